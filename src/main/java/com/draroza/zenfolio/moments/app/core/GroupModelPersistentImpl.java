@@ -1,0 +1,378 @@
+package com.draroza.zenfolio.moments.app.core;
+
+import android.support.v4.util.Pair;
+
+import com.draroza.zenfolio.core.DataProvider;
+import com.draroza.zenfolio.core.GroupHierarchy;
+import com.draroza.zenfolio.core.Moment;
+import com.draroza.zenfolio.model.dto.FavoritesSet;
+import com.draroza.zenfolio.model.dto.Group;
+import com.draroza.zenfolio.model.dto.GroupElement;
+import com.draroza.zenfolio.model.dto.InformationLevel;
+import com.draroza.zenfolio.model.dto.Photo;
+import com.draroza.zenfolio.model.dto.PhotoKey;
+import com.draroza.zenfolio.model.dto.PhotoSet;
+import com.draroza.zenfolio.model.dto.PhotoSetResult;
+import com.draroza.zenfolio.model.dto.SignIn;
+import com.draroza.zenfolio.model.dto.UserWithOptions;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps group elements in an in-memory cache over the DataProvider. Search results, unlocked
+ * realms and favorites live only in memory and are lost with this object.
+ */
+public class GroupModelPersistentImpl implements GroupModel {
+
+	private Map<String, PhotoSetResult> mSearchResultMap = new HashMap<String, PhotoSetResult>();
+
+	private final DataProvider mDataProvider;
+	private final Map<Long, GroupElement> mGroupCache = new HashMap<Long, GroupElement>();
+	private List<Long> mUnlockedRealms = new ArrayList<Long>();
+	private final Map<Long, FavoritesSet> mFavoritesMap = new HashMap<Long, FavoritesSet>();
+	private final Map<Pair<String, String>, FavoritesSet> mFavorites2UserMap = new HashMap<Pair<String, String>, FavoritesSet>();
+	private final Map<Long, Set<PhotoKey>> mFavoritePhotIds2FavoritesSetId = new HashMap<Long, Set<PhotoKey>>();
+
+	public GroupModelPersistentImpl(DataProvider dataProvider) {
+		this.mDataProvider = dataProvider;
+	}
+
+	@Override
+	public Long getGroupElementCn(String sha1) {
+		return mDataProvider.getGroupHierarchyCn(sha1);
+	}
+
+	@Override
+	public void updateGroupElementCn(Long groupId, boolean isExpired, Date lastSynched, String responseCn) {
+		mDataProvider.storeGroupHierarchyCn(groupId, isExpired, lastSynched, responseCn);
+	}
+
+	@Override
+	public boolean hasGroupElement(long groupId) {
+		return mDataProvider.hasGroupHierarchy(groupId);
+	}
+
+	@Override
+	public boolean addGroupElement(String username, GroupElement group) {
+		boolean result = false;
+
+		if (mDataProvider.hasGroupHierarchy(group.getId())) {
+			result = mDataProvider.updateGroupElement(group);
+
+		} else {
+			final GroupHierarchy groupHierarchy = createGroupHierarchy(group);
+
+			result = mDataProvider.storeGroupHierarchy(groupHierarchy);
+		}
+		mGroupCache.put(group.getId(), group);
+		checkAddChildGroupElements(group);
+		return result;
+	}
+
+	/**
+	 * New rows take their owner from the element itself, start with toGo false and are stamped as
+	 * synced now.
+	 */
+	private GroupHierarchy createGroupHierarchy(GroupElement group) {
+		final GroupHierarchy groupHierarchy = new GroupHierarchy();
+		groupHierarchy.setGroupElement(group);
+		groupHierarchy.setUsername(group.getOwner());
+		groupHierarchy.setToGo(false);
+		groupHierarchy.setLastSynced(new Date());
+		return groupHierarchy;
+	}
+
+	@Override
+	public boolean updateGroupElement(long groupId, String username, GroupElement remoteElement) {
+		boolean result;
+		result = mDataProvider.updateGroupElement(remoteElement);
+		mGroupCache.put(remoteElement.getId(), remoteElement);
+		checkAddChildGroupElements(remoteElement);
+		return result;
+	}
+
+	@Override
+	public boolean removeGroupElement(Long groupId) {
+		// The moment is deleted before the group row. When it was the owner's last moment, the
+		// user is deleted too. A value of zero or less means no moment exists.
+		final long momentId = mDataProvider.getMomentForGroup(groupId);
+		if (momentId > 0) {
+			final String username = mDataProvider.getUsernameForMoment(momentId);
+			mDataProvider.deleteMoment(momentId);
+
+			final long momentsCount = mDataProvider.getUserMomentsCount(username);
+
+			if (momentsCount == 0) {
+				mDataProvider.deleteUser(username);
+			}
+		}
+
+		// The cache entry is dropped before the store delete. This way a later getGroupElement
+		// cannot serve the removed element from memory.
+		mGroupCache.remove(groupId);
+		final boolean result = mDataProvider.deleteGroupHierarchy(groupId);
+
+		return result;
+	}
+
+	/**
+	 * Adds a bare row for each child that is not stored yet. Children already stored are left as
+	 * they are, so their fuller data is not overwritten.
+	 */
+	private void checkAddChildGroupElements(GroupElement group) {
+		if (group instanceof Group) {
+			final GroupElement[] childElements = ((Group) group).getElements();
+			if (childElements != null) {
+				for (GroupElement childElement : childElements) {
+					if (!mDataProvider.hasGroupHierarchy(childElement.getId())) {
+
+						final GroupHierarchy groupHierarchy = createGroupHierarchy(childElement);
+
+						mDataProvider.storeGroupHierarchy(groupHierarchy);
+					}
+
+					if (!mGroupCache.containsKey(childElement.getId())) {
+						mGroupCache.put(group.getId(), group);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void addGroupElement(long lGroupId, GroupElement childElement) {
+		// Stores a new row without checking whether one exists; callers such as
+		// addSearchPhotoSetResult check hasGroupElement first.
+		mDataProvider.storeGroupHierarchy(createGroupHierarchy(childElement));
+		mGroupCache.put(childElement.getId(), childElement);
+		checkAddChildGroupElements(childElement);
+	}
+
+	@Override
+	public GroupElement getGroupElement(long groupId, boolean withSamples) {
+		GroupElement result = mGroupCache.get(groupId);
+
+		// A cache hit is re-read from the store when samples are wanted and a PhotoSet still lacks
+		// photos. If the store returns nothing, the cached value, or null, is returned unchanged.
+		if (result == null || (withSamples && result instanceof PhotoSet && ((PhotoSet) result).getPhotos() == null)) {
+			final GroupHierarchy groupHierarchy = mDataProvider.getGroupHierarchy(groupId, withSamples);
+
+			if (groupHierarchy != null && groupHierarchy.getGroupElement() != null) {
+				result = groupHierarchy.getGroupElement();
+				mGroupCache.put(result.getId(), result);
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean hasRootGroupElement(String username) {
+		return mDataProvider.hasRootGroupHierarchy(username);
+	}
+
+	@Override
+	public void setRootGroup(String username, long groupId) {
+		mDataProvider.storeRootGroupHierarchy(username, groupId);
+	}
+
+	@Override
+	public void addUser(String username, UserWithOptions user) {
+		mDataProvider.storeUser(user);
+	}
+
+	@Override
+	public boolean hasUser(String username) {
+		return mDataProvider.hasUser(username);
+	}
+
+	@Override
+	public Long addToMoments(String username, Long groupId) {
+		final Long result = mDataProvider.storeToMoments(username, groupId);
+
+		return result;
+	}
+
+	// TODO make whole operation in transaction?
+	@Override
+	public boolean removeFromMoments(Long momentId) {
+		 boolean result = false;
+
+		// The owner is read before the moment is deleted, so the remaining-moment count still has
+		// a user to ask about. The user is deleted only when the moment delete succeeded.
+		final String username = mDataProvider.getUsernameForMoment(momentId);
+		result = mDataProvider.deleteMoment(momentId);
+
+		if (result && mDataProvider.getUserMomentsCount(username) == 0) {
+			result = result && mDataProvider.deleteUser(username);
+		}
+
+		return result;
+	}
+
+	@Override
+	public UserWithOptions getUser(String username) {
+		return mDataProvider.getUser(username);
+	}
+
+	@Override
+	public List<String> getUsernameList() {
+		return mDataProvider.getUsernameList();
+	}
+
+	@Override
+	public List<UserWithOptions> getUserList() {
+		return mDataProvider.getUserList();
+	}
+
+	@Override
+	public int getUsersCount() {
+		return mDataProvider.getUsersCount();
+	}
+
+	@Override
+	public boolean hasSignIn(long signinId, int version) {
+		return mDataProvider.hasSignIn(signinId, version);
+	}
+
+	@Override
+	public boolean addSignIn(long signinId, SignIn signin) {
+		return mDataProvider.storeSignIn(signinId, signin);
+	}
+
+	@Override
+	public List<Moment> getMoments(DataProvider.MomentsSortOrder sortOrder, String searchString) {
+		return mDataProvider.getMoments(sortOrder, searchString);
+	}
+
+	@Override
+	public List<Long> getUserMoments(String username) {
+		return mDataProvider.getUserMoments(username);
+	}
+
+	@Override
+	public long getMomentForGroup(long group) {
+		final long result = mDataProvider.getMomentForGroup(group);
+		return result;
+	}
+
+	@Override
+	public void addSearchPhotoSetResult(String key, PhotoSetResult result) {
+		// Every set is stored or updated before the result is kept, so ids taken from a cached
+		// result resolve through getGroupElement. A repeated key replaces the earlier result.
+		for (PhotoSet photoSet : result.getPhotoSets()) {
+			if (hasGroupElement(photoSet.getId())) {
+				updateGroupElement(photoSet.getId(), photoSet.getOwner(), photoSet);
+			} else {
+				addGroupElement(photoSet.getId(), photoSet);
+			}
+		}
+		mSearchResultMap.put(key, result);
+	}
+
+	@Override
+	public PhotoSetResult getSearchPhotoSetResult(String key) {
+		final PhotoSetResult photoSet = mSearchResultMap.get(key);
+		return photoSet;
+	}
+
+	@Override
+	public Photo getPhoto(long photoId) {
+		return mDataProvider.getPhoto(photoId);
+	}
+
+	@Override
+	public boolean updatePhoto(Photo samplePhoto, InformationLevel level) {
+		return mDataProvider.updatePhoto(samplePhoto, level);
+	}
+
+	@Override
+	public Date getGroupDateAdded(long groupId) {
+		return mDataProvider.getGroupDateAdded(groupId);
+	}
+
+	@Override
+	public void setUnlockedRealms(List<Long> unlockedTypes) {
+		// Keeps the caller's list itself, so later changes the caller makes to it show through
+		// getUnlockedRealms.
+		this.mUnlockedRealms = unlockedTypes;
+	}
+
+	@Override
+	public List<Long> getUnlockedRealms() {
+		return mUnlockedRealms;
+	}
+
+	@Override
+	public boolean addFavoritesSet(long groupId,
+			FavoritesSet favSet,
+			String userReaslmId,
+			String username) {
+		// Replaces any earlier set for the same group id and the same (realm id, username) pair.
+		// Pending client edits for that id are dropped because the new set supersedes them. Always
+		// returns true.
+		mFavoritesMap.put(groupId, favSet);
+
+		mFavorites2UserMap.put(Pair.create(userReaslmId, username), favSet);
+
+		mFavoritePhotIds2FavoritesSetId.remove((Long) groupId);
+		return true;
+	}
+
+	@Override
+	public FavoritesSet getFavoritesSet(long profileId) {
+		return mFavoritesMap.get(profileId);
+	}
+
+	@Override
+	public boolean isPhotoFavorite(PhotoKey photo, String userRealmId, String username) {
+		// Keys added locally under any profile count first. After that, the server set for this
+		// realm and user is searched with equalsToPhoto.
+		for (Set<PhotoKey> clientFavorites : mFavoritePhotIds2FavoritesSetId.values()) {
+			if (clientFavorites.contains(photo)) {
+				return true;
+			}
+		}
+
+		FavoritesSet set = mFavorites2UserMap.get(Pair.create(userRealmId, username));
+		if (set != null && set.getPhotos() != null) {
+			Photo[] photos = set.getPhotos();
+			for (Photo item : photos) {
+				if (photo.equalsToPhoto(item)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void changeClientFavoritesSet(long profileId,
+			List<PhotoKey> addedIds,
+			List<PhotoKey> removedIds) {
+		// The per-profile set is created on first use. Additions are applied before removals, so a
+		// key in both lists ends up absent. For example, added {A,B} and removed {B} leaves {A}.
+		// Null lists are skipped.
+		Set<PhotoKey> clientFavorites = mFavoritePhotIds2FavoritesSetId.get(profileId);
+		if (clientFavorites == null) {
+			clientFavorites = new HashSet<PhotoKey>();
+			mFavoritePhotIds2FavoritesSetId.put(profileId, clientFavorites);
+		}
+
+		if (addedIds != null) {
+			clientFavorites.addAll(addedIds);
+		}
+
+		if (removedIds != null) {
+			clientFavorites.removeAll(removedIds);
+		}
+
+	}
+
+}

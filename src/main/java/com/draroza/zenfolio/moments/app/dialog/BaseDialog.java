@@ -1,0 +1,16 @@
+package com.draroza.zenfolio.moments.app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.draroza.zenfolio.moments.app.util.TypefaceSpan;
+
+public class BaseDialog extends Dialog {
+	protected TypefaceSpan mTypefaceSpan;
+
+	public BaseDialog(Context context) {
+		super(context);
+		// Subclasses pass this span when setting titles in the custom font.
+		mTypefaceSpan = new TypefaceSpan(context, "AvenirLTStd-Light.otf");
+	}
+}

@@ -1,0 +1,47 @@
+package com.draroza.zenfolio.moments.app.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.preference.EditTextPreference;
+import android.util.AttributeSet;
+
+public class ShowableEditTextPreference extends EditTextPreference {
+    private OnDialogClosedListener mListener;
+
+    /**
+     * The four-argument super constructor exists only from Lollipop on, so this constructor may
+     * only be used there.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ShowableEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public ShowableEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ShowableEditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShowableEditTextPreference(Context context) {
+        super(context);
+    }
+
+    public void show() {
+
+    }
+
+    /**
+     * Holds a single listener: a later call replaces it and null clears it.
+     */
+    public void setOnDialogClosedListener(OnDialogClosedListener listener) {
+        this.mListener = listener;
+    }
+
+    public interface OnDialogClosedListener {
+        void onDialogClosed(boolean positiveResult);
+    }
+}
