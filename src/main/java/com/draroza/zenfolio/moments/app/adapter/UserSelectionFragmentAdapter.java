@@ -37,7 +37,7 @@ public class UserSelectionFragmentAdapter extends FragmentStatePagerAdapter {
             UserWithOptions userWithOptions = mUserList.get(position);
             if (userWithOptions != null) {
                 loginName = userWithOptions.getLoginName();
-                List<UserWithOptions.SiteOption> siteOptions = userWithOptions.getSiteOptions();
+                UserWithOptions.SiteOption[] siteOptions = userWithOptions.getSiteOptions();
                 if (siteOptions != null) {
                     // A later theme option overrides an earlier one. Values other than dark or
                     // light leave the current theme.
