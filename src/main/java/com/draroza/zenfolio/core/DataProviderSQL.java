@@ -268,8 +268,8 @@ public class DataProviderSQL implements DataProvider {
 		columnIndex = cursor.getColumnIndexOrThrow("is_video");
 		photo.setVideo(cursor.getInt(columnIndex) == 1);
 
-		columnIndex = cursor.getColumnIndexOrThrow("text_cn");
-		photo.setTextCn(cursor.getInt(columnIndex));
+		columnIndex = cursor.getColumnIndexOrThrow("duration");
+		photo.setDuration(cursor.getInt(columnIndex));
 
 		columnIndex = cursor.getColumnIndexOrThrow("caption");
 		photo.setCaption(cursor.getString(columnIndex));
@@ -548,10 +548,7 @@ public class DataProviderSQL implements DataProvider {
 			groupHierarchy.setUsername(groupElement.getOwner());
 			mGroupCache.put(groupElement.getId(), groupHierarchy);
 		}
-		else 
-		{
-			groupHierarchy.setGroupElement(groupElement);			
-		}
+		groupHierarchy.setGroupElement(groupElement);
 		Date currentDate = new Date();
 		groupHierarchy.setLastSynced(currentDate);
 		groupHierarchy.setLastUpdated(currentDate);
@@ -671,7 +668,7 @@ public class DataProviderSQL implements DataProvider {
 					
 					long parentGroupId;
 					if (group.getParentGroups() != null && group.getParentGroups().length > 0)
-						parentGroupId = group.getParentGroups()[0];
+						parentGroupId = group.getParentGroups()[group.getParentGroups().length - 1];
 					else
 						parentGroupId = -1;
 					
@@ -1437,6 +1434,19 @@ public class DataProviderSQL implements DataProvider {
 
 	@Override
 	public boolean hasRootGroupHierarchy(String username) {
+		Cursor cursor = null;
+		try {
+			cursor = database.query("config", new String[] { "root_group_id" }, "username=?",
+					new String[] { username }, null, null, null);
+
+			return null != cursor && cursor.getCount() > 0;
+		} catch (Exception e) {
+			Log.e(TAG, "[DataProvider.hasRootGroupHierarchy] Exception: " + e.getMessage());
+		} finally {
+			if (null != cursor)
+				cursor.close();
+		}
+
 		return false;
 	}
 

@@ -314,7 +314,7 @@ public class FormatUtils {
 		String returnValue = null;
 		
 		if (selectedAddress != null) {
-			returnValue = String.format("%s\\n%s %s\\n%s\\n%s\\n%s\\n%s\\n%s\\n%s", selectedAddress.getCompanyName(), selectedAddress.getFirstName(), selectedAddress.getLastName(), selectedAddress.getStreet(), selectedAddress.getCity(),
+			returnValue = String.format("%s\n%s %s\n%s\n%s\n%s\n%s\n%s\n%s", selectedAddress.getCompanyName(), selectedAddress.getFirstName(), selectedAddress.getLastName(), selectedAddress.getStreet(), selectedAddress.getCity(),
 				selectedAddress.getCountry(), selectedAddress.getEmail(), selectedAddress.getPhone(), selectedAddress.getUrl());
 		}
 		
