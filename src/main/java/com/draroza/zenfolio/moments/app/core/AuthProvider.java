@@ -68,6 +68,11 @@ public interface AuthProvider {
     void authenticateVisitor();
 
     /**
+     * Stores the keyring that unlocked realms; it is sent as X-Zenfolio-Keyring.
+     */
+    void saveZenfolioVisitorKeyring(String keyring);
+
+    /**
      * Asynchronous; on success the token, username and login time are stored before listeners hear
      * of it.
      */

@@ -452,8 +452,9 @@ public class AuthProviderImpl implements AuthProvider {
     }
 
     /**
-     * Not part of AuthProvider. getRequestHeaders sends this keyring as X-Zenfolio-Keyring.
+     * getRequestHeaders sends this keyring as X-Zenfolio-Keyring.
      */
+    @Override
     public void saveZenfolioVisitorKeyring(String keyring) {
         mConfig.setZenfolioVisitorKeyring(keyring);
     }

@@ -93,7 +93,7 @@ public class DownloaderAndroidImpl extends DownloaderBase {
 
 
     @SuppressLint("NewApi")
-    public DownloadObjectImpl submitDownload(Photo photo, ThumbnailType thumbnailType, String setTitle, long setId, Map<String, String> headers, Map<String, String> params) {
+    public DownloadObjectImpl submitDownload(Photo photo, ThumbnailType thumbnailType, String setTitle, long setId, Map<String, String> params, Map<String, String> headers) {
         String uriStr;
         // Videos are always fetched from the original URL; thumbnailType applies only to photos.
         if (!photo.isVideo()) {
@@ -128,7 +128,7 @@ public class DownloaderAndroidImpl extends DownloaderBase {
         // That check runs first, so a rejected path throws before anything is enqueued.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, setTitle + "/" + fileName);
 
-        downloadedFile.mkdirs();
+        downloadedFile.getParentFile().mkdirs();
 
         //in android >= HONEYCOMB we can specify if we want that the file should get scanned and show up in gallery automaticaly
         //also we can set if we want a notification of finished download
@@ -196,11 +196,11 @@ public class DownloaderAndroidImpl extends DownloaderBase {
     }
 
     @Override
-    public DownloadObject[] submitDownloads(Photo[] photos, long setId, String setTitle, ThumbnailType thumbnailType, Map<String, String> headers, Map<String, String> params) {
+    public DownloadObject[] submitDownloads(Photo[] photos, long setId, String setTitle, ThumbnailType thumbnailType, Map<String, String> params, Map<String, String> headers) {
         DownloadObject[] result = new DownloadObject[photos.length];
         int i = 0;
         for (Photo photo : photos) {
-            DownloadObjectImpl download = submitDownload(photo, thumbnailType, setTitle, setId, headers, params);
+            DownloadObjectImpl download = submitDownload(photo, thumbnailType, setTitle, setId, params, headers);
             result[i++] = download;
         }
 

@@ -7,6 +7,7 @@ import com.draroza.zenfolio.model.dto.AccessDescriptor;
 import com.draroza.zenfolio.model.dto.ErrorCode;
 import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.Photo;
+import com.draroza.zenfolio.model.dto.PhotoKey;
 import com.draroza.zenfolio.model.dto.ZenfolioObject;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.task.BaseZenfolioTask;
@@ -98,7 +99,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                 mFavoritesSetId = mConfig.getZenfolioClientFavoritesSetId(mPhotographerLogin, mClientLogin);
 
                 //create list of unlocked realms
-                if (mGroupModel.getUnlockedRealms() == null) {
+                if (mGroupModel.getUnlockedRealms().isEmpty()) {
                     // Unlocked realms are fetched only while GroupModel holds none. Once stored,
                     // later refreshes skip this call.
                     ZenfolioResponse<Long[]> unlockedRealmsRes = mWebClient.keyringGetUnlockedRealms(mConfig.getZenfolioVisitorKeyring());
@@ -127,7 +128,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                     final FavoritesSet[] favoritesSets = loadSetsRes.getResult();
                     if (favoritesSets == null || favoritesSets.length == 0) {
                         //no favorites exists for client, create empty
-                        ZenfolioResponse<Long> createSetRes = mWebClient.createFavoritesSetWithPhotoKeys("Photo Moments Favorites", mPhotographerLogin, new ArrayList<Long>());
+                        ZenfolioResponse<Long> createSetRes = mWebClient.createFavoritesSetWithPhotoKeys("Photo Moments Favorites", mPhotographerLogin, new ArrayList<PhotoKey>());
                         if (createSetRes == null || createSetRes.getError() != null) {
                             result.errorCode = createSetRes == null || createSetRes.getError() == null ? null : createSetRes.getError().getCode();
                             result.changed = false;
@@ -311,7 +312,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
      * favorites provider, then loads it.
      */
     private void createClientFavoritesSet() {
-        mTaskExecutor.submit(new CreateFavoritesSetTask(mWebClient, "Photo Moments Favorites", mPhotographerLogin, new ArrayList<Long>(),
+        mTaskExecutor.submit(new CreateFavoritesSetTask(mWebClient, "Photo Moments Favorites", mPhotographerLogin, new ArrayList<PhotoKey>(),
                 new CreateFavoritesSetTask.OnCreateFavoritesSetListener() {
                     @Override
                     public void onCreateFavoritesSetStarted() {

@@ -138,7 +138,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 					}
 
 					if (!mGroupCache.containsKey(childElement.getId())) {
-						mGroupCache.put(group.getId(), group);
+						mGroupCache.put(childElement.getId(), childElement);
 					}
 				}
 			}

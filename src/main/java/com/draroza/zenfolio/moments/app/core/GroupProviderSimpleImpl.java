@@ -207,7 +207,7 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 
 	@Override
 	public Long getId() {
-		return mGroup != null ? mGroup.getId() : null;
+		return mGroupId;
 	}
 
 	@Override

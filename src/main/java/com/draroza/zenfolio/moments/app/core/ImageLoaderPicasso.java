@@ -9,7 +9,7 @@ import com.draroza.zenfolio.core.ThumbnailType;
 import com.draroza.zenfolio.model.dto.Photo;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 import com.squareup.picasso.RequestCreator;

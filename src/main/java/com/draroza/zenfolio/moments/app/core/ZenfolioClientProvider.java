@@ -2,6 +2,7 @@ package com.draroza.zenfolio.moments.app.core;
 
 import android.content.Context;
 
+import com.draroza.zenfolio.moments.app.BuildConfig;
 import com.draroza.zenfolio.moments.app.util.AppUtils;
 import com.draroza.zenfolio.web.ZenfolioClient;
 import com.draroza.zenfolio.web.ZenfolioJsonClient;
@@ -14,6 +15,7 @@ public class ZenfolioClientProvider {
 	public static ZenfolioClient createZenfolioClient(Context context, OkHttpClient client) {
 		// The client name is the app name with a fixed " 2.0.4" suffix appended.
 		String appName = AppUtils.getAppName(context) + " 2.0.4";
-		return new ZenfolioJsonClient(appName, "https://api.zenfolio.com/api/private/2.0/zfapi.asmx/", client);
+		// The system property "moments.serviceUrl" points the app at another service, e.g. the replacement in stubs/.
+		return new ZenfolioJsonClient(appName, System.getProperty("moments.serviceUrl", BuildConfig.WEB_SERVICE_URL), client);
 	}
 }

@@ -1,0 +1,132 @@
+package com.draroza.zenfolio.moments.app.core;
+
+import com.draroza.zenfolio.model.dto.GroupElement;
+import com.draroza.zenfolio.model.dto.InformationLevel;
+import com.draroza.zenfolio.model.dto.PhotoKey;
+import com.draroza.zenfolio.moments.app.Config;
+import com.draroza.zenfolio.moments.app.TestService;
+import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+import static com.draroza.zenfolio.moments.app.TestService.call;
+import static com.draroza.zenfolio.moments.app.TestService.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Application the manifest names, its providers and tasks, against the replacement service. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCoreTest {
+
+    private ZenfolioMomentsApplication app;
+
+    @BeforeClass
+    public static void startService() {
+        TestService.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = (ZenfolioMomentsApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private void signIn(String password, List<String> calls) throws Exception {
+        app.getAuthProvider().registerOnUpdateListener(TestService.recorder(AuthProvider.OnAuthProviderListener.class, calls));
+        app.getAuthProvider().authenticateClient("anna", "client@example.com", password, false);
+        waitFor(() -> call(calls, "onAuthenticateClientSuccess") != null || call(calls, "onAuthenticateClientFailed") != null);
+    }
+
+    @Test
+    public void applicationStartsAndHandsOutItsProviders() {
+        assertNotNull(app.getZenfolioClient());
+        assertNotNull(app.getMomentsProvider());
+        assertNotNull(app.getGroupModel());
+        assertNotNull(app.getAuthProvider());
+        assertNotNull(app.getFavoriteProvider());
+        assertNotNull(app.getDownloader());
+        assertNotNull(app.getImageLoader());
+        assertEquals(1, app.getConfig().getApplicationLaunchNumber());
+    }
+
+    @Test
+    public void clientSignsInAndAWrongPasswordFailsWithTheServersMessage() throws Exception {
+        List<String> calls = TestService.calls();
+        signIn("wrong", calls);
+        String failed = call(calls, "onAuthenticateClientFailed");
+        assertTrue(failed, failed.contains("E_INVALIDCREDENTIALS"));
+        assertFalse(app.getAuthProvider().isLoggedIn("anna"));
+
+        calls.clear();
+        signIn("secret", calls);
+        assertNotNull(call(calls, "onAuthenticateClientSuccess"));
+        assertTrue(app.getAuthProvider().isLoggedIn("anna"));
+        assertEquals("client@example.com", app.getAuthProvider().getUsername("anna"));
+    }
+
+    @Test
+    public void momentsProviderLoadsAStoredMomentsGroupFromTheService() throws Exception {
+        // The root's elements are known (as after browsing it); the moment is its folder Travel.
+        app.getGroupModel().addGroupElement("anna", app.getZenfolioClient().loadGroup(1, InformationLevel.Full, true).getResult());
+        assertNull(app.getGroupModel().getGroupElement(3, false));
+        MomentsProvider moments = app.getMomentsProvider();
+        moments.addMoment("anna", 2L);
+        List<String> calls = TestService.calls();
+        moments.registerOnUpdateListener(TestService.recorder(MomentsProvider.OnMomentsProviderListener.class, calls));
+        moments.refresh();
+        waitFor(() -> call(calls, "onMomentsProviderRefreshSuccess") != null || call(calls, "onMomentsProviderRefreshError") != null);
+
+        assertNotNull(call(calls, "onMomentsProviderRefreshSuccess"));
+        assertEquals("Alps 2019", app.getGroupModel().getGroupElement(3, false).getTitle());
+        assertEquals(1, moments.getMomentsCount());
+    }
+
+    @Test
+    public void favouritesSetIsCreatedWithAPhotoAndThenChanged() throws Exception {
+        List<String> calls = TestService.calls();
+        signIn("secret", calls);
+        app.getConfig().setZenfolioAuthPhotographerLogin("anna");
+        FavoritesProvider favorites = app.getFavoriteProvider();
+        favorites.registerOnUpdateListener(TestService.recorder(FavoritesProvider.OnFavoriteProviderListener.class, calls));
+        Config config = app.getConfig();
+
+        favorites.changeCreateClientFavoritesPhotoCollection("anna", "client@example.com", -1,
+                Collections.singletonList(new PhotoKey(1001, null)), null);
+        waitFor(() -> config.getZenfolioClientFavoritesSetId("anna", "client@example.com") > 0);
+        long setId = config.getZenfolioClientFavoritesSetId("anna", "client@example.com");
+        assertEquals(1001, app.getZenfolioClient().loadClientFavoriteSet(setId).getResult().getPhotos()[0].getId());
+
+        favorites.changeCreateClientFavoritesPhotoCollection("anna", "client@example.com", setId,
+                Collections.singletonList(new PhotoKey(1002, null)), Collections.singletonList(new PhotoKey(1001, null)));
+        waitFor(() -> call(calls, "onChangeClientFavoritesPhotoCollectionSuccess") != null
+                || call(calls, "onChangeClientFavoritesPhotoCollectionError") != null);
+        assertNotNull(call(calls, "onChangeClientFavoritesPhotoCollectionSuccess"));
+        assertEquals(1002, app.getZenfolioClient().loadClientFavoriteSet(setId).getResult().getPhotos()[0].getId());
+    }
+
+    @Test
+    public void searchReturnsTheGalleriesWhoseTitleMatches() throws Exception {
+        GroupProvider search = app.getSearchResultProvider("beach");
+        List<String> calls = TestService.calls();
+        search.registerOnUpdateListener(TestService.recorder(GroupProvider.OnGroupProviderListener.class, calls));
+        search.refresh();
+        waitFor(() -> call(calls, "onGroupUpdateSuccess") != null || call(calls, "onGroupUpdateError") != null);
+
+        assertTrue(search.getCount() > 0);
+        for (int i = 0; i < search.getCount(); i++) {
+            GroupElement element = (GroupElement) search.getItem(i);
+            assertTrue(element.getTitle(), element.getTitle().toLowerCase().contains("beach")
+                    || String.valueOf(((com.draroza.zenfolio.model.dto.PhotoSet) element).getCaption()).toLowerCase().contains("beach"));
+        }
+    }
+}
