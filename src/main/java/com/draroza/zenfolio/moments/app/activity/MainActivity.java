@@ -55,6 +55,8 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
         NavigationDrawerFragment.NavigationDrawerFragmentDataProvider, NavigationView.OnNavigationItemSelectedListener {
 
     public final static String USERNAME = "username";
+    /** Drawer position to show: 0 Home, 1 Downloads, 2 Favorites. */
+    public final static String SECTION = "section";
     private CharSequence mTitle;
     private int mCurrentDrawerPosition;
     private DrawerLayout mDrawerLayout;
@@ -126,13 +128,13 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // The new intent's username replaces the old one, even with null. Then the current section
-        // is rebuilt so it uses the new name.
+        // The new intent's username replaces the old one, even with null. Then the section the
+        // intent names (else the current one) is rebuilt so it uses the new name.
         mUsername = intent.getStringExtra(USERNAME);
 
         // mFirstTime is already false by now, so Home shows the user list without auto-opening a
         // photographer.
-        onNavigationDrawerItemSelected(mCurrentDrawerPosition);
+        onNavigationDrawerItemSelected(intent.getIntExtra(SECTION, mCurrentDrawerPosition));
     }
 
     @Override

@@ -200,7 +200,7 @@ public class MomentsAdapter extends BaseAdapter {
 
 				// An expiry exactly equal to now counts as expired.
 				if (expDate.after(now)) {
-					String strExpires = FormatUtils.formatDate(expires.getValue());
+					String strExpires = FormatUtils.formatDate(expires.getValue()).toString();
 					holder.mTextViewDateExpires.setText(strExpires);
 				}
 				else {
