@@ -294,7 +294,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return super.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
 
@@ -386,7 +386,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
 
 
     private boolean canBuyPhoto(Photo photo) {
-        if (photo.getPricingKey() != 0)
+        if (photo.getPricingKey() != null && photo.getPricingKey() != 0)
             return true;
         return false;
     }

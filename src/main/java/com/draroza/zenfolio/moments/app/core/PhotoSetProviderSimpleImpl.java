@@ -141,6 +141,19 @@ public class PhotoSetProviderSimpleImpl implements PhotoSetProvider {
             }
 
             @Override
+            protected void onProgressUpdate(PhotoSet... cached) {
+                // The cached set is shown while the server load runs.
+                if (cached[0] != null) {
+                    mPhotoSet = cached[0];
+                }
+                synchronized (mListeners) {
+                    for (OnPhotoSetProviderListener listener : mListeners) {
+                        listener.onPhotoSetUpdateProgress(mPhotoSetId);
+                    }
+                }
+            }
+
+            @Override
             protected void onPostExecute(Pair<PhotoSet, ErrorCode> pair) {
                 if (pair != null && pair.first != null) {
                     PhotoSet photoSet = pair.first;

@@ -178,7 +178,8 @@ public class GroupFragment extends BaseMomentsFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getArguments();
+		mUsername = getArguments().getString(USERNAME);
+		mGroupId = getArguments().getLong(GROUP_ID);
 	}
 	
 	/**

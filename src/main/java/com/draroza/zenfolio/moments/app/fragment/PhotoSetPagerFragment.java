@@ -410,9 +410,9 @@ public class PhotoSetPagerFragment extends BaseMomentsFragment implements PhotoS
 		FragmentActivity activity = getActivity();
 		if (isAdded() && activity != null && activity instanceof OnPageListener) {
 			final Photo photo = mDataProvider.getItem(position);
-			// Authentication is requested when the photo is public or its realm is not yet
+			// Authentication is requested when the photo is not public and its realm is not yet
 			// unlocked.
-			if (photo.getAccessDescriptor().getAccessType() == AccessType.Public || !mDataProvider.isRealmUnlocked(photo.getAccessDescriptor().getRealmId())) {
+			if (photo.getAccessDescriptor().getAccessType() != AccessType.Public && !mDataProvider.isRealmUnlocked(photo.getAccessDescriptor().getRealmId())) {
 				getBaseActivity().showObjectWithAuthentication(photo.getAccessDescriptor(), photo, new BaseMomentsActivity.OnObjectAuthenticationListener() {
 
 					@Override

@@ -142,6 +142,8 @@ public class UserInfoViewFragment extends BaseMomentsFragment implements UserInf
         }
 
         LayoutInflater inflater = LayoutInflater.from(mViewContent.getContext());
+        // Called on progress and on success: the rows are built anew each time.
+        mViewContent.removeAllViews();
 
         if (mUser.getFirstName() != null && !mUser.getFirstName().isEmpty()) {
             // attachToRoot is false so the row gets mViewContent's layout params without being
