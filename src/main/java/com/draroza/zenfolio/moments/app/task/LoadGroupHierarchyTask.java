@@ -219,7 +219,9 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
             if (groupElement.getObjectType().equals(Group.NAME)) {
                 Group serverGroup = (Group) groupElement;
                 Group dbGroup = (Group) lastGroupElementInDatabase;
-                if (dbGroup.getTextCn() != serverGroup.getTextCn() || dbGroup.getImmediateChildrenCount() != serverGroup.getImmediateChildrenCount()) {
+                // A group stored only as a child row of its parent has no elements yet.
+                if (dbGroup.getTextCn() != serverGroup.getTextCn() || dbGroup.getImmediateChildrenCount() != serverGroup.getImmediateChildrenCount()
+                        || (dbGroup.getElements() == null && serverGroup.getElements() != null)) {
                     needToUpdate = true;
                 }
             } else if (groupElement.getObjectType().equals(PhotoSet.NAME)) {
