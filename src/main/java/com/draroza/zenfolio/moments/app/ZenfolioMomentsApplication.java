@@ -118,6 +118,7 @@ public class ZenfolioMomentsApplication extends Application {
         mDataProvider = new DataProviderSQL(new DatabaseHelper(this, databaseFile.getPath(), null, 110));
         mImageLoader = new ImageLoaderPicasso(getApplicationContext(), client);
         mDownloader = new DownloaderAndroidImpl(getApplicationContext(), mConfig);
+        mDownloader.load();
         mDownloader.setStructureType(Downloader.StructureType.TREE);
         // The group model and task executor must exist before any provider below, because each
         // provider takes them in its constructor.

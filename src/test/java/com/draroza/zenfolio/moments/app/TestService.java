@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the replacement web service once on a free port and points the app at it through the
+ * Starts the replacement web service on a free port and points the app at it through the
  * "moments.serviceUrl" setting, before Robolectric creates the Application; helpers to wait for the
  * app's background tasks and to record listener calls.
  */
@@ -21,16 +21,30 @@ public final class TestService {
 
     private static StubServer server;
 
+    /** Starts a fresh service for a test class (called before its Applications are created). */
     public static synchronized StubServer start() {
-        if (server == null) {
-            try {
-                server = StubServer.start(0, Paths.get("stubs/data.json"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("moments.serviceUrl", server.getBaseUrl());
+        if (server != null) {
+            server.stop();
         }
+        try {
+            server = StubServer.start(0, Paths.get("stubs/data.json"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("moments.serviceUrl", server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, which would outlive the files
+     * directory of the test that filled it; each test starts with the roots of its own.
+     */
+    public static void forgetFileProviderRoots(android.content.Context context) throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        android.support.v4.content.FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority),
+                new java.io.File(context.getFilesDir(), "images/x"));
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -2,10 +2,12 @@ package com.draroza.zenfolio.moments.app.activity;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -18,6 +20,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +30,8 @@ import android.widget.TextView;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.core.AuthProvider;
+import com.draroza.zenfolio.moments.app.core.Constants;
+import com.draroza.zenfolio.moments.app.core.DialogHelper;
 import com.draroza.zenfolio.moments.app.core.Downloader;
 import com.draroza.zenfolio.moments.app.core.FavoritesProvider;
 import com.draroza.zenfolio.moments.app.core.FavoritesSetProvider;
@@ -93,6 +98,10 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
 
         checkAuthentication();
 
+        if (savedInstanceState == null) {
+            askForRatingWhenDue();
+        }
+
         // An intent without the extra leaves the username null.
         mUsername = getIntent() != null ? getIntent().getStringExtra(USERNAME) : null;
 
@@ -110,6 +119,41 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
         } catch (PackageManager.NameNotFoundException e) {
 
         }
+    }
+
+    /**
+     * Asks for a rating once the app has been in use for a week, and again two weeks after each
+     * "later", until the user rates it or declines.
+     */
+    private void askForRatingWhenDue() {
+        final Config config = getMyApplication().getConfig();
+        final long now = new Date().getTime();
+        if (config.isApplicationRated()
+                || now - config.getApplicationFirstLaunchDate().getTime() < Constants.WEEK_IN_MILISECONDS
+                || now - config.getApplicationRatingLastCheckDate().getTime() < Constants.TWO_WEEKS_IN_MILISECONDS) {
+            return;
+        }
+        config.setApplicationRatingLastCheckDate(new Date(now));
+        DialogHelper.showAskForRecommendationsDialog(this, getTypefaceSpan(), new DialogHelper.OnDialogClickListener() {
+            @Override
+            public void onYesClicked() {
+                config.setApplicationRated(true);
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(MainActivity.class.getName(), e.getMessage());
+                }
+            }
+
+            @Override
+            public void onNeutralClicked() {
+            }
+
+            @Override
+            public void onNoClicked() {
+                config.setApplicationRated(true);
+            }
+        });
     }
 
     @Override
@@ -301,6 +345,9 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
             return true;
         } else if (id == R.id.menu_about) {
             onMenuAbout();
+            return true;
+        } else if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -16,6 +16,7 @@ import com.draroza.zenfolio.core.ThumbnailType;
 import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,8 +93,29 @@ public class DownloaderAndroidImpl extends DownloaderBase {
     }
 
 
-    @SuppressLint("NewApi")
     public DownloadObjectImpl submitDownload(Photo photo, ThumbnailType thumbnailType, String setTitle, long setId, Map<String, String> params, Map<String, String> headers) {
+        DownloadObjectImpl download = createDownload(photo, thumbnailType, setTitle, setId, params, headers);
+
+        //finaly enqueue our request for download
+        long id = mDownloadManager.enqueue(download.mRequest);
+
+        // This overwrites the photo id set in createDownload. The DownloadManager id must be the
+        // final id, because mDownloadMap, the one-second poll and DownloadBroadcastReceiver all
+        // look downloads up by it.
+        download.setId(id);
+        //to query our downloads
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(id);
+        download.setQuery(query);
+
+        return download;
+    }
+
+    /**
+     * Builds the download of a photo and its request; nothing is enqueued.
+     */
+    @SuppressLint("NewApi")
+    private DownloadObjectImpl createDownload(Photo photo, ThumbnailType thumbnailType, String setTitle, long setId, Map<String, String> params, Map<String, String> headers) {
         String uriStr;
         // Videos are always fetched from the original URL; thumbnailType applies only to photos.
         if (!photo.isVideo()) {
@@ -147,13 +169,6 @@ public class DownloaderAndroidImpl extends DownloaderBase {
             }
         }
 
-        //finaly enqueue our request for download
-        long id = mDownloadManager.enqueue(request);
-
-        //to query our downloads
-        DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(id);
-
         DownloadObjectImpl download = new DownloadObjectImpl();
         download.setDownloadUri(uri);
         download.setHeaders(headers);
@@ -163,16 +178,35 @@ public class DownloaderAndroidImpl extends DownloaderBase {
         download.setSetId(setId);
         download.setSetTitle(setTitle);
         download.setThumbnailType(thumbnailType);
-        // This overwrites the photo id set at 150. The DownloadManager id must be the final id,
-        // because mDownloadMap, the one-second poll and DownloadBroadcastReceiver all look
-        // downloads up by it.
-        download.setId(id);
         download.setDownloadedFile(downloadedFile);
-        download.setQuery(query);
         // Kept so retryDownload can enqueue the same request again.
         download.setRequest(request);
 
         return download;
+    }
+
+    /**
+     * Saved downloads are built again from what they were for, under their DownloadManager ids;
+     * polling resumes for the unfinished ones.
+     */
+    @Override
+    protected DownloadObject[] restoreDownloads(String downloadListFlat) {
+        DownloadObjectImpl[] saved = new Gson().fromJson(downloadListFlat, DownloadObjectImpl[].class);
+        DownloadObject[] result = new DownloadObject[saved.length];
+        for (int i = 0; i < saved.length; i++) {
+            DownloadObjectImpl download = createDownload(saved[i].mPhoto, saved[i].mThumbnailType, saved[i].mSetTitle,
+                    saved[i].mSetId, saved[i].mParams, saved[i].mHeaders);
+            download.setId(saved[i].mId);
+            download.setState(saved[i].mState);
+            download.setTotal(saved[i].mTotalBytes);
+            download.setDownloadedBytes(saved[i].mDownloadedBytes);
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(saved[i].mId);
+            download.setQuery(query);
+            result[i] = download;
+        }
+        mHandler.post(mRefreshDownloadsCallback);
+        return result;
     }
 
     /**
@@ -265,6 +299,7 @@ public class DownloaderAndroidImpl extends DownloaderBase {
         mDownloadMap.clear();
         mDownload2SetMap.clear();
         mSetTitleMap.clear();
+        save();
 
         if (getDownloadCount() == 0)
             mHandler.removeCallbacks(mRefreshDownloadsCallback);
@@ -283,6 +318,7 @@ public class DownloaderAndroidImpl extends DownloaderBase {
             long newId = download.retryDownload();
             mDownloadMap.remove(id);
             mDownloadMap.put(newId, download);
+            save();
 
             if (!mHandler.hasMessages(0)) {
                 mHandler.post(mRefreshDownloadsCallback);
@@ -301,13 +337,14 @@ public class DownloaderAndroidImpl extends DownloaderBase {
         private long mDownloadedBytes;
         private String mSetTitle;
         private long mSetId;
-        private File mDownloadedFile;
-        private Uri mUri;
+        // Rebuilt, not saved.
+        private transient File mDownloadedFile;
+        private transient Uri mUri;
         private State mState = State.PENDING;
         private Map<String, String> mHeaders;
         private Map<String, String> mParams;
-        private DownloadManager.Request mRequest;
-        private DownloadManager.Query mQuery;
+        private transient DownloadManager.Request mRequest;
+        private transient DownloadManager.Query mQuery;
         private ThumbnailType mThumbnailType;
 
         public void setTotal(long total) {

@@ -63,18 +63,20 @@ public abstract class DownloaderBase implements Downloader {
         Gson gson = new Gson();
 
         String downloadListFlatStr = mPreferences.getString("downloadListFlat", null);
-        String downloadListTreeStr = mPreferences.getString("downloadListTree", null);
-        String downloadMapStr = mPreferences.getString("downloadMap", null);
-        String download2SetMapStr = mPreferences.getString("download2SetMap", null);
-        String setTitleMapStr = mPreferences.getString("setTitleMap", null);
         String structureTypeStr = mPreferences.getString("structureType", null);
-        mDownloadListFlat = gson.fromJson(downloadListFlatStr, mDownloadListFlat.getClass());
-        mDownloadListTree = gson.fromJson(downloadListTreeStr, mDownloadListTree.getClass());
-        mDownloadMap = gson.fromJson(downloadMapStr, mDownloadMap.getClass());
-        mDownload2SetMap = gson.fromJson(download2SetMapStr, mDownload2SetMap.getClass());
-        mSetTitleMap = gson.fromJson(setTitleMapStr, mSetTitleMap.getClass());
+        // Nothing saved yet.
+        if (downloadListFlatStr == null) {
+            return;
+        }
         mStructureType = gson.fromJson(structureTypeStr, mStructureType.getClass());
+        // The tree, the maps and the set titles are rebuilt from the flat list.
+        addDownloadObjects(restoreDownloads(downloadListFlatStr));
     }
+
+    /**
+     * The downloads of a saved flat list (JSON), as live download objects.
+     */
+    protected abstract DownloadObject[] restoreDownloads(String downloadListFlat);
 
 
     @Override
@@ -268,12 +270,14 @@ public abstract class DownloaderBase implements Downloader {
     }
 
     protected void notifyDownloadSuccess(DownloadObject download) {
+        save();
         for (OnDownloaderListener l : mListeners) {
             l.onDownloadSuccess(download);
         }
     }
 
     protected void notifyDownloadListChange() {
+        save();
         for (OnDownloaderListener l : mListeners) {
             l.onDownloadListChange();
         }

@@ -49,7 +49,7 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
     }
 
     @Override
-    public void createFavoritesSet(final String setName, final String photographerLogin, final String clientLogin, List<PhotoKey> keysToFavorites) {
+    public void createFavoritesSet(final String setName, final String photographerLogin, final String clientLogin, final List<PhotoKey> keysToFavorites) {
         // clientLogin is not given to the task; it is only used to key the stored set id in
         // Config.
         CreateFavoritesSetTask fsTask = new CreateFavoritesSetTask(mWebClient, setName, photographerLogin, keysToFavorites, new CreateFavoritesSetTask.OnCreateFavoritesSetListener() {
@@ -65,6 +65,8 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
             public void onCreateFavoritesSetSuccess(long id) {
                 // update config - store id
                 mConfig.setZenfolioClientFavoritesSetId(photographerLogin, clientLogin, id);
+                // the new set's photos count as favourites, as after a change
+                mGroupModel.changeClientFavoritesSet(id, keysToFavorites, null);
                 // notify listeners
                 notifyOnCreateFavoritesSetSuccess(id);
             }

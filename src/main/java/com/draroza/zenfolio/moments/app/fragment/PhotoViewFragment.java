@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
@@ -448,6 +449,13 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_photo_view, menu);
+        mShareActionProvider = (ClickDetectingShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_share));
+        if (mCallback != null) {
+            mShareActionProvider.setOnShareUIVisibilityChangeListener(visible -> mCallback.onShareActionProviderUIVisibilityChange(visible));
+        }
+        if (mPhoto != null) {
+            setSharingIntent();
+        }
 
         // The flags are reset on each menu creation, so an app that no longer appears in the
         // launcher list loses its share item. Only these four package names are recognized.

@@ -249,7 +249,7 @@ public class SettingsFragment extends PreferenceFragment {
 				// Only a cancelled dialog is checked here. A confirmed value goes through the
 				// change listener above.
 				if (!positiveResult) {
-					if (!isValidPasscode(passcodePreference.getEditor().toString()) &&
+					if (!isValidPasscode(passcodePreference.getText()) &&
 						SettingsFragment.this.isAdded())
 					{
 						DialogHelper.showCustomInfoDialog(getActivity(), R.string.please_fill_in_valid_passcode_value_, mTypefaceSpan);

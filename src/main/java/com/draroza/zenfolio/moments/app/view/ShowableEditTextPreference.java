@@ -30,8 +30,19 @@ public class ShowableEditTextPreference extends EditTextPreference {
         super(context);
     }
 
+    /**
+     * Opens the preference's editor dialog.
+     */
     public void show() {
+        showDialog(null);
+    }
 
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
+        if (mListener != null) {
+            mListener.onDialogClosed(positiveResult);
+        }
     }
 
     /**

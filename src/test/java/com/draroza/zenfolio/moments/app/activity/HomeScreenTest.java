@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J1, J2, J5, J7: the launcher, its drawer, the passcode gate, the photographer carousel, Moments. */
@@ -68,7 +67,7 @@ public class HomeScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(activity) != null);
         assertTrue(shown(activity) instanceof MomentsFragment);
-        assertNotNull(app.getAuthProvider().getVisitorAuthToken());
+        waitFor(() -> app.getAuthProvider().getVisitorAuthToken() != null);
         // connected: the connection-problem banner stays hidden
         assertEquals(View.GONE, activity.findViewById(R.id.linerLayoutConnectionProblems).getVisibility());
 

@@ -1,24 +1,32 @@
 package com.draroza.zenfolio.moments.app.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draroza.zenfolio.model.dto.InformationLevel;
+import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.TestService;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
 import com.draroza.zenfolio.moments.app.fragment.PhotoSetPagerFragment;
 import com.draroza.zenfolio.moments.app.fragment.PhotoViewFragment;
+import com.draroza.zenfolio.view.ClickDetectingShareActionProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -61,6 +71,7 @@ public class PhotoViewerTest {
     @Before
     public void setUp() throws Exception {
         app = (ZenfolioMomentsApplication) RuntimeEnvironment.getApplication();
+        TestService.forgetFileProviderRoots(app);
         app.getGroupModel().addGroupElement("anna", app.getZenfolioClient().loadGroup(3, InformationLevel.Full, true).getResult());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showGroupElementWithAuthentication(app.getGroupModel().getGroupElement(10, false), null);
@@ -231,6 +242,62 @@ public class PhotoViewerTest {
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("video/*", intent.getType());
-        assertTrue(intent.getDataString(), intent.getDataString().startsWith("http://127.0.0.1:" + TestService.start().getPort() + "/video/1003.mp4?k="));
+        assertTrue(intent.getDataString(), intent.getDataString().startsWith(System.getProperty("moments.serviceUrl").replace("/api/", "/video/1003.mp4?k=")));
+    }
+
+    @Test
+    public void buyButtonOpensThePhotosPage() {
+        PhotoSetPagerActivity viewer = tapCell(0);
+        viewer.findViewById(R.id.fabBuy).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        Photo photo = app.getGroupModel().getPhoto(1001);
+        assertEquals(photo.getPageUrl(), intent.getData().toString());
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        assertEquals(photo.getPageUrl(), web.getLastLoadedUrl());
+        // the user followed a link on the page
+        web.pushEntryToHistory(photo.getPageUrl());
+        web.pushEntryToHistory(photo.getPageUrl() + "/more");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_back));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_forward));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        assertEquals(1, web.getGoBackInvocations());
+        assertEquals(1, web.getGoForwardInvocations());
+        assertEquals(1, web.getReloadInvocations());
+    }
+
+    @Test
+    public void photoIsSharedByEmailAndToTheSocialAppsTheSiteAllows() throws Exception {
+        // a Facebook app is installed
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), facebook);
+
+        PhotoSetPagerActivity viewer = tapCell(0);
+        PhotoViewFragment photo = page(viewer, 0);
+        ImageView image = (ImageView) photo.getView().findViewById(R.id.imageViewPhoto);
+        long end = System.currentTimeMillis() + 15000;
+        while (image.getDrawable() == null) {
+            assertTrue("photo not shown", System.currentTimeMillis() < end);
+            idleFor(16);
+            Thread.sleep(20);
+        }
+        Menu menu = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
+        viewer.invalidateOptionsMenu();
+        idleFor(16);
+        assertTrue(MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_share)) instanceof ClickDetectingShareActionProvider);
+        assertTrue(menu.findItem(R.id.menu_share_facebook).isVisible());
+        assertFalse("no Twitter app", menu.findItem(R.id.menu_share_twitter).isVisible());
+        assertTrue(menu.findItem(R.id.menu_download).isVisible());
+
+        photo.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share_email));
+        Intent email = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(app.getGroupModel().getPhoto(1001).getPageUrl(), email.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
