@@ -23,7 +23,6 @@ import com.draroza.zenfolio.model.dto.ErrorCode;
 import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
-import com.draroza.zenfolio.model.dto.InformationLevel;
 import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoKey;
 import com.draroza.zenfolio.model.dto.PhotoSet;
@@ -54,6 +53,7 @@ import com.draroza.zenfolio.moments.app.task.KeyringGetUnlockedRealmsTask;
 import com.draroza.zenfolio.moments.app.task.LoadGroupHierarchyTask;
 import com.draroza.zenfolio.moments.app.task.SignInTask;
 import com.draroza.zenfolio.moments.app.util.ContentSharer;
+import com.draroza.zenfolio.moments.app.util.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,7 +220,7 @@ public class BaseMomentsActivity extends BaseActivity implements AuthProvider.On
      * Gets a visitor token when there is none; onZenfolioAuthenticationCompleted follows.
      */
     public void checkAuthentication() {
-        if (android.text.TextUtils.isEmpty(mAuthProvider.getVisitorAuthToken())) {
+        if (TextUtils.isEmpty(mAuthProvider.getVisitorAuthToken())) {
             mAuthProvider.authenticateVisitor();
         } else {
             onZenfolioAuthenticationCompleted();

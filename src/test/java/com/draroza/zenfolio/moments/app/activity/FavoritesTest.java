@@ -8,7 +8,6 @@ import android.view.ActionMode;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.InformationLevel;
 import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoKey;

@@ -16,7 +16,6 @@ import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
 import com.draroza.zenfolio.moments.app.core.MomentsProvider;
 import com.draroza.zenfolio.moments.app.dialog.PasscodeEnterDialog;
 import com.draroza.zenfolio.moments.app.fragment.DownloadFragment;
-import com.draroza.zenfolio.moments.app.fragment.FavoritesSetFragment;
 import com.draroza.zenfolio.moments.app.fragment.MomentsFragment;
 import com.draroza.zenfolio.moments.app.fragment.UserSelectionFragment;
 import com.draroza.zenfolio.model.dto.InformationLevel;
