@@ -37,14 +37,19 @@ public final class TestService {
 
     /**
      * FileProvider keeps the roots it resolved in a static cache, which would outlive the files
-     * directory of the test that filled it; each test starts with the roots of its own.
+     * directory of the test that filled it: from here on it resolves them from the caller's
+     * context each time.
      */
-    public static void forgetFileProviderRoots(android.content.Context context) throws Exception {
+    @SuppressWarnings({"rawtypes", "serial"})
+    public static void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        android.support.v4.content.FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority),
-                new java.io.File(context.getFilesDir(), "images/x"));
+        cache.set(null, new java.util.HashMap() {
+            @Override
+            public Object get(Object authority) {
+                return null;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -52,7 +52,7 @@ public class FavoritesTest {
     @Before
     public void setUp() throws Exception {
         app = (ZenfolioMomentsApplication) RuntimeEnvironment.getApplication();
-        TestService.forgetFileProviderRoots(app);
+        TestService.forgetFileProviderRoots();
         app.getGroupModel().addGroupElement("anna", app.getZenfolioClient().loadGroup(3, InformationLevel.Full, true).getResult());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

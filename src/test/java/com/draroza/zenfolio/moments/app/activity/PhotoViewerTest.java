@@ -71,7 +71,7 @@ public class PhotoViewerTest {
     @Before
     public void setUp() throws Exception {
         app = (ZenfolioMomentsApplication) RuntimeEnvironment.getApplication();
-        TestService.forgetFileProviderRoots(app);
+        TestService.forgetFileProviderRoots();
         app.getGroupModel().addGroupElement("anna", app.getZenfolioClient().loadGroup(3, InformationLevel.Full, true).getResult());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showGroupElementWithAuthentication(app.getGroupModel().getGroupElement(10, false), null);
