@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.draroza.zenfolio.moments.app.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +27,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    static {
+    @BeforeClass
+    public static void startService() {
         System.out.println("Replacement service: " + TestService.start().getBaseUrl());
     }
 
