@@ -226,6 +226,17 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
         }
     }
 
+    /**
+     * After a client signs in, the Favorites section is rebuilt so that it loads the client's set.
+     */
+    @Override
+    protected void onUpdateView() {
+        super.onUpdateView();
+        if (mCurrentDrawerPosition == 2) {
+            showFavoritesSetFragment();
+        }
+    }
+
     private void showFavoritesSetFragment() {
         Fragment fragment = FavoritesSetFragment.newInstance();
 

@@ -579,7 +579,7 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 	}
 
 	private void onMenuRemove() {
-
+		onMenuSelect();
 	}
 
 	private void onMenuShareToPhotographer() {

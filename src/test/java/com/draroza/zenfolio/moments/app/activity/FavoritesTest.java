@@ -140,13 +140,18 @@ public class FavoritesTest {
 
     @Test
     public void favouritesSectionShowsOpensAndRemovesPhotos() throws Exception {
-        signIn();
         app.getConfig().setCurrentPhotographerName("anna");
+        main.onNavigationDrawerItemSelected(2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Intent auth = shadowOf(main).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+
+        // signed in, the section loads the client's set
+        signIn();
         long setId = app.getZenfolioClient().createFavoritesSetWithPhotoKeys("Photo Moments Favorites", "anna",
                 Arrays.asList(new PhotoKey(1001, null), new PhotoKey(1002, null))).getResult();
         app.getConfig().setZenfolioClientFavoritesSetId("anna", "client@example.com", setId);
-
-        main.onNavigationDrawerItemSelected(2);
+        shadowOf(main).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra(AuthActivity.RESULT_PHOTOGRAPHER_LOGIN, "anna"));
         main.getSupportFragmentManager().executePendingTransactions();
         FavoritesSetFragment section = (FavoritesSetFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         GridView grid = (GridView) section.getView().findViewById(R.id.gridViewPhotos);
@@ -155,8 +160,10 @@ public class FavoritesTest {
         PhotoSetPagerActivity viewer = openPhoto(main, grid, 1);
         assertEquals(PhotoSetPagerActivity.SetType.FAVORITES_SET, viewer.getIntent().getSerializableExtra(PhotoSetPagerActivity.SET_TYPE));
 
-        section.onOptionsItemSelected(new RoboMenuItem(R.id.menu_select));
-        grid.setItemChecked(0, true);
+        // Remove starts the selection: a tap checks the photo
+        section.onOptionsItemSelected(new RoboMenuItem(R.id.menu_remove));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(1, grid.getCheckedItemCount());
         actionItem(grid, R.id.menu_remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
