@@ -30,12 +30,13 @@ public class ZenfolioJsonClientTest {
     private StubServer server;
     /** Sent as X-Zenfolio-Keyring when set, as the app's network interceptor does. */
     private String keyring;
+    private OkHttpClient http;
     private ZenfolioJsonClient client;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0, Paths.get("stubs/data.json"));
-        OkHttpClient http = new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
+        http = new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
             Request.Builder request = chain.request().newBuilder();
             if (keyring != null) {
                 request.header(ZenfolioClient.X_ZENFOLIO_KEYRING, keyring);
@@ -81,15 +82,16 @@ public class ZenfolioJsonClientTest {
 
     @Test
     public void protectedGalleryPhotosNeedTheRealmInTheKeyring() throws Exception {
-        ZenfolioResponse<PhotoSet> locked = client.loadPhotoSet(13, InformationLevel.Full, true);
-        assertEquals(ErrorCode.E_NOTAUTHORIZED, locked.getError().getCode());
+        // the photo list is served (the app asks for the password itself); the images are refused
+        Photo photo = client.loadPhotoSet(13, InformationLevel.Full, true).getResult().getPhotos()[0];
+        Request image = new Request.Builder().url("http://" + photo.getUrlHost() + photo.getUrlCore() + "-2.jpg").build();
+        assertEquals(403, http.newCall(image).execute().code());
 
         assertEquals(ErrorCode.E_INVALIDCREDENTIALS, client.keyringAddKeyPlain("", 101, "guess").getError().getCode());
         keyring = client.keyringAddKeyPlain("", 101, "wedding2019").getResult();
         assertNotNull(keyring);
 
-        PhotoSet unlocked = client.loadPhotoSet(13, InformationLevel.Full, true).getResult();
-        assertTrue(unlocked.getPhotos().length > 0);
+        assertEquals(200, http.newCall(image).execute().code());
     }
 
     @Test

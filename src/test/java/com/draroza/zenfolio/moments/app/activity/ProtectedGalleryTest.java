@@ -3,15 +3,17 @@ package com.draroza.zenfolio.moments.app.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draroza.zenfolio.model.dto.InformationLevel;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.TestService;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
 import com.draroza.zenfolio.moments.app.dialog.GroupEnterPasswordDialog;
 import com.draroza.zenfolio.moments.app.dialog.GroupSignInDialog;
+import com.draroza.zenfolio.moments.app.task.LoadGroupHierarchyTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import static com.draroza.zenfolio.moments.app.TestService.call;
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +49,11 @@ public class ProtectedGalleryTest {
     @Before
     public void setUp() throws Exception {
         app = (ZenfolioMomentsApplication) RuntimeEnvironment.getApplication();
-        // browsing Travel stores its galleries with their access descriptors and sign-in forms
-        app.getGroupModel().addGroupElement("anna", app.getZenfolioClient().loadGroup(2, InformationLevel.Full, true).getResult());
+        // anna's hierarchy is synced: her galleries with their access descriptors, sign-in forms and photo lists
+        List<String> calls = TestService.calls();
+        app.getTaskExecutor().submit(new LoadGroupHierarchyTask(app.getZenfolioClient(), app.getGroupModel(), new String[] {"anna"},
+                null, null, TestService.recorder(LoadGroupHierarchyTask.OnLoadGroupHierarchyTaskListener.class, calls)));
+        waitFor(() -> call(calls, "onGroupsSynchronizationComplete") != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -66,6 +74,15 @@ public class ProtectedGalleryTest {
 
     @Test
     public void passwordGalleryOpensOnlyWithTheRightPassword() throws Exception {
+        // kept as a moment, the locked gallery has its row with the lock, and a tap asks for the password
+        app.getMomentsProvider().addMoment("anna", 13L);
+        MainActivity moments = Screens.annasMoments(app);
+        ListView list = (ListView) Screens.shown(moments, R.id.container).getView().findViewById(R.id.viewAuthorGroups);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewLock).getVisibility());
+        list.performItemClick(null, 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GroupEnterPasswordDialog);
+
         tap(13);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GroupEnterPasswordDialog);
@@ -92,7 +109,6 @@ public class ProtectedGalleryTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoSetActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(13L, intent.getLongExtra(PhotoSetActivity.GROUP_ID, 0));
-        // the service hands out the wedding photos only to the saved keyring
         PhotoSetActivity gallery = Robolectric.buildActivity(PhotoSetActivity.class, intent).setup().get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridViewPhotos);
         waitFor(() -> grid.getAdapter().getCount() == 3);

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,9 @@ public class SearchScreenTest {
         // the public beach gallery and the wedding on the beach (its photos stay locked)
         assertEquals("Beach", ((GroupElement) list.getAdapter().getItem(0)).getTitle());
         assertEquals(13L, ((GroupElement) list.getAdapter().getItem(1)).getId());
+        // a list of galleries has no single element to show Info for
+        assertNotNull(shadowOf(search).getOptionsMenu().findItem(R.id.menu_sort));
+        assertNull(shadowOf(search).getOptionsMenu().findItem(R.id.menu_info));
 
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(search).getNextStartedActivity();
