@@ -1,5 +1,6 @@
 package com.draroza.zenfolio.moments.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -27,6 +28,15 @@ public class SettingsActivity extends BaseMomentsActivity {
         } else {
             mSettingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
+    }
+
+    /**
+     * Hands the music picker's result on to the preferences, which started it through this activity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mSettingsFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

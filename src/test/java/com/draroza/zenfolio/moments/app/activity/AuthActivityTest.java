@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draroza.zenfolio.moments.app.R;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +90,12 @@ public class AuthActivityTest {
     @Test
     public void clientSignsInAndEmptyOrWrongCredentialsAreRefused() throws Exception {
         AuthActivity activity = openLogin();
+        // the photographer's logo heads the screen
+        ImageView logo = (ImageView) activity.findViewById(R.id.imageViewLogo);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return logo.getDrawable() != null;
+        });
 
         type(activity, R.id.editTextEmail, "client@example.com");
         click(activity, R.id.buttonLogin);

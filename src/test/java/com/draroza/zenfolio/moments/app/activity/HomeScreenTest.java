@@ -7,7 +7,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +91,7 @@ public class HomeScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PasscodeEnterDialog);
+        assertEquals("Enter passcode", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
         EditText passcode = (EditText) dialog.findViewById(R.id.editTextPassword);
         Button ok = (Button) dialog.findViewById(R.id.buttonOk);
 
@@ -126,6 +132,12 @@ public class HomeScreenTest {
         waitFor(() -> shown(activity) instanceof UserSelectionFragment);
         ViewPager pager = (ViewPager) shown(activity).getView().findViewById(R.id.viewPagerContent);
         assertEquals(2, pager.getAdapter().getCount());
+        // the carousel page shows the photographer's logo
+        ImageView logo = (ImageView) shown(activity).getView().findViewById(R.id.imageViewLogo);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return logo.getDrawable() != null;
+        });
 
         // ben's site options ask for the dark theme: the screen is recreated in it
         activity.onUserSelectionFragmentClicked("ben");

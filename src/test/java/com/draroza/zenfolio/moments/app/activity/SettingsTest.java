@@ -1,11 +1,15 @@
 package com.draroza.zenfolio.moments.app.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.SwitchPreference;
+import android.widget.ListView;
 
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
@@ -132,5 +136,19 @@ public class SettingsTest {
         }
         assertTrue(config.getSlideshowPlayMusic());
         assertTrue(settings.findPreference(app.getString(R.string.slideshow_music)).isEnabled());
+
+        // the music row opens the picker; the tune picked there is shown and kept
+        ListView rows = (ListView) settings.getView().findViewById(android.R.id.list);
+        int row = 0;
+        while (rows.getAdapter().getItem(row) != settings.findPreference(app.getString(R.string.slideshow_music))) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri tune = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tune));
+        assertEquals(tune, config.getSlideshowPlayMusicFile());
+        assertEquals(tune.toString(), settings.findPreference(app.getString(R.string.slideshow_music)).getSummary().toString());
     }
 }
