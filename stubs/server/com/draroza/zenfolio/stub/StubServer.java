@@ -159,8 +159,8 @@ public final class StubServer {
             case "SignInPhotoSet": return store.signIn(lng(p, 0), p.get(1), false, c);
             case "LoadGroupHierarchy": return store.loadGroupHierarchy(str(p, 0));
             case "LoadGroup": return store.loadGroup(lng(p, 0), bool(p, 2));
-            case "LoadPhotoSet": return store.loadPhotoSet(lng(p, 0), bool(p, 2), c);
-            case "LoadPhotoSetPhotos": return store.loadPhotoSetPhotos(lng(p, 0), (int) lng(p, 1), (int) lng(p, 2), c);
+            case "LoadPhotoSet": return store.loadPhotoSet(lng(p, 0), bool(p, 2));
+            case "LoadPhotoSetPhotos": return store.loadPhotoSetPhotos(lng(p, 0), (int) lng(p, 1), (int) lng(p, 2));
             case "LoadPhoto": return store.loadPhoto(lng(p, 0), c);
             case "LoadPublicProfile": return store.loadPublicProfile(str(p, 0));
             case "SearchSetByText":
