@@ -517,7 +517,7 @@ public class DialogHelper {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(TextUtils.createCustomFontText(tfs, context.getString(R.string.rate_app_dialog_title_label)));
-        // Only the buttons close this dialog. The listener must be non-null for Yes and No.
+        // Only the buttons close this dialog. The listener must be non-null for every button.
         builder.setCancelable(false);
 
         builder.setIcon(R.drawable.ic_launcher);
@@ -539,9 +539,8 @@ public class DialogHelper {
 
         builder.setNeutralButton(TextUtils.createCustomFontText(tfs, context.getString(R.string.rate_app_neutral_button_label)), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // Neutral only cancels and tells the listener nothing, so "later" leaves no trace
-                // in the callbacks.
                 dialog.cancel();
+                onDialogClickListener.onNeutralClicked();
             }
         });
 

@@ -327,8 +327,8 @@ public class DownloaderAndroidImpl extends DownloaderBase {
     }
 
     /**
-     * Per-download state. It starts PENDING, and only DownloadBroadcastReceiver moves it to
-     * COMPLETED or ERROR.
+     * Per-download state. It starts PENDING, a retry sets it back to PENDING, and only
+     * DownloadBroadcastReceiver moves it to COMPLETED or ERROR.
      */
     private final class DownloadObjectImpl implements DownloadObject {
         private long mId;
@@ -425,6 +425,7 @@ public class DownloaderAndroidImpl extends DownloaderBase {
             // replaces mId, and callers must rekey any id-based lookup.
             mDownloadManager.remove(mId);
             mId = mDownloadManager.enqueue(mRequest);
+            mState = State.PENDING;
             return mId;
         }
 
@@ -520,8 +521,8 @@ public class DownloaderAndroidImpl extends DownloaderBase {
                         // progress reads as full.
                         download.setTotal(total);
                         download.setDownloadedBytes(total);
-                        c.close();
                     }
+                    c.close();
 
                     // Listeners get onDownloadSuccess for both COMPLETED and ERROR states and must
                     // check getState.

@@ -85,10 +85,13 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
         LoadClientFavoritesSetsTask fsTask = new LoadClientFavoritesSetsTask(mWebClient, new LoadClientFavoritesSetsTask.OnLoadClientFavoritesSetsListener() {
             @Override
             public void onLoadClientFavoritesSetsSuccess(FavoritesSet[] favoritesSets) {
-                for (FavoritesSet favoritesSet : favoritesSets) {
-                    // These sets are stored with null logins, unlike
-                    // loadOrCreateClientFavoritesSets, which keys them by photographer and client.
-                    mGroupModel.addFavoritesSet(favoritesSet.getId(), favoritesSet, null, null /* client favorites */);
+                // A null result means no sets, as in the sibling methods.
+                if (favoritesSets != null) {
+                    for (FavoritesSet favoritesSet : favoritesSets) {
+                        // These sets are stored with null logins, unlike
+                        // loadOrCreateClientFavoritesSets, which keys them by photographer and client.
+                        mGroupModel.addFavoritesSet(favoritesSet.getId(), favoritesSet, null, null /* client favorites */);
+                    }
                 }
                 // GroupModel is filled before listeners are notified, so they find the loaded sets
                 // there.
@@ -471,7 +474,9 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
         // A new provider is made on every call and never reused; two calls with the same logins
         // give two independent providers, and both are notified.
         FavoritesSetProviderSimpleImpl result = new FavoritesSetProviderSimpleImpl(photographerLogin, clientLogin, this, mTaskExecutor, mWebClient, mGroupModel, mConfig);
-        mFavoriteSetProviders.add(result);
+        synchronized (mFavoriteSetProviders) {
+            mFavoriteSetProviders.add(result);
+        }
         return result;
     }
 
@@ -479,6 +484,8 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
     public void returnFavoriteSetProvider(FavoritesSetProvider clientFavoritesSetProvider) {
         // A provider that was never handed out, or was already returned, is simply not found, and
         // nothing changes.
-        mFavoriteSetProviders.remove(clientFavoritesSetProvider);
+        synchronized (mFavoriteSetProviders) {
+            mFavoriteSetProviders.remove(clientFavoritesSetProvider);
+        }
     }
 }

@@ -220,9 +220,9 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                         }
 
                         FavoritesSet loadedSet = loadFavoritesSetRes.getResult();
-                        // Recomputed against the listing entry adopted above, so the full load's
-                        // change number decides the final flag.
-                        changed = mFavoriteSet == null || (mFavoriteSet.getPhotos() == null && loadedSet.getPhotos() != null) || mFavoriteSet.getChangeNumber() < loadedSet.getChangeNumber();
+                        // Also checked against the listing entry adopted above, so a change found
+                        // against the previous set or by the full load's change number is kept.
+                        changed = changed || mFavoriteSet == null || (mFavoriteSet.getPhotos() == null && loadedSet.getPhotos() != null) || mFavoriteSet.getChangeNumber() < loadedSet.getChangeNumber();
 
                         mConfig.setZenfolioClientFavoritesSetId(mPhotographerLogin, mClientLogin, mFavoritesSetId);
                         if (loadedSet != null) {

@@ -38,6 +38,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 	private final Map<Long, FavoritesSet> mFavoritesMap = new HashMap<Long, FavoritesSet>();
 	private final Map<Pair<String, String>, FavoritesSet> mFavorites2UserMap = new HashMap<Pair<String, String>, FavoritesSet>();
 	private final Map<Long, Set<PhotoKey>> mFavoritePhotIds2FavoritesSetId = new HashMap<Long, Set<PhotoKey>>();
+	private final Map<Long, Set<PhotoKey>> mRemovedFavoritePhotIds2FavoritesSetId = new HashMap<Long, Set<PhotoKey>>();
 
 	public GroupModelPersistentImpl(DataProvider dataProvider) {
 		this.mDataProvider = dataProvider;
@@ -322,6 +323,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 		mFavorites2UserMap.put(Pair.create(userReaslmId, username), favSet);
 
 		mFavoritePhotIds2FavoritesSetId.remove((Long) groupId);
+		mRemovedFavoritePhotIds2FavoritesSetId.remove((Long) groupId);
 		return true;
 	}
 
@@ -332,11 +334,16 @@ public class GroupModelPersistentImpl implements GroupModel {
 
 	@Override
 	public boolean isPhotoFavorite(PhotoKey photo, String userRealmId, String username) {
-		// Keys added locally under any profile count first. After that, the server set for this
-		// realm and user is searched with equalsToPhoto.
+		// Keys added locally under any profile count first, then keys removed locally. After that,
+		// the server set for this realm and user is searched with equalsToPhoto.
 		for (Set<PhotoKey> clientFavorites : mFavoritePhotIds2FavoritesSetId.values()) {
 			if (clientFavorites.contains(photo)) {
 				return true;
+			}
+		}
+		for (Set<PhotoKey> removedFavorites : mRemovedFavoritePhotIds2FavoritesSetId.values()) {
+			if (removedFavorites.contains(photo)) {
+				return false;
 			}
 		}
 
@@ -356,21 +363,28 @@ public class GroupModelPersistentImpl implements GroupModel {
 	public void changeClientFavoritesSet(long profileId,
 			List<PhotoKey> addedIds,
 			List<PhotoKey> removedIds) {
-		// The per-profile set is created on first use. Additions are applied before removals, so a
-		// key in both lists ends up absent. For example, added {A,B} and removed {B} leaves {A}.
-		// Null lists are skipped.
+		// The per-profile sets are created on first use. Additions are applied before removals, so
+		// a key in both lists ends up absent. For example, added {A,B} and removed {B} leaves {A}.
+		// Removed keys are kept too, as they may still be in the server set. Null lists are skipped.
 		Set<PhotoKey> clientFavorites = mFavoritePhotIds2FavoritesSetId.get(profileId);
 		if (clientFavorites == null) {
 			clientFavorites = new HashSet<PhotoKey>();
 			mFavoritePhotIds2FavoritesSetId.put(profileId, clientFavorites);
 		}
+		Set<PhotoKey> removedFavorites = mRemovedFavoritePhotIds2FavoritesSetId.get(profileId);
+		if (removedFavorites == null) {
+			removedFavorites = new HashSet<PhotoKey>();
+			mRemovedFavoritePhotIds2FavoritesSetId.put(profileId, removedFavorites);
+		}
 
 		if (addedIds != null) {
 			clientFavorites.addAll(addedIds);
+			removedFavorites.removeAll(addedIds);
 		}
 
 		if (removedIds != null) {
 			clientFavorites.removeAll(removedIds);
+			removedFavorites.addAll(removedIds);
 		}
 
 	}

@@ -40,8 +40,8 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 		if (mGroup != null && mGroup.getElements() != null) {
 			final Config.GroupSortOrder sortOrder = mConfig.getGroupSortOrder();
 
-			// The sort is in place on the group's own element array. When either date is missing,
-			// the comparator returns 0, so those elements keep no defined position.
+			// The sort is in place on the group's own element array. Elements without a date go
+			// after the dated ones, in either date order.
 			Arrays.sort(mGroup.getElements(), new Comparator<GroupElement>() {
 
 				@Override
@@ -59,6 +59,9 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 						if (lDate != null && rDate != null) {
 							return lDate.compareTo(rDate);
 						}
+						if (lDate != rDate) {
+							return lDate == null ? 1 : -1;
+						}
 					}
 						break;
 
@@ -67,6 +70,9 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 						final Date rDate = mGroupModel.getGroupDateAdded(rhs.getId());
 						if (lDate != null && rDate != null) {
 							return (-1) * lDate.compareTo(rDate);
+						}
+						if (lDate != rDate) {
+							return lDate == null ? 1 : -1;
 						}
 					}
 						break;

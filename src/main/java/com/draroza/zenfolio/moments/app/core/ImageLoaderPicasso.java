@@ -94,11 +94,11 @@ public class ImageLoaderPicasso implements ImageLoader {
      */
     void loadImage(final Uri url, final ImageView imageView, final Object tag, final boolean no404Placeholder, final int placeHolderId, final int errorPlaceHolderId,
                    final boolean noInCacheOnly, final ImageLoaderListener imageLoaderListener, final boolean offlineMode) {
-        final RequestCreator requestCreator = prepareRequest(url, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
+        final RequestCreator requestCreator = prepareRequest(url, imageView, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
         // OFFLINE serves the image only from cache, so a cached image shows without a network
         // round trip.
         requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
-        requestCreator.into(imageView, new Callback() {
+        into(requestCreator, imageView, new Callback() {
             @Override
             public void onSuccess() {
                 if (imageLoaderListener != null) {
@@ -110,9 +110,9 @@ public class ImageLoaderPicasso implements ImageLoader {
             public void onError() {
                 // A fresh request is built because Picasso combines network policy flags. Reusing
                 // the first one would keep OFFLINE set alongside NO_CACHE.
-                RequestCreator request2 = prepareRequest(url, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
+                RequestCreator request2 = prepareRequest(url, imageView, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
                 request2.networkPolicy(NetworkPolicy.NO_CACHE);
-                request2.into(imageView, new Callback() {
+                into(request2, imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (imageLoaderListener != null) {
@@ -132,13 +132,27 @@ public class ImageLoaderPicasso implements ImageLoader {
     }
 
     /**
-     * Shared request setup. fit() waits for the target view's size, so the request only works with
-     * into(ImageView). Ids of zero or less, such as the -1 passed by the overloads, mean no
-     * placeholder.
+     * A request with a view loads into it; one without a view only fetches the image into the
+     * caches.
      */
-    private RequestCreator prepareRequest(final Uri url, final Object tag, final boolean no404Placeholder, final int placeHolderId, final int errorPlaceHolderId, final boolean noInCacheOnly) {
+    private static void into(RequestCreator requestCreator, ImageView imageView, Callback callback) {
+        if (imageView != null) {
+            requestCreator.into(imageView, callback);
+        } else {
+            requestCreator.fetch(callback);
+        }
+    }
+
+    /**
+     * Shared request setup. fit() waits for the target view's size, so it is set only when there is
+     * a view; fetch() without a view rejects it. Ids of zero or less, such as the -1 passed by the
+     * overloads, mean no placeholder.
+     */
+    private RequestCreator prepareRequest(final Uri url, final ImageView imageView, final Object tag, final boolean no404Placeholder, final int placeHolderId, final int errorPlaceHolderId, final boolean noInCacheOnly) {
         final RequestCreator requestCreator = mPicasso.load(url);
-        requestCreator.fit().centerInside();
+        if (imageView != null) {
+            requestCreator.fit().centerInside();
+        }
         if (tag != null) {
             requestCreator.tag(tag);
         }

@@ -232,8 +232,8 @@ public class PhotoSetProviderSimpleImpl implements PhotoSetProvider {
 
     @Override
     public boolean hasSameRealm(long realmId) {
-        // Requires mPhotoSet to be set.
-        return (mPhotoSet.getAccessDescriptor().getRealmId() == realmId);
+        // False while no set is held.
+        return mPhotoSet != null && (mPhotoSet.getAccessDescriptor().getRealmId() == realmId);
     }
 
     @Override

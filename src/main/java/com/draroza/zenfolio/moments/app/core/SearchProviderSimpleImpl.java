@@ -175,6 +175,10 @@ public class SearchProviderSimpleImpl implements GroupProvider {
 
     private void applySorting() {
         final Config.GroupSortOrder sortOrder = mConfig.getGroupSortOrder();
+        // Nothing to sort before a result is held.
+        if (mPhotoSetResult == null) {
+            return;
+        }
 
         // Sorts the array returned by getPhotoSets in place. The sort is stable, so orders that
         // compare as equal keep the search order.

@@ -6,6 +6,7 @@ import com.draroza.zenfolio.model.dto.UserWithOptions;
 import com.draroza.zenfolio.moments.app.task.LoadPublicProfileTask;
 import com.draroza.zenfolio.web.ZenfolioClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,9 +16,10 @@ public class UserInfoProviderImpl extends UserInfoProviderBase {
 	private final ZenfolioClient mWebClient;
 	/**
 	 * Keyed by login name as passed in; only the profile-success path lowercases its key, so other
-	 * keys keep the caller's case.
+	 * keys keep the caller's case. Synchronized, as the profile-success path writes it from a pool
+	 * thread.
 	 */
-	private final Map<String, UserWithOptions> mUserMap = new HashMap<String, UserWithOptions>();
+	private final Map<String, UserWithOptions> mUserMap = Collections.synchronizedMap(new HashMap<String, UserWithOptions>());
 
 	public UserInfoProviderImpl(ZenfolioClient webClient, GroupModel groupModel, TaskExecutor taskExecutor) {
 		mGroupModel = groupModel;

@@ -8,6 +8,13 @@ import java.util.ArrayList;
 public class SynchronizationService extends IntentService {
     private final ArrayList<Long> mSyncQueue = new ArrayList<Long>();
 
+    /**
+     * The system creates services through their no-argument constructor.
+     */
+    public SynchronizationService() {
+        super("SynchronizationService");
+    }
+
     public SynchronizationService(String name) {
         super(name);
     }

@@ -14,11 +14,13 @@ import com.draroza.zenfolio.model.dto.ZenfolioObject;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.utils.FormatUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds ACTION_SEND intents for sharing groups, photo sets and photos. The share methods also
- * open a chooser, while the getSharingIntent methods only return the intent.
+ * Builds ACTION_SEND intents for sharing groups, photo sets and photos (ACTION_SEND_MULTIPLE for a
+ * mail with several files). The share methods also open a chooser, while the getSharingIntent
+ * methods only return the intent.
  */
 public class ContentSharer {
 
@@ -257,7 +259,8 @@ public class ContentSharer {
 	}	
 	
 	/**
-	 * Each entry of filePaths is parsed as a URI. A null array sends the mail with no attachment.
+	 * Each entry of filePaths is parsed as a URI. A null array sends the mail with no attachment;
+	 * two or more files go as one list, which only ACTION_SEND_MULTIPLE carries.
 	 */
 	public static void sendEmail(Context context, String email, String subject, String name, String[] filePaths) {
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -267,7 +270,13 @@ public class ContentSharer {
 		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, name);
 		
-		if (filePaths != null)
+		if (filePaths != null && filePaths.length > 1) {
+			ArrayList<Uri> uris = new ArrayList<Uri>();
+			for (String path : filePaths)
+				uris.add(Uri.parse(path));
+			shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+			shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		} else if (filePaths != null)
 			for (String path : filePaths)
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
 		

@@ -152,6 +152,11 @@ public class DownloadsTest {
         long failedId = second.getId();
         downloader.retryDownload(second);
         assertTrue(second.getId() != failedId);
+        // running again: a second retry leaves it alone
+        assertEquals(Downloader.DownloadObject.State.PENDING, second.getState());
+        long retriedId = second.getId();
+        downloader.retryDownload(second);
+        assertEquals(retriedId, second.getId());
         section.onOptionsItemSelected(new RoboMenuItem(R.id.menu_accept));
         assertEquals(3, downloader.getItemCount());
 

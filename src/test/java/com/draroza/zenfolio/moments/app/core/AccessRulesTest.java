@@ -112,6 +112,9 @@ public class AccessRulesTest {
         assertTrue(locked(adapter, 2));
         assertFalse(provider.isRealmUnlocked(555));
 
+        // a set not loaded (yet) unlocks no realm
+        assertFalse(app.getPhotoSetProvider("anna", 999L).isRealmUnlocked(101));
+
         app.getGroupModel().setUnlockedRealms(Arrays.asList(555L));
         assertTrue(provider.isRealmUnlocked(555));
         assertFalse(locked(adapter, 2));

@@ -1,11 +1,20 @@
 package com.draroza.zenfolio.moments.app.core;
 
+import android.net.Uri;
+import android.os.Looper;
+
+import com.draroza.zenfolio.core.ImageHelper;
+import com.draroza.zenfolio.core.ThumbnailType;
+import com.draroza.zenfolio.json.ZenfolioResponse;
+import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.GroupElement;
 import com.draroza.zenfolio.model.dto.InformationLevel;
+import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoKey;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.TestService;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
+import com.draroza.zenfolio.web.ZenfolioJsonClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static com.draroza.zenfolio.moments.app.TestService.call;
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
@@ -24,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Application the manifest names, its providers and tasks, against the replacement service. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +125,49 @@ public class AppCoreTest {
                 || call(calls, "onChangeClientFavoritesPhotoCollectionError") != null);
         assertNotNull(call(calls, "onChangeClientFavoritesPhotoCollectionSuccess"));
         assertEquals(1002, app.getZenfolioClient().loadClientFavoriteSet(setId).getResult().getPhotos()[0].getId());
+        assertTrue(favorites.isPhotoFavorite(new PhotoKey(1002, null), "anna", "client@example.com"));
+
+        // with the id unknown the client's sets are loaded first: a photo of the loaded set that is
+        // then removed is no favourite any more
+        calls.clear();
+        favorites.changeCreateClientFavoritesPhotoCollection("anna", "client@example.com", -1,
+                null, Collections.singletonList(new PhotoKey(1002, null)));
+        waitFor(() -> call(calls, "onChangeClientFavoritesPhotoCollectionSuccess") != null
+                || call(calls, "onChangeClientFavoritesPhotoCollectionError") != null);
+        assertNotNull(call(calls, "onChangeClientFavoritesPhotoCollectionSuccess"));
+        assertFalse(favorites.isPhotoFavorite(new PhotoKey(1002, null), "anna", "client@example.com"));
+    }
+
+    @Test
+    public void aLoadOfTheClientsSetsWithNoResultIsReportedAsNoSets() throws Exception {
+        ZenfolioJsonClient noResult = new ZenfolioJsonClient("test", System.getProperty("moments.serviceUrl"), new OkHttpClient()) {
+            @Override
+            public ZenfolioResponse<FavoritesSet[]> loadClientFavoritesSets() {
+                return new ZenfolioResponse<FavoritesSet[]>();
+            }
+        };
+        FavoritesProvider favorites = new FavoritesProviderSimpleImpl(app.getTaskExecutor(), noResult, app.getGroupModel(), app.getConfig());
+        List<String> calls = TestService.calls();
+        favorites.registerOnUpdateListener(TestService.recorder(FavoritesProvider.OnFavoriteProviderListener.class, calls));
+        favorites.loadClientFavoritesSets();
+        waitFor(() -> call(calls, "onLoadClientFavoritesSetsSuccess") != null || call(calls, "onLoadClientFavoritesSetsError") != null);
+        assertNotNull(call(calls, "onLoadClientFavoritesSetsSuccess"));
+    }
+
+    @Test
+    public void imagesAreFetchedIntoTheCachesWithoutAView() throws Exception {
+        Photo photo = app.getZenfolioClient().loadPhotoSet(10, InformationLevel.Full, true).getResult().getPhotos()[0];
+        Uri uri = Uri.parse(ImageHelper.getThumbnailPhotoUri(photo, ThumbnailType.SMALL));
+        app.getImageLoader().loadImage(uri, false, false);
+
+        List<String> calls = TestService.calls();
+        app.getImageLoader().loadImage(uri, false, TestService.recorder(ImageLoader.ImageLoaderListener.class, calls));
+        waitFor(() -> {
+            // Picasso hands its results over in timed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return call(calls, "onImageLoadSuccess") != null || call(calls, "onImageLoadError") != null;
+        });
+        assertNotNull(call(calls, "onImageLoadSuccess"));
     }
 
     @Test
@@ -128,5 +184,9 @@ public class AppCoreTest {
             assertTrue(element.getTitle(), element.getTitle().toLowerCase().contains("beach")
                     || String.valueOf(((com.draroza.zenfolio.model.dto.PhotoSet) element).getCaption()).toLowerCase().contains("beach"));
         }
+        // a new order before any result of another query: nothing to sort yet
+        GroupProvider other = app.getSearchResultProvider("mountains");
+        other.reload();
+        assertEquals(0, other.getCount());
     }
 }

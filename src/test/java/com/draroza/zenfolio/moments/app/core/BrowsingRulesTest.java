@@ -103,5 +103,14 @@ public class BrowsingRulesTest {
                 travel(Config.GroupSortOrder.NAME_ASC));
         assertEquals(Arrays.asList("Summer Festival 2019", "Portrait Workshop", "Maria & Tom - Wedding", "Beach", "Alps 2019"),
                 travel(Config.GroupSortOrder.NAME_DESC));
+
+        // an element whose row is gone has no date: it goes last, the others by their dates
+        app.getGroupModel().removeGroupElement(12L);
+        assertEquals(Arrays.asList("Alps 2019", "Beach", "Maria & Tom - Wedding", "Portrait Workshop", "Summer Festival 2019"),
+                travel(Config.GroupSortOrder.NAME_ASC));
+        assertEquals(Arrays.asList("Portrait Workshop", "Maria & Tom - Wedding", "Alps 2019", "Summer Festival 2019", "Beach"),
+                travel(Config.GroupSortOrder.OLDEST_FIRST));
+        assertEquals(Arrays.asList("Summer Festival 2019", "Alps 2019", "Maria & Tom - Wedding", "Portrait Workshop", "Beach"),
+                travel(Config.GroupSortOrder.NEWEST_FIRST));
     }
 }

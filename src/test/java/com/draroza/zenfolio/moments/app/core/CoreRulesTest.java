@@ -1,25 +1,33 @@
 package com.draroza.zenfolio.moments.app.core;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.draroza.zenfolio.core.ImageHelper;
 import com.draroza.zenfolio.core.ThumbnailType;
 import com.draroza.zenfolio.model.dto.AccessDescriptor;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.TestService;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
+import com.draroza.zenfolio.moments.app.util.ContentSharer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the app's core rests on: per-photographer settings, the 24-hour login, protected sizes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +74,15 @@ public class CoreRulesTest {
         assertEquals(ThumbnailType.FULL_SIZE, ImageHelper.determineThumbnailType(originalsOnly, ThumbnailType.FULL_SIZE));
         AccessDescriptor originalsPassword = mapper.readValue("{\"AccessMask\":\"ProtectOriginals, PasswordProtectOriginals\"}", AccessDescriptor.class);
         assertEquals(ThumbnailType.XX_LARGE, ImageHelper.determineThumbnailType(originalsPassword, ThumbnailType.FULL_SIZE));
+    }
+
+    @Test
+    public void aMailWithSeveralFilesAttachesThemAll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        ContentSharer.sendEmail(activity, "ben@example.com", "Photos", "Two photos", new String[] {"file:///sdcard/a.jpg", "file:///sdcard/b.jpg"});
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(Arrays.asList(Uri.parse("file:///sdcard/a.jpg"), Uri.parse("file:///sdcard/b.jpg")),
+                mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 }
