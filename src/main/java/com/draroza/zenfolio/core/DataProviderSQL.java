@@ -1120,9 +1120,10 @@ public class DataProviderSQL implements DataProvider {
 			if (null != updater.getViewers())
 				values.put("ac_viewers", FormatUtils.serializeStringArray(updater.getViewers()));
 
-			// Only the database row changes, and mGroupCache is not touched here.
+			// The cached hierarchy is dropped, so the next read comes from the updated row.
 			database.update("group_element", values, "id = ?", new String[] { Long.toString(groupId) });
 			database.setTransactionSuccessful();
+			deleteGroupFromCache(groupId);
 
 		} catch (Exception e) {
 			Log.e(TAG, "[DataProvider.updateGroupAccessControl] SQL exception: " + e.getMessage());
@@ -2412,6 +2413,7 @@ public class DataProviderSQL implements DataProvider {
 
 			if (0 >= database.update("sign_in", values, "id=?", new String[] { Long.toString(signIn.getId()) }))
 				return 0 < database.insert("sign_in", null, values);
+			return true;
 		} catch (SQLException e) {
 			Log.e(TAG, "[DataProvider.storeSignIn] SQL exception: " + e.getMessage());
 		} catch (Exception e) {

@@ -155,6 +155,9 @@ public class GroupHierarchy {
                     break;
                 }
             }
+            if (groupElements.size() == thisGroup.getElements().length) {
+                return false;
+            }
             thisGroup.setElements(groupElements.toArray(new GroupElement[0]));
             thisGroup.setSubGroupCount(thisGroup.getSubGroupCount() - 1);
             thisGroup.setImmediateChildrenCount(thisGroup.getImmediateChildrenCount() - 1);
@@ -234,8 +237,9 @@ public class GroupHierarchy {
                     }
                 }
             }
+            int removedCount = photoSet.getPhotos().length - photos.size();
             photoSet.setPhotos(photos.toArray(new Photo[0]));
-            photoSet.setPhotoCount(photoSet.getPhotoCount() - 1);
+            photoSet.setPhotoCount(photoSet.getPhotoCount() - removedCount);
             setLastUpdated(new Date());
             return true;
         }

@@ -288,7 +288,7 @@ public final class ImageHelper {
 
     /**
      * Recursive form of the same demotion chain, starting one step higher. Originals drop to
-     * XX_LARGE only when both original flags are set. descriptor and its mask must not be null,
+     * XX_LARGE when either original flag is set. descriptor and its mask must not be null,
      * and types outside the chain come back unchanged.
      */
     public static ThumbnailType determineThumbnailType(AccessDescriptor descriptor,
@@ -296,7 +296,7 @@ public final class ImageHelper {
         EnumSet<AccessMask> accessMask = descriptor.getAccessMask();
         if (type == ThumbnailType.FULL_SIZE) {
             if (accessMask.contains(AccessMask.ProtectOriginals)
-                    && accessMask.contains(AccessMask.PasswordProtectOriginals)) {
+                    || accessMask.contains(AccessMask.PasswordProtectOriginals)) {
                 type = determineThumbnailType(descriptor, ThumbnailType.XX_LARGE);
             }
         } else if (type == ThumbnailType.XX_LARGE) {
@@ -346,8 +346,9 @@ public final class ImageHelper {
                 thumbnailInfo = thumbnailTypes[8];
             }
 
-            // This overwrites the shared table entry, so the full-screen lookups may later return
-            // an entry carrying these cell dimensions.
+            // The cell dimensions go on a copy of the table entry, so the shared entry keeps its
+            // own size for the full-screen lookups.
+            thumbnailInfo = new ThumbnailInfo(thumbnailInfo.getName(), 0, 0, thumbnailInfo.getType());
             thumbnailInfo.width = screenMin / 3 - 4;
             thumbnailInfo.height = thumbnailInfo.width;
         }
@@ -572,6 +573,7 @@ public final class ImageHelper {
                     out.close();
                     return true;
                 }
+                out.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception while executing method: generateThumbnailBitmap: "
@@ -628,6 +630,8 @@ public final class ImageHelper {
                 fos.flush();
                 fos.close();
                 result = true;
+            } else {
+                fos.close();
             }
         } catch (IOException e) {
             Log.e(TAG, "[ImageManager.addThumbnail] ERROR: " + e.getMessage());

@@ -37,7 +37,10 @@ public class DateDeserializer extends JsonDeserializer<Date> {
                 return null;
             }
 
-            return FORMAT.parse(text);
+            // SimpleDateFormat is not thread-safe, so the shared instance parses one text at a time.
+            synchronized (FORMAT) {
+                return FORMAT.parse(text);
+            }
 
         } catch (ParseException e) {
             // Keeps the parser location so the failure is reported as a JSON error.

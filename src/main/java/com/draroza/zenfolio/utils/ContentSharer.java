@@ -11,6 +11,8 @@ import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 import com.draroza.zenfolio.model.dto.PhotoSetType;
 
+import java.util.ArrayList;
+
 public class ContentSharer {
 
     /**
@@ -208,10 +210,17 @@ public class ContentSharer {
         mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailTitle);
         mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
         if (attachments != null) {
+            ArrayList<Uri> uris = new ArrayList<Uri>();
             for (String attach : attachments) {
                 // Each attachment string is parsed as a URI. A null array adds no stream.
                 Uri uri = Uri.parse(attach);
                 mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                uris.add(uri);
+            }
+            // ACTION_SEND carries one stream, so two or more go as a list with ACTION_SEND_MULTIPLE.
+            if (uris.size() > 1) {
+                mailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             }
         }
         // The chooser header here is fixed text, not a string resource.

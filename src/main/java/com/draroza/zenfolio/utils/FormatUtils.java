@@ -271,7 +271,9 @@ public class FormatUtils {
 			returnValue = new String();
 
 			for (int i = 0; i < array.length; i++) {
-				returnValue += array[i].getId() + COMMA_SEPARATOR + array[i].getValue() + COMMA_SEPARATOR + array[i].getDisplayValue();
+				// "%" and the separator are escaped, so a value holding a comma stays one field.
+				returnValue += array[i].getId() + COMMA_SEPARATOR + String.valueOf(array[i].getValue()).replace("%", "%25").replace(COMMA_SEPARATOR, "%2C")
+						+ COMMA_SEPARATOR + String.valueOf(array[i].getDisplayValue()).replace("%", "%25").replace(COMMA_SEPARATOR, "%2C");
 				if (i < array.length - 1) {
 					returnValue += COMMA_SEPARATOR;
 				}
@@ -290,21 +292,23 @@ public class FormatUtils {
 		try {
 			if (arrayString != null && arrayString.length() > 0) {
 			    arrayString.split("(\\d+,(.+?),(.+?))+");
-				String[] patterns = arrayString.split(COMMA_SEPARATOR);
+				String[] patterns = arrayString.split(COMMA_SEPARATOR, -1);
 				if (patterns != null) {
 					returnValue = new ExifTag[patterns.length/3];
 					for (int i = 0; i < returnValue.length; i++) {
 					    ExifTag tag = new ExifTag();
 					    tag.setId(Integer.parseInt(patterns[i*3 + 0]));
-					    tag.setValue(patterns[i*3 + 1]);
-					    tag.setDisplayValue(patterns[i*3 +2]);
+					    tag.setValue(patterns[i*3 + 1].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
+					    tag.setDisplayValue(patterns[i*3 +2].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
 						returnValue[i] = tag;
 					}
 				}
 
 			}
 		} catch(Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, "[FormatUtils.deserializeExifTagArray] " + ex.getMessage());
+			// A partly read array would hold null tags, so nothing is returned.
+			returnValue = null;
 		}
 		return returnValue;
 	}

@@ -243,13 +243,14 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
     Response response = httpClient.newCall(req).execute();
 
     // Only 2xx codes count as success. Any other status returns null after its code is logged, and
-    // the body is not read.
+    // the response is closed unread.
     if (response.isSuccessful()) {
       final ResponseBody responseBody = response.body();
       // The caller owns the returned stream. Closing it releases the underlying OkHttp connection.
       return responseBody.byteStream();
     }
     Timber.d("Response: code=%d", response.code());
+    response.close();
     return null;
   }
 

@@ -175,14 +175,17 @@ class ScreenCapture extends FrameCaptureBase
     @Override
     public void release()
     {
-        if (bitmap != null)
+        synchronized (JalvibexCore.getInstance().getLock())
         {
-            bitmap.recycle();
-            bitmap = null;
-        }
+            if (bitmap != null)
+            {
+                bitmap.recycle();
+                bitmap = null;
+            }
 
-        lastOrientation = null;
-        lastViewsHash = null;
+            lastOrientation = null;
+            lastViewsHash = null;
+        }
     }
 
     @Override
@@ -210,21 +213,24 @@ class ScreenCapture extends FrameCaptureBase
     @Override
     public boolean captureSingleFrame()
     {
-        updateScale(CaptureType.SingleFrame);
-        obtainNextFrame(CaptureType.SingleFrame);
-
-        if (lastFrameTime == null)
+        synchronized (JalvibexCore.getInstance().getLock())
         {
-            return false;
-        }
+            updateScale(CaptureType.SingleFrame);
+            obtainNextFrame(CaptureType.SingleFrame);
 
-        if (frameState.isCaptureAllowed())
-        {
-            bitmapBuffer.rewind();
-            bitmap.copyPixelsToBuffer(bitmapBuffer);
-        }
+            if (lastFrameTime == null)
+            {
+                return false;
+            }
 
-        return true;
+            if (frameState.isCaptureAllowed())
+            {
+                bitmapBuffer.rewind();
+                bitmap.copyPixelsToBuffer(bitmapBuffer);
+            }
+
+            return true;
+        }
     }
 
     private void updateScale(CaptureType captureType)

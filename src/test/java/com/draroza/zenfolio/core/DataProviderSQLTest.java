@@ -1,5 +1,7 @@
 package com.draroza.zenfolio.core;
 
+import com.draroza.zenfolio.model.dto.AccessType;
+import com.draroza.zenfolio.model.dto.AccessUpdater;
 import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
 import com.draroza.zenfolio.model.dto.InformationLevel;
@@ -33,12 +35,13 @@ public class DataProviderSQLTest {
     private StubServer server;
     private ZenfolioJsonClient client;
     private DataProviderSQL dataProvider;
+    private File databaseFile;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0, Paths.get("stubs/data.json"));
         client = new ZenfolioJsonClient("test", server.getBaseUrl(), new OkHttpClient());
-        File databaseFile = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("databases"), "database");
+        databaseFile = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("databases"), "database");
         dataProvider = new DataProviderSQL(new DatabaseHelper(RuntimeEnvironment.getApplication(), databaseFile.getPath(), null, 110));
     }
 
@@ -80,6 +83,34 @@ public class DataProviderSQLTest {
     }
 
     @Test
+    public void aNewAccessTypeIsReadBackAtOnce() throws Exception {
+        assertTrue(store(client.loadGroup(3, InformationLevel.Full, true).getResult()));
+        assertEquals(AccessType.Public, dataProvider.getGroupHierarchy(3, false).getGroupElement().getAccessDescriptor().getAccessType());
+        AccessUpdater updater = new AccessUpdater();
+        updater.setAccessType(AccessType.Private);
+        assertTrue(dataProvider.updateGroupAccessControl(3, updater));
+        assertEquals(AccessType.Private, dataProvider.getGroupHierarchy(3, false).getGroupElement().getAccessDescriptor().getAccessType());
+    }
+
+    @Test
+    public void deletedPhotosAreEachCounted() throws Exception {
+        PhotoSet mountains = client.loadPhotoSet(10, InformationLevel.Full, true).getResult();
+        GroupHierarchy hierarchy = new GroupHierarchy();
+        hierarchy.setGroupElement(mountains);
+        int count = mountains.getPhotoCount();
+        assertTrue(hierarchy.deletePhotos(mountains.getPhotos()[0].getId(), mountains.getPhotos()[1].getId(), 999999));
+        assertEquals(count - 2, mountains.getPhotos().length);
+        assertEquals(count - 2, (int) mountains.getPhotoCount());
+    }
+
+    @Test
+    public void theHelpersOwnVersionOpensTheStoredDatabaseWithItsRows() {
+        dataProvider.storeToMoments("anna", 12);
+        DataProviderSQL reopened = new DataProviderSQL(new DatabaseHelper(RuntimeEnvironment.getApplication(), databaseFile.getPath()));
+        assertEquals(1, reopened.getMoments(DataProvider.MomentsSortOrder.NONE, "anna").size());
+    }
+
+    @Test
     public void momentsAreAddedListedByUserAndRemoved() {
         long beach = dataProvider.storeToMoments("anna", 12);
         dataProvider.storeToMoments("anna", 16);
@@ -101,6 +132,7 @@ public class DataProviderSQLTest {
         assertFalse(dataProvider.hasSignIn(signIn.getId(), signIn.getChangeNumber()));
         assertTrue(dataProvider.storeSignIn(14, signIn));
         assertTrue(dataProvider.hasSignIn(signIn.getId(), signIn.getChangeNumber()));
+        assertTrue(dataProvider.storeSignIn(14, signIn));
         assertFalse(dataProvider.hasSignIn(signIn.getId(), signIn.getChangeNumber() + 1));
     }
 

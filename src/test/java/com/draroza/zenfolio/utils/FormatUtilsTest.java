@@ -1,15 +1,26 @@
 package com.draroza.zenfolio.utils;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.draroza.zenfolio.model.dto.Address;
 import com.draroza.zenfolio.model.dto.ExifTag;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The formatting rules the screens show their texts with. */
+/** The formatting rules the screens show their texts with, and the e-mail that carries files. */
+@RunWith(RobolectricTestRunner.class)
 public class FormatUtilsTest {
 
     private static ExifTag tag(int id, String value) {
@@ -30,6 +41,22 @@ public class FormatUtilsTest {
         assertEquals(3, back.length);
         assertEquals(0x829D, back[2].getId());
         assertEquals("f/2.8", back[2].getDisplayValue());
+
+        ExifTag[] commas = {tag(0x9286, "Lake, evening"), tag(0x010F, "")};
+        back = FormatUtils.deserializeExifTagArray(FormatUtils.serializeExifTagArray(commas));
+        assertEquals(2, back.length);
+        assertEquals("Lake, evening", back[0].getValue());
+        assertEquals(0x010F, back[1].getId());
+        assertEquals("", back[1].getDisplayValue());
+        assertNull(FormatUtils.deserializeExifTagArray("x,a,b"));
+    }
+
+    @Test
+    public void anEmailCarriesEveryAttachment() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentSharer.sendEmail(activity, "a@example.com", "Photos", "Two photos", new String[] {"file:///a.jpg", "file:///b.jpg"});
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Uri.parse("file:///a.jpg"), Uri.parse("file:///b.jpg")), email.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -38,14 +38,14 @@ public class AccessUpdater {
 	}
 
 	/**
-	 * Realm id and expiry are not carried over. The mask set and viewers array are shared by
-	 * reference, so changing one also changes the descriptor's.
+	 * Realm id, expiry and password are not carried over; the descriptor holds only the password
+	 * hint, which is no password. The mask set and viewers array are shared by reference, so
+	 * changing one also changes the descriptor's.
 	 */
 	public AccessUpdater(AccessDescriptor accessDescriptor) {
 		this.accessMask = accessDescriptor.accessMask;
 		this.accessType = accessDescriptor.accessType;
 		this.viewers = accessDescriptor.viewers;
-		this.password = accessDescriptor.passwordHint;
 		this.isDerived = accessDescriptor.isDerived;
 	}
 

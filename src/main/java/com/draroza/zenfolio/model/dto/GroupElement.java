@@ -12,7 +12,7 @@ import java.io.Serializable;
  * to Group and "PhotoSet" to PhotoSet. No other name has a mapping here.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "$type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "$type", visible = true)
 @JsonSubTypes({@JsonSubTypes.Type(name = "Group", value = Group.class), @JsonSubTypes.Type(name = "PhotoSet", value = PhotoSet.class)})
 public abstract class GroupElement extends ZenfolioObject implements Serializable {
 
@@ -41,8 +41,9 @@ public abstract class GroupElement extends ZenfolioObject implements Serializabl
     @JsonProperty("SignIn")
     SignIn signIn;
 
-    // Uses the same "$type" key that drives subtype selection above.
-    @JsonProperty("$type")
+    // Uses the same "$type" key that drives subtype selection above: it is read from the type id,
+    // and only the type id writes it.
+    @JsonProperty(value = "$type", access = JsonProperty.Access.WRITE_ONLY)
     private String objectType;
 
     public void setObjectType(String objectType) {

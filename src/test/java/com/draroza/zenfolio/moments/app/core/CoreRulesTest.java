@@ -71,7 +71,7 @@ public class CoreRulesTest {
         assertEquals(ThumbnailType.MEDIUM, ImageHelper.determineThumbnailType(bigProtected, ThumbnailType.MEDIUM));
 
         AccessDescriptor originalsOnly = mapper.readValue("{\"AccessMask\":\"ProtectOriginals\"}", AccessDescriptor.class);
-        assertEquals(ThumbnailType.FULL_SIZE, ImageHelper.determineThumbnailType(originalsOnly, ThumbnailType.FULL_SIZE));
+        assertEquals(ThumbnailType.XX_LARGE, ImageHelper.determineThumbnailType(originalsOnly, ThumbnailType.FULL_SIZE));
         AccessDescriptor originalsPassword = mapper.readValue("{\"AccessMask\":\"ProtectOriginals, PasswordProtectOriginals\"}", AccessDescriptor.class);
         assertEquals(ThumbnailType.XX_LARGE, ImageHelper.determineThumbnailType(originalsPassword, ThumbnailType.FULL_SIZE));
     }
@@ -84,5 +84,13 @@ public class CoreRulesTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(Arrays.asList(Uri.parse("file:///sdcard/a.jpg"), Uri.parse("file:///sdcard/b.jpg")),
                 mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aGridCellLeavesTheFullScreenSizeAlone() {
+        RuntimeEnvironment.setQualifiers("w720dp-h1280dp");
+        ImageHelper.ThumbnailInfo cell = ImageHelper.getThumbnailInfo(RuntimeEnvironment.getApplication());
+        ImageHelper.ThumbnailInfo fullScreen = ImageHelper.getFullScreenThumbnailInfo(RuntimeEnvironment.getApplication());
+        assertTrue(fullScreen.getWidth() > cell.getWidth() && fullScreen.getHeight() > cell.getHeight());
     }
 }
