@@ -3,6 +3,7 @@ package com.draroza.zenfolio.moments.app.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -116,11 +117,13 @@ public class AuthActivity
             // A logged-in user gets the logout fragment; saved state is not restored on this path.
             showLogoutFragment(); // Add this fragment to be able to log out from app here
         } else {
+            // The screens restored after recreation are dropped, since this path builds them anew.
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showLoginFragment(false);
 
-            // With no stored credentials, create-account is pushed above login, so Back lands on
-            // the login form.
-            if (!mAuthProvider.hasStoredCredentials(mPhotographerLogin)) {
+            // On a first start with no stored credentials, create-account is pushed above login,
+            // so Back lands on the login form.
+            if (savedInstanceState == null && !mAuthProvider.hasStoredCredentials(mPhotographerLogin)) {
                 showCreateAccountFragment(null);
             }
 
@@ -278,10 +281,10 @@ public class AuthActivity
     // ------------------------------------------------------------------------------------------------
     @Override
     public void onLogoutFragmentLogoutClicked(String id) {
-        // The login form is pushed with a back-stack entry after logging out.
+        // The login form replaces the logout screen after logging out, with no back-stack entry.
         mAuthProvider.logout(mPhotographerLogin, id);
         getSupportFragmentManager().popBackStack();
-        showLoginFragment(true);
+        showLoginFragment(false);
     }
 
 

@@ -209,7 +209,7 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
                         onUserSelectionFragmentClicked(defaultPhotographer);
                     }
                 } else {
-                    showMomentsFragment();
+                    showMomentsFragment(false);
                 }
                 // Cleared in both branches, so later Home selections never auto-open a
                 // photographer.
@@ -262,15 +262,17 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
     }
 
     /**
-     * Added to the back stack, so Back returns to the screen it replaced, such as the user list.
+     * Added to the back stack when asked, so Back returns to the screen it replaced, such as the
+     * user list. As Home's root screen it is not added, so Back leaves.
      */
-    private void showMomentsFragment() {
+    private void showMomentsFragment(boolean addToBackStack) {
         MomentsFragment fragment = MomentsFragment.newInstance(mUsername);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.addToBackStack("moments");
+        if (addToBackStack)
+            transaction.addToBackStack("moments");
         transaction.commit();
     }
 
@@ -415,7 +417,7 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
         // If checkUpdateTheme returns true, neither the moments screen nor authentication is set
         // up in this call.
         if (!checkUpdateTheme(username)) {
-            showMomentsFragment();
+            showMomentsFragment(true);
 
             setAuthentication(username);
         }

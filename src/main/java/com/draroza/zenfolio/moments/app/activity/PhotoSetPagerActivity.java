@@ -152,9 +152,8 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
 
 
     void animateViewBackgroundColorToThemeColor(long animationDuration) {
-        // The start color comes from the theme's colorBackground attribute, not from the decor
-        // view's current color.
-        animateViewColorsChange(getWindow().getDecorView(), getBackgroundColor(), mBackgroundThemeColor, animationDuration);
+        // It starts from the dark color, which the background holds when fullscreen ends.
+        animateViewColorsChange(getWindow().getDecorView(), mBackgroundColorDark, mBackgroundThemeColor, animationDuration);
     }
 
 
@@ -258,6 +257,8 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
         }
 
         mViewFabs = findViewById(R.id.viewFabs);
+        if (mIsFullscreen)
+            mViewFabs.setVisibility(View.GONE);
         mFabBuy = (FloatingActionButton) findViewById(R.id.fabBuy);
         mFabBuy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,13 +58,15 @@ public class AuthenticateVisitorTask extends BaseZenfolioTask<Void, Void, Pair<V
 
     @Override
     protected void onPostExecute(Pair<VisitorAuth, com.draroza.zenfolio.model.dto.Error> result) {
-        if (result != null && result.first != null) {
-            // The visitor key goes in the first argument and the auth token in the second.
-            mListener.onAuthenticateVisitorSuccess(result.first.visitorKey, result.first.authToken);
-        } else if (result != null && result.second != null) {
-            mListener.onAuthenticateVisitorFail(result.second.getCode(), result.second.getMessage());
-        } else {
-            mListener.onAuthenticateVisitorFail(null, null);
+        if (mListener != null) {
+            if (result != null && result.first != null) {
+                // The visitor key goes in the first argument and the auth token in the second.
+                mListener.onAuthenticateVisitorSuccess(result.first.visitorKey, result.first.authToken);
+            } else if (result != null && result.second != null) {
+                mListener.onAuthenticateVisitorFail(result.second.getCode(), result.second.getMessage());
+            } else {
+                mListener.onAuthenticateVisitorFail(null, null);
+            }
         }
     }
 

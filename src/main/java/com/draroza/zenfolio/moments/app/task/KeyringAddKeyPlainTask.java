@@ -37,14 +37,16 @@ public class KeyringAddKeyPlainTask extends BaseZenfolioTask<Void, Void, Zenfoli
 
     @Override
     protected void onPostExecute(ZenfolioResponse<String> result) {
-        if (result != null && result.getError() == null) {
-            mListener.onKeyringAddKeyPlainSuccess(result.getResult());
-        } else if (result != null) {
-            mListener.onKeyringAddKeyPlainFail(result.getError().getCode(), result.getError().getMessage());
-        } else {
-            // A null result is reported as E_UNSPECIFIEDERROR with an empty message, not with
-            // nulls as the other tasks do.
-            mListener.onKeyringAddKeyPlainFail(ErrorCode.E_UNSPECIFIEDERROR,"");
+        if (mListener != null) {
+            if (result != null && result.getError() == null) {
+                mListener.onKeyringAddKeyPlainSuccess(result.getResult());
+            } else if (result != null) {
+                mListener.onKeyringAddKeyPlainFail(result.getError().getCode(), result.getError().getMessage());
+            } else {
+                // A null result is reported as E_UNSPECIFIEDERROR with an empty message, not with
+                // nulls as the other tasks do.
+                mListener.onKeyringAddKeyPlainFail(ErrorCode.E_UNSPECIFIEDERROR,"");
+            }
         }
     }
 

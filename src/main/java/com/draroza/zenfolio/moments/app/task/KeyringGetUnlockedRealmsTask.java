@@ -52,21 +52,24 @@ public class KeyringGetUnlockedRealmsTask extends BaseZenfolioTask<Void, Void, Z
     @Override
     protected void onPostExecute(ZenfolioResponse<Long[]> result)
     {
-        if (result != null && result.getError() == null)
+        if (mListener != null)
         {
-            // The array is passed to the listener as returned.
-            mListener.onKeyringGetUnlockedRealmsSuccess(result.getResult());
-        }
-        else if (result != null && result.getError() != null)
-        {
-            // The whole Error object is passed on, code and message together, not just the code.
-            mListener.onKeyringGetUnlockedRealmsFail(result.getError());
-        }
-        else
-        {
-            // A null error here means a null response or an authentication failure, so the
-            // listener must accept null.
-            mListener.onKeyringGetUnlockedRealmsFail(null);
+            if (result != null && result.getError() == null)
+            {
+                // The array is passed to the listener as returned.
+                mListener.onKeyringGetUnlockedRealmsSuccess(result.getResult());
+            }
+            else if (result != null && result.getError() != null)
+            {
+                // The whole Error object is passed on, code and message together, not just the code.
+                mListener.onKeyringGetUnlockedRealmsFail(result.getError());
+            }
+            else
+            {
+                // A null error here means a null response or an authentication failure, so the
+                // listener must accept null.
+                mListener.onKeyringGetUnlockedRealmsFail(null);
+            }
         }
     }
 

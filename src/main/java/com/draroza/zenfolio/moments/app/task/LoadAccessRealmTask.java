@@ -38,10 +38,12 @@ public class LoadAccessRealmTask extends BaseZenfolioTask<Void, Void, AccessDesc
 
     @Override
     protected void onPostExecute(AccessDescriptor result) {
-        if (result != null) {
-            mListener.onLoadAccessRealmSuccess( result );
-        } else {
-            mListener.onLoadAccessRealmFail();
+        if (mListener != null) {
+            if (result != null) {
+                mListener.onLoadAccessRealmSuccess( result );
+            } else {
+                mListener.onLoadAccessRealmFail();
+            }
         }
     }
 

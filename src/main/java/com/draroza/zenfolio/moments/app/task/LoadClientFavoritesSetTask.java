@@ -45,10 +45,12 @@ public class LoadClientFavoritesSetTask extends BaseZenfolioTask<Void, Void, Pai
 
     @Override
     protected void onPostExecute(Pair<FavoritesSet, ErrorCode> result) {
-        if (result != null && result.second == null) {
-            listener.onLoadClientFavoritesSetSuccess( result.first );
-        } else {
-            listener.onLoadClientFavoritesSetFail( this.favoritesSetId, result != null ? result.second : null );
+        if (listener != null) {
+            if (result != null && result.second == null) {
+                listener.onLoadClientFavoritesSetSuccess( result.first );
+            } else {
+                listener.onLoadClientFavoritesSetFail( this.favoritesSetId, result != null ? result.second : null );
+            }
         }
     }
 

@@ -43,10 +43,12 @@ public class LoadClientFavoritesSetsTask extends BaseZenfolioTask<Void, Void, Pa
 
     @Override
     protected void onPostExecute(Pair<FavoritesSet[], ErrorCode> result) {
-        if (result != null && result.second == null) {
-            listener.onLoadClientFavoritesSetsSuccess( result.first );
-        } else {
-            listener.onLoadClientFavoritesSetsFail( result != null ? result.second : null );
+        if (listener != null) {
+            if (result != null && result.second == null) {
+                listener.onLoadClientFavoritesSetsSuccess( result.first );
+            } else {
+                listener.onLoadClientFavoritesSetsFail( result != null ? result.second : null );
+            }
         }
     }
 

@@ -297,7 +297,10 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
                         ZenfolioResponse<PhotoSet> childPhotSetResponse = webClient.loadPhotoSet(childGroupElement.getId(), InformationLevel.Full, false);
                         if (childPhotSetResponse != null && childPhotSetResponse.getError() == null && childPhotSetResponse.getResult() != null) {
 
-                            synchronizeGroupElement(userName, (PhotoSet) childPhotSetResponse.getResult());
+                            SynchronizeGroupResult result = synchronizeGroupElement(userName, (PhotoSet) childPhotSetResponse.getResult());
+                            if (!result.success) {
+                                return result;
+                            }
 
                             if (isCancelled()) {
                                 return new SynchronizeGroupResult(false, false);

@@ -48,10 +48,12 @@ public class LoadGroupTask extends BaseZenfolioTask<Void, Void, Group> {
 
     @Override
     protected void onPostExecute(Group result) {
-        if (result == null) {
-            listener.onLoadGroupFail( groupId );
-        } else {
-            listener.onLoadGroupSuccess( result );
+        if ( listener != null) {
+            if (result == null) {
+                listener.onLoadGroupFail( groupId );
+            } else {
+                listener.onLoadGroupSuccess( result );
+            }
         }
     }
 

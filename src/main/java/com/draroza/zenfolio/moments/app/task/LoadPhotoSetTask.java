@@ -63,10 +63,12 @@ public class LoadPhotoSetTask extends BaseZenfolioTask<Void, Void, Pair<PhotoSet
 
     @Override
     protected void onPostExecute(Pair<PhotoSet, ErrorCode> result) {
-        if (result != null && result.second == null) {
-            listener.onLoadPhotoSetSuccess( result.first );
-        } else {
-            listener.onLoadPhotoSetFail( photoSetId, result != null ? result.second : null );
+        if ( listener != null) {
+            if (result != null && result.second == null) {
+                listener.onLoadPhotoSetSuccess( result.first );
+            } else {
+                listener.onLoadPhotoSetFail( photoSetId, result != null ? result.second : null );
+            }
         }
     }
 

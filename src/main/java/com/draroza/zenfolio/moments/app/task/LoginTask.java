@@ -60,7 +60,7 @@ public class LoginTask extends BaseZenfolioTask<Void, Void, Pair<String, Error>>
 
     @Override
     protected void onPreExecute() {
-        // The listener is optional here, so the start notice is skipped when none was given.
+        // The listener is optional, so the start notice is skipped when none was given.
         if (mListener != null) mListener.onLoginStarted(mUsername);
     }
 
@@ -87,12 +87,14 @@ public class LoginTask extends BaseZenfolioTask<Void, Void, Pair<String, Error>>
      */
     @Override
     protected void onPostExecute(Pair<String, Error> result) {
-        if (result != null && result.first != null) {
-            mListener.onLoginSuccess(mUsername, result.first);
-        } else if (result != null && result.second != null) {
-            mListener.onLoginFail(mUsername, result.second.getCode(), result.second.getMessage());
-        } else {
-            mListener.onLoginFail(mUsername, null, null);
+        if (mListener != null) {
+            if (result != null && result.first != null) {
+                mListener.onLoginSuccess(mUsername, result.first);
+            } else if (result != null && result.second != null) {
+                mListener.onLoginFail(mUsername, result.second.getCode(), result.second.getMessage());
+            } else {
+                mListener.onLoginFail(mUsername, null, null);
+            }
         }
     }
 }

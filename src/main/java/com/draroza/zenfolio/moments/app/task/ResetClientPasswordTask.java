@@ -56,8 +56,8 @@ public class ResetClientPasswordTask extends BaseZenfolioTask<Void, Void, Zenfol
     @Override
     protected void onPostExecute(ZenfolioResponse<Boolean> result) {
         // Success needs both no error and a result of true. A response with no error but a false
-        // result falls to the last branch and fails with no code.
-        if (result != null && result.getError() == null && result.getResult() == true) {
+        // or null result falls to the last branch and fails with no code.
+        if (result != null && result.getError() == null && Boolean.TRUE.equals(result.getResult())) {
             mListener.onResetClientPasswordSuccess(mEmail);
         } else if (result != null && result.getError() != null) {
             mListener.onResetClientPasswordFail(mEmail, result.getError().getCode(), result.getError().getMessage());

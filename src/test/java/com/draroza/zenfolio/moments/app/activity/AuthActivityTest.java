@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,5 +163,21 @@ public class AuthActivityTest {
         click(activity, R.id.buttonLogout);
         assertTrue(shown(activity) instanceof LoginFragment);
         assertFalse(app.getAuthProvider().isLoggedIn("anna"));
+        // Back leaves, not back to the logout screen
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterTurningTheDeviceBackFromCreateAccountGoesToLoginThenLeaves() {
+        main.showAuthActivity("anna", null);
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        AuthActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof CreateAccountFragment);
+        activity.onBackPressed();
+        assertTrue(shown(activity) instanceof LoginFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

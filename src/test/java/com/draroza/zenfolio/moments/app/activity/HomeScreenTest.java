@@ -80,6 +80,9 @@ public class HomeScreenTest {
         waitFor(() -> shown(activity) instanceof DownloadFragment);
         drawer.performItemClick(null, 0, 0);
         waitFor(() -> shown(activity) instanceof MomentsFragment);
+        // Home's Moments is the root screen: Back leaves
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

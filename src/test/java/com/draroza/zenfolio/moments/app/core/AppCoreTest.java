@@ -1,6 +1,7 @@
 package com.draroza.zenfolio.moments.app.core;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.draroza.zenfolio.core.ImageHelper;
@@ -14,6 +15,12 @@ import com.draroza.zenfolio.model.dto.PhotoKey;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.TestService;
 import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
+import com.draroza.zenfolio.moments.app.task.LoadGroupHierarchyTask;
+import com.draroza.zenfolio.moments.app.task.LoadGroupTask;
+import com.draroza.zenfolio.moments.app.task.LoadPhotoSetTask;
+import com.draroza.zenfolio.moments.app.task.LoginTask;
+import com.draroza.zenfolio.moments.app.task.ResetClientPasswordTask;
+import com.draroza.zenfolio.web.ZenfolioClient;
 import com.draroza.zenfolio.web.ZenfolioJsonClient;
 
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +66,13 @@ public class AppCoreTest {
         app.getAuthProvider().registerOnUpdateListener(TestService.recorder(AuthProvider.OnAuthProviderListener.class, calls));
         app.getAuthProvider().authenticateClient("anna", "client@example.com", password, false);
         waitFor(() -> call(calls, "onAuthenticateClientSuccess") != null || call(calls, "onAuthenticateClientFailed") != null);
+    }
+
+    /** The app's web client, except that the named call answers with the given response. */
+    private ZenfolioClient clientAnswering(String method, Object response) {
+        ZenfolioClient client = app.getZenfolioClient();
+        return (ZenfolioClient) Proxy.newProxyInstance(ZenfolioClient.class.getClassLoader(), new Class<?>[] {ZenfolioClient.class},
+                (proxy, m, args) -> m.getName().equals(method) ? response : m.invoke(client, args));
     }
 
     @Test
@@ -102,6 +117,39 @@ public class AppCoreTest {
         assertNotNull(call(calls, "onMomentsProviderRefreshSuccess"));
         assertEquals("Alps 2019", app.getGroupModel().getGroupElement(3, false).getTitle());
         assertEquals(1, moments.getMomentsCount());
+    }
+
+    @Test
+    public void aUserSyncWhoseGalleryPhotosFailToLoadFailsAndKeepsNoChangeNumber() throws Exception {
+        List<String> calls = TestService.calls();
+        app.getTaskExecutor().submit(new LoadGroupHierarchyTask(clientAnswering("loadPhotoSetPhotos", null), app.getGroupModel(),
+                new String[] {"anna"}, null, null, TestService.recorder(LoadGroupHierarchyTask.OnLoadGroupHierarchyTaskListener.class, calls)));
+        waitFor(() -> call(calls, "onGroupsSynchronizationComplete") != null || call(calls, "onGroupsSynchronizationError") != null);
+
+        assertNotNull(call(calls, "onGroupsSynchronizationError"));
+        // the server's change number is not stored, so the next sync loads the hierarchy again
+        long serverCn = app.getZenfolioClient().loadPublicProfile("anna").getResult().getHierarchyCn();
+        assertTrue(app.getGroupModel().getGroupElementCn("anna") < serverCn);
+    }
+
+    @Test
+    public void aPasswordResetAnsweredWithNoResultFails() throws Exception {
+        List<String> calls = TestService.calls();
+        app.getTaskExecutor().submit(new ResetClientPasswordTask(clientAnswering("resetClientPassword", new ZenfolioResponse<Boolean>()),
+                "anna", "client@example.com", TestService.recorder(ResetClientPasswordTask.OnResetClientPasswordListener.class, calls)));
+        waitFor(() -> call(calls, "onResetClientPasswordFail") != null);
+    }
+
+    @Test
+    public void tasksRunWithoutAListener() throws Exception {
+        LoadGroupTask group = new LoadGroupTask(1, InformationLevel.Full, false, app.getZenfolioClient(), null);
+        LoadPhotoSetTask set = new LoadPhotoSetTask(16, InformationLevel.Full, false, app.getZenfolioClient(), null);
+        LoginTask login = new LoginTask(app.getZenfolioClient(), "anna:client@example.com", "secret", null);
+        app.getTaskExecutor().submit(group);
+        app.getTaskExecutor().submit(set);
+        app.getTaskExecutor().submit(login);
+        waitFor(() -> group.getStatus() == AsyncTask.Status.FINISHED && set.getStatus() == AsyncTask.Status.FINISHED
+                && login.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
