@@ -213,7 +213,8 @@ public class DownloaderAdapter extends BaseAdapter {
         });
 
 
-        // A thumbnail and the video marker are loaded only when the download has a photo.
+        // A thumbnail and the video marker are loaded only when the download has a photo; a
+        // recycled row without one is cleared of them.
         Photo photo = item.getPhoto();
         if (photo != null) {
             String urString = ImageHelper.getThumbnailPhotoUri(photo,
@@ -223,6 +224,11 @@ public class DownloaderAdapter extends BaseAdapter {
             // placeholder and error images.
             mImageLoader.loadImage(previewPhotoSetThumbnailUri, holder.mImageViewThumbnail, mTag, true, R.drawable.photo, R.drawable.photo_error);
             holder.mImageViewPlayVideo.setVisibility(photo.isVideo() ? View.VISIBLE : View.GONE);
+        }
+        else {
+            mImageLoader.cancelDownload(holder.mImageViewThumbnail);
+            holder.mImageViewThumbnail.setImageBitmap(null);
+            holder.mImageViewPlayVideo.setVisibility(View.GONE);
         }
     }
 

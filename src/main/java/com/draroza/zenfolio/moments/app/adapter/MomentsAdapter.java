@@ -216,6 +216,11 @@ public class MomentsAdapter extends BaseAdapter {
 				String thumbnailUri = ImageHelper.getThumbnailPhotoUri(titlePhoto, thumbnailType);
 				mImageLoader.loadImage(Uri.parse(thumbnailUri), holder.mImageViewPhoto, MOMENTS_FRAGMENT, false, -1, -1);
 			}
+			else {
+				// A recycled row neither keeps nor later receives the previous item's thumbnail.
+				mImageLoader.cancelDownload(holder.mImageViewPhoto);
+				holder.mImageViewPhoto.setImageBitmap(null);
+			}
 
 			holder.mImageViewOptions.setOnClickListener(new View.OnClickListener() {
 

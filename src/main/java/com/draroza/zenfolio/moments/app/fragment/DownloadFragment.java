@@ -246,7 +246,10 @@ public class DownloadFragment extends BaseMomentsFragment implements Downloader.
             @Override
             public void run() {
                 updateItem(downloadObject);
-                getActivity().supportInvalidateOptionsMenu();
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.supportInvalidateOptionsMenu();
+                }
             }
         });
     }
@@ -257,7 +260,10 @@ public class DownloadFragment extends BaseMomentsFragment implements Downloader.
             @Override
             public void run() {
                 mDownloadAdapter.notifyDataSetChanged();
-                getActivity().supportInvalidateOptionsMenu();
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.supportInvalidateOptionsMenu();
+                }
             }
         });
     }

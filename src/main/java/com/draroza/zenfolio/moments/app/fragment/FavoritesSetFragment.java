@@ -242,11 +242,11 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Pull-to-refresh is allowed only when the first visible child's top is at or
-				// below the grid's top edge. For example, a top of -40 after scrolling down
+				// Pull-to-refresh is allowed only when the grid's first row is shown and its top is
+				// at or below the grid's top edge. For example, a top of -40 after scrolling down
 				// disables it, and an empty grid counts as 0, so it stays enabled.
 				int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-				FavoritesSetFragment.this.mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+				FavoritesSetFragment.this.mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		});
 
@@ -352,6 +352,10 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 	public void onDestroyView() {
 		super.onDestroyView();
 		this.mImageLoader.cancelLoad(FAVORITES_SET_FRAGMENT);
+		// Pairs with the registrations of onActivityCreated, which runs again for a new view.
+		this.mDataProvider.unregisterOnUpdateListener(this);
+		this.mUserInfoProvider.unregisterOnUpdateListener(this);
+		this.mFavoriteProvider.unregisterOnUpdateListener(this);
 	}
 
 	@Override
@@ -690,7 +694,7 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-				FavoritesSetFragment.this.mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+				FavoritesSetFragment.this.mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		};
 

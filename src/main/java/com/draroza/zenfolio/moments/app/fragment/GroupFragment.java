@@ -115,7 +115,7 @@ public class GroupFragment extends BaseMomentsFragment implements
 				// refreshing. An empty list counts as being at the top (0).
 				int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
 
-				mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+				mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		});
 		
@@ -191,7 +191,9 @@ public class GroupFragment extends BaseMomentsFragment implements
 		this.mImageLoader = imageLoader;
 		mConfig = config;
 		
-		mDataProvider.registerOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.registerOnUpdateListener(this);
+		}
 	}
 	
 	/**
@@ -220,14 +222,18 @@ public class GroupFragment extends BaseMomentsFragment implements
 	public void onPause() {
 		super.onPause();
 		
-		mDataProvider.unregisterOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.unregisterOnUpdateListener(this);
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		mDataProvider.registerOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.registerOnUpdateListener(this);
+		}
 	}
 	
 	@Override

@@ -132,9 +132,10 @@ public class MomentsFragment extends BaseMomentsFragment implements MomentsProvi
                 int topRowVerticalPosition =
                         (absListView == null || absListView.getChildCount() == 0) ? 0 : absListView.getChildAt(0).getTop();
 
-                // Swipe-to-refresh is enabled only while that row is not pushed above the top.
-                // Otherwise a downward drag scrolls the list instead of starting a refresh.
-                mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+                // Swipe-to-refresh is enabled only while the list's first row is shown and not
+                // pushed above the top. Otherwise a downward drag scrolls the list instead of
+                // starting a refresh.
+                mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 
@@ -247,7 +248,9 @@ public class MomentsFragment extends BaseMomentsFragment implements MomentsProvi
 
         // Stops provider callbacks from touching the views while the fragment is not in the
         // foreground.
-        mDataProvider.unregisterOnUpdateListener(this);
+        if(mDataProvider != null) {
+            mDataProvider.unregisterOnUpdateListener(this);
+        }
     }
 
     @Override
@@ -255,7 +258,9 @@ public class MomentsFragment extends BaseMomentsFragment implements MomentsProvi
         super.onResume();
 
         // Registered before onUpdateView so the refresh it starts reports back to this fragment.
-        mDataProvider.registerOnUpdateListener(this);
+        if(mDataProvider != null) {
+            mDataProvider.registerOnUpdateListener(this);
+        }
 
         onUpdateView();
     }

@@ -217,11 +217,11 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Pull-to-refresh is enabled only when the first visible child's top is at or
-				// below 0. For example, a top of -40 px disables it, so pulling down scrolls the
+				// Pull-to-refresh is enabled only when the grid's first row is shown and its top is
+				// at or below 0. For example, a top of -40 px disables it, so pulling down scrolls the
 				// grid instead. An empty grid counts as 0 and stays enabled.
 				int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-				mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+				mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		});
 		return rootView;
@@ -501,7 +501,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-				mSwipeRefreshView.setEnabled(topRowVerticalPosition >= 0);
+				mSwipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		}));
 

@@ -132,7 +132,7 @@ public class PhotoSetListFragment extends BaseMomentsFragment
 				// refresh gesture.
 				int topRowVerticalPosition = (view == null || view
 					.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-				mSwipeRefreshView.setEnabled((topRowVerticalPosition >= 0));
+				mSwipeRefreshView.setEnabled((firstVisibleItem == 0 && topRowVerticalPosition >= 0));
 			}
 		});
 		mViewGroups.setOnItemClickListener(new OnItemClickListener() {
@@ -192,7 +192,9 @@ public class PhotoSetListFragment extends BaseMomentsFragment
 		mDataProvider = dataProvider;
 		mImageLoader = imageLoader;
 		mConfig = config;
-		mDataProvider.registerOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.registerOnUpdateListener(this);
+		}
 	}
 
 	@Override
@@ -214,13 +216,17 @@ public class PhotoSetListFragment extends BaseMomentsFragment
 		super.onPause();
 		// The listener stays detached while paused, so provider callbacks do not touch views of a
 		// fragment that is not shown.
-		mDataProvider.unregisterOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.unregisterOnUpdateListener(this);
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mDataProvider.registerOnUpdateListener(this);
+		if (mDataProvider != null) {
+			mDataProvider.registerOnUpdateListener(this);
+		}
 	}
 
 	@Override

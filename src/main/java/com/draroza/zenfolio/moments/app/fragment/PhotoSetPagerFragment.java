@@ -154,6 +154,15 @@ public class PhotoSetPagerFragment extends BaseMomentsFragment implements PhotoS
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Registers again after onStop; the first start finds it registered by initialize already.
+		if (mDataProvider != null) {
+			mDataProvider.registerOnUpdateListener(this);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// initialize may never have run, so the provider can be null.
@@ -253,8 +262,8 @@ public class PhotoSetPagerFragment extends BaseMomentsFragment implements PhotoS
 	/**
 	 * Moves one page, then reposts itself after mTimeout milliseconds. In order with 5 pages, a
 	 * tick on page 4 goes to 0 when repeating. Without repeat it stops reposting, but mIsPlaying
-	 * stays true. Random mode may pick the current page again, and needs at least one page because
-	 * nextInt(0) throws.
+	 * stays true. Random mode may pick the current page again; while the set has no pages yet it
+	 * stays on page 0.
 	 */
 	class SwitchPageRunnable implements Runnable {
 
@@ -276,7 +285,7 @@ public class PhotoSetPagerFragment extends BaseMomentsFragment implements PhotoS
 
 			int newPosition = 0;
 			if (mRandom) {
-				newPosition = new Random().nextInt(pagesCount);
+				newPosition = pagesCount > 0 ? new Random().nextInt(pagesCount) : 0;
 			} else {
 				newPosition = mViewPagerPhotos.getCurrentItem();
 				if (newPosition == pagesCount - 1) {
@@ -324,9 +333,9 @@ public class PhotoSetPagerFragment extends BaseMomentsFragment implements PhotoS
 	class FadeInOutPageTransformer implements ViewPager.PageTransformer {
 		@Override
 		public void transformPage(View view, float position) {
-			// The settled page (position 0) is opaque. A neighbour halfway in (0.5) has alpha 0.5,
-			// and a page one full width to the right (1) is invisible.
-			view.setAlpha(1.0f - position);
+			// The settled page (position 0) is opaque. A neighbour halfway in (0.5 or -0.5) has
+			// alpha 0.5, and a page one full width to either side (1 or -1) is invisible.
+			view.setAlpha(1.0f - Math.abs(position));
 		}
 	}
 

@@ -269,7 +269,9 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         super.onDestroyView();
         // Stops a pending load from delivering into the image view after the view hierarchy is
         // gone.
-        mImageLoader.cancelDownload(mImageViewPhoto);
+        if (mImageLoader != null) {
+            mImageLoader.cancelDownload(mImageViewPhoto);
+        }
     }
 
     @Override
@@ -291,7 +293,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         FragmentActivity activity = getActivity();
 
         // If the host is not a data provider, nothing is initialized and the providers stay null.
-        // This is why onDestroy null-checks each one before unregistering.
+        // This is why onResume, onDestroyView and onDestroy null-check them before use.
         if (activity instanceof PhotoViewFragmentDataProvider) {
             mCallback = ((PhotoViewFragmentDataProvider) activity);
 
@@ -332,8 +334,13 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     public void onResume() {
         super.onResume();
 
-        mDataProvider.registerOnUpdateListener(this);
-        mUserInfoProvider.registerOnUpdateListener(this);
+        if (mDataProvider != null) {
+            mDataProvider.registerOnUpdateListener(this);
+        }
+
+        if (mUserInfoProvider != null) {
+            mUserInfoProvider.registerOnUpdateListener(this);
+        }
     }
 
     /**
@@ -571,6 +578,11 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     private void onMenuShareInstagram() {
         Intent sharingIntent = getSharingIntent();
 
+        // No intent without a current object: nothing to share.
+        if (sharingIntent == null) {
+            return;
+        }
+
         // Pins the intent to the target app. resolveActivity guards startActivity, which would
         // throw if the app had been removed since the menu was built.
         sharingIntent.setPackage("com.instagram.android");
@@ -587,6 +599,10 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     private void onMenuSharePinterest() {
         Intent sharingIntent = getSharingIntent();
 
+        if (sharingIntent == null) {
+            return;
+        }
+
         sharingIntent.setPackage("com.pinterest");
 
         checkSaveShareFile();
@@ -602,6 +618,11 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         // object. Unlike Instagram and Pinterest, no local file URI is passed in here.
         Intent sharingIntent = getSharingIntent2();
 
+        // No intent without a current object: nothing to share.
+        if (sharingIntent == null) {
+            return;
+        }
+
         sharingIntent.setPackage("com.twitter.android");
 
         checkSaveShareFile();
@@ -614,6 +635,10 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
 
     private void onMenuShareFacebook() {
         Intent sharingIntent = getSharingIntent2();
+
+        if (sharingIntent == null) {
+            return;
+        }
 
         sharingIntent.setPackage("com.facebook.katana");
 
@@ -755,8 +780,11 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         }
 
         // Also lets whichever activity receives the intent read the content URI, in addition to
-        // the per-package grants above.
-        result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // the per-package grants above. Without a provider or a current object there is no
+        // intent.
+        if (result != null) {
+            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
 
         return result;
     }

@@ -55,8 +55,8 @@ public class UserInfoViewFragment extends BaseMomentsFragment implements UserInf
     }
 
     /**
-     * The username set here is overwritten in onCreateView from the arguments. The image loader is
-     * replaced in onActivityCreated when the host implements the data provider interface.
+     * The username set here is overwritten in onCreateView from the arguments, if any. The image
+     * loader is replaced in onActivityCreated when the host implements the data provider interface.
      */
     public void initialize(String username, UserInfoProvider dataProvider, ImageLoader imageLoader) {
         this.mUsername = username;
@@ -72,9 +72,11 @@ public class UserInfoViewFragment extends BaseMomentsFragment implements UserInf
         mImageViewPhoto = (ImageView) view.findViewById(R.id.imageViewPhoto);
         mViewContent = (ViewGroup) view.findViewById(R.id.viewContent);
 
-        // Arguments must be present, as newInstance sets them. This replaces any username passed
-        // to initialize.
-        mUsername = getArguments().getString(USER);
+        // Arguments are present when newInstance made the fragment. Their username replaces any
+        // username passed to initialize.
+        if (getArguments() != null) {
+            mUsername = getArguments().getString(USER);
+        }
 
         return view;
     }

@@ -76,7 +76,7 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
         Bundle args = getArguments();
 
         // Without arguments, theme stays null, the default inflater is used and no background is
-        // set. The username below is read from the arguments regardless.
+        // set, and the username stays the one given to initialize.
         if (args != null) {
 
             String themeName = args.getString(THEME);
@@ -116,7 +116,9 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
 
         mSwipeRefreshView = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshView);
 
-        mUsername = getArguments().getString(USER);
+        if (args != null) {
+            mUsername = args.getString(USER);
+        }
 
         mViewContent.setOnClickListener(new View.OnClickListener() {
             @Override

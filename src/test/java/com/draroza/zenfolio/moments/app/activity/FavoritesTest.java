@@ -32,9 +32,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24 mark photos as favourites (pager heart, grid selection); J25 the Favorites section. */
@@ -86,6 +89,19 @@ public class FavoritesTest {
     private PhotoSetPagerActivity openPhoto(Activity from, GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return Robolectric.buildActivity(PhotoSetPagerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The listeners an app-wide provider calls back. */
+    private static Set<?> listenersOf(Object provider) throws Exception {
+        for (Class<?> type = provider.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field listeners = type.getDeclaredField("mListeners");
+                listeners.setAccessible(true);
+                return (Set<?>) listeners.get(provider);
+            } catch (NoSuchFieldException e) {
+                // declared by a base class
+            }
+        }
     }
 
     /** Presses an item of the grid's selection action bar. */
@@ -174,5 +190,20 @@ public class FavoritesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> favorites().size() == 1);
         waitFor(() -> grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void leavingTheFavouritesSectionLetsGoOfIt() throws Exception {
+        signIn();
+        app.getConfig().setCurrentPhotographerName("anna");
+        main.onNavigationDrawerItemSelected(2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        FavoritesSetFragment section = (FavoritesSetFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(listenersOf(app.getFavoriteProvider()).contains(section));
+
+        main.onNavigationDrawerItemSelected(1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(listenersOf(app.getFavoriteProvider()).contains(section));
+        assertFalse(listenersOf(app.getUserInfoProvider()).contains(section));
     }
 }

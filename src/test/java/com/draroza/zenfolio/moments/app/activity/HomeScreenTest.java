@@ -19,6 +19,7 @@ import com.draroza.zenfolio.moments.app.core.MomentsProvider;
 import com.draroza.zenfolio.moments.app.dialog.PasscodeEnterDialog;
 import com.draroza.zenfolio.moments.app.fragment.DownloadFragment;
 import com.draroza.zenfolio.moments.app.fragment.MomentsFragment;
+import com.draroza.zenfolio.moments.app.fragment.UserInfoViewFragment2;
 import com.draroza.zenfolio.moments.app.fragment.UserSelectionFragment;
 import com.draroza.zenfolio.model.dto.InformationLevel;
 
@@ -176,5 +177,15 @@ public class HomeScreenTest {
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCarouselPageMadeWithoutArgumentsShowsItsPhotographer() throws Exception {
+        UserSelectionActivity screen = Robolectric.buildActivity(UserSelectionActivity.class).setup().get();
+        UserInfoViewFragment2 page = new UserInfoViewFragment2();
+        page.initialize("anna", app.getUserInfoProvider(), app.getImageLoader());
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TextView name = (TextView) page.getView().findViewById(R.id.textViewUsername);
+        waitFor(() -> "Anna Lindqvist".equals(name.getText().toString()));
     }
 }

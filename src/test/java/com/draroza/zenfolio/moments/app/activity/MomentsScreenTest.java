@@ -2,11 +2,15 @@ package com.draroza.zenfolio.moments.app.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.draroza.zenfolio.core.DataProvider;
+import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.InformationLevel;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 import com.draroza.zenfolio.model.dto.User;
@@ -24,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
@@ -176,5 +182,34 @@ public class MomentsScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, app.getGroupModel().getUserMoments("anna").size());
         waitFor(() -> list(main).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aRowReusedForAMomentWithoutTitlePhotoDropsTheOtherThumbnail() throws Exception {
+        MainActivity main = momentsPortraitsThenTravel();
+        ListView list = list(main);
+        ImageView photo = (ImageView) list.getChildAt(1).findViewById(R.id.imageViewPhoto);
+        long end = System.currentTimeMillis() + 15000;
+        while (photo.getDrawable() == null) {
+            assertTrue("Portraits' title photo not shown", System.currentTimeMillis() < end);
+            // Picasso starts once the row is drawn: let frames pass
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
+        }
+
+        // the Travel folder has no title photo; its row takes over the view of the Portraits row
+        ((Group) ((MomentsProvider.MomentObject) list.getAdapter().getItem(2)).getGroup()).setTitlePhoto(null);
+        list.getAdapter().getView(2, list.getChildAt(1), list);
+        Drawable shown = photo.getDrawable();
+        assertTrue(String.valueOf(shown), shown == null || shown.getIntrinsicWidth() <= 0);
+    }
+
+    @Test
+    public void theMomentsListInAScreenThatHasNoMomentsToGiveStaysEmpty() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        MomentsFragment moments = MomentsFragment.newInstance("anna");
+        about.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, moments).commitNow();
+        assertEquals(0, ((ListView) moments.getView().findViewById(R.id.viewAuthorGroups)).getAdapter().getCount());
+        about.pause().stop().destroy();
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.util.List;
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -299,5 +301,14 @@ public class PhotoViewerTest {
         Intent email = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals(app.getGroupModel().getPhoto(1001).getPageUrl(), email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPhotoPageInAScreenThatHasNoPhotosToGiveOpensAndClosesEmpty() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        PhotoViewFragment page = PhotoViewFragment.newInstance(0, true);
+        about.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertNull(((ImageView) page.getView().findViewById(R.id.imageViewPhoto)).getDrawable());
+        about.pause().stop().destroy();
     }
 }
