@@ -32,7 +32,35 @@ public class NavigationDrawerFragment extends Fragment {
         UserInfoProvider getUserInfoProvider();
     }
 
-    private DrawerMenuAdapter mAdapter;
+    /**
+     * Shows the list the count of the last change notice: a sync in the background may change the
+     * live count at any time, and the list must not see it change between two notices.
+     */
+    private static class MenuAdapter extends DrawerMenuAdapter {
+        private int mCount;
+
+        MenuAdapter(Downloader downloader, UserInfoProvider provider) {
+            super(downloader, provider);
+            mCount = super.getCount();
+        }
+
+        boolean isCountChanged() {
+            return mCount != super.getCount();
+        }
+
+        @Override
+        public int getCount() {
+            return mCount;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            mCount = super.getCount();
+            super.notifyDataSetChanged();
+        }
+    }
+
+    private MenuAdapter mAdapter;
     private int mCurrentSelectedPosition = 0;
 
     @Override
@@ -46,13 +74,13 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NavigationDrawerFragmentDataProvider dataProvider = (NavigationDrawerFragmentDataProvider) getActivity();
-        mAdapter = new DrawerMenuAdapter(dataProvider.getDownloader(), dataProvider.getUserInfoProvider());
+        mAdapter = new MenuAdapter(dataProvider.getDownloader(), dataProvider.getUserInfoProvider());
         ListView listView = new ListView(getActivity()) {
             @Override
             protected void layoutChildren() {
                 // The Favorites entry appears once photographers are known, which a sync in the
                 // background may bring at any time.
-                if (getCount() != mAdapter.getCount()) {
+                if (mAdapter.isCountChanged()) {
                     mAdapter.notifyDataSetChanged();
                 }
                 super.layoutChildren();
