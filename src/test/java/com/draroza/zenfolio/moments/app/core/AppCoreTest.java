@@ -21,7 +21,6 @@ import com.draroza.zenfolio.moments.app.task.LoadPhotoSetTask;
 import com.draroza.zenfolio.moments.app.task.LoginTask;
 import com.draroza.zenfolio.moments.app.task.ResetClientPasswordTask;
 import com.draroza.zenfolio.web.ZenfolioClient;
-import com.draroza.zenfolio.web.ZenfolioJsonClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,8 +33,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static com.draroza.zenfolio.moments.app.TestService.call;
 import static com.draroza.zenfolio.moments.app.TestService.waitFor;
@@ -188,13 +185,8 @@ public class AppCoreTest {
 
     @Test
     public void aLoadOfTheClientsSetsWithNoResultIsReportedAsNoSets() throws Exception {
-        ZenfolioJsonClient noResult = new ZenfolioJsonClient("test", System.getProperty("moments.serviceUrl"), new OkHttpClient()) {
-            @Override
-            public ZenfolioResponse<FavoritesSet[]> loadClientFavoritesSets() {
-                return new ZenfolioResponse<FavoritesSet[]>();
-            }
-        };
-        FavoritesProvider favorites = new FavoritesProviderSimpleImpl(app.getTaskExecutor(), noResult, app.getGroupModel(), app.getConfig());
+        FavoritesProvider favorites = new FavoritesProviderSimpleImpl(app.getTaskExecutor(),
+                clientAnswering("loadClientFavoritesSets", new ZenfolioResponse<FavoritesSet[]>()), app.getGroupModel(), app.getConfig());
         List<String> calls = TestService.calls();
         favorites.registerOnUpdateListener(TestService.recorder(FavoritesProvider.OnFavoriteProviderListener.class, calls));
         favorites.loadClientFavoritesSets();
