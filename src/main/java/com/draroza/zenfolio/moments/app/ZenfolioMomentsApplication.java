@@ -34,7 +34,7 @@ import com.draroza.zenfolio.moments.app.core.PhotoSetProvider;
 import com.draroza.zenfolio.moments.app.core.PhotoSetProviderSimpleImpl;
 import com.draroza.zenfolio.moments.app.core.SearchProviderSimpleImpl;
 import com.draroza.zenfolio.moments.app.core.TaskExecutor;
-import com.draroza.zenfolio.moments.app.core.ThreadPollTaskExecutor;
+import com.draroza.zenfolio.moments.app.core.ThreadPoolTaskExecutor;
 import com.draroza.zenfolio.moments.app.core.UserInfoProvider;
 import com.draroza.zenfolio.moments.app.core.UserInfoProviderImpl;
 import com.draroza.zenfolio.moments.app.core.ZenfolioClientProvider;
@@ -67,7 +67,7 @@ public class ZenfolioMomentsApplication extends Application {
 
     private ZenfolioClient mZenfolioClient;
     private ImageLoader mImageLoader;
-    private ThreadPollTaskExecutor mTaskExecutor;
+    private ThreadPoolTaskExecutor mTaskExecutor;
     private MomentsProvider mMomentsProvider;
     private GroupModelPersistentImpl mGroupModel;
     private Config mConfig;
@@ -123,7 +123,7 @@ public class ZenfolioMomentsApplication extends Application {
         // The group model and task executor must exist before any provider below, because each
         // provider takes them in its constructor.
         mGroupModel = new GroupModelPersistentImpl(mDataProvider);
-        mTaskExecutor = new ThreadPollTaskExecutor();
+        mTaskExecutor = new ThreadPoolTaskExecutor();
         // A null photographer name marks this as the shared default provider;
         // getMomentsProvider(String) builds named ones.
         mMomentsProvider = new MomentsProviderSimpleImpl(mGroupModel, mTaskExecutor, mZenfolioClient, mConfig, null);

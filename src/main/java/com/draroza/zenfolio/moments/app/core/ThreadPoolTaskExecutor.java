@@ -6,12 +6,12 @@ import android.os.Build;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class ThreadPollTaskExecutor implements TaskExecutor {
+public class ThreadPoolTaskExecutor implements TaskExecutor {
     private final Executor mExecutor;
 
-    public ThreadPollTaskExecutor() {
+    public ThreadPoolTaskExecutor() {
         // A cached pool creates threads on demand and reuses idle ones.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mExecutor = Executors.newCachedThreadPool();
         } else {
             mExecutor = null;
@@ -22,7 +22,7 @@ public class ThreadPollTaskExecutor implements TaskExecutor {
     public <Params, Progress, Result> void submit(AsyncTask<Params, Progress, Result> task, Params... params) {
         // Only API levels above 11 use the pool. Lower levels call execute, which runs on
         // AsyncTask's default executor.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(mExecutor, params);
         } else {
             task.execute(params);
