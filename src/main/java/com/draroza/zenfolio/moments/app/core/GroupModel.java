@@ -45,7 +45,7 @@ public interface GroupModel {
 	 */
 	Long addToMoments(String username, Long groupId);
 
-	boolean removeFromMoments(Long Id);
+	boolean removeFromMoments(Long momentId);
 
 	UserWithOptions getUser(String username);
 
@@ -55,7 +55,7 @@ public interface GroupModel {
 
 	int getUsersCount();
 
-	boolean hasSignIn(long groupId, int version);
+	boolean hasSignIn(long signInId, int changeNumber);
 
 	boolean addSignIn(long groupId, SignIn signIn);
 
@@ -67,7 +67,7 @@ public interface GroupModel {
 	 * A value above zero means the group has a moment; removeGroupElement in the persistent
 	 * implementation relies on this.
 	 */
-	long getMomentForGroup(long group);
+	long getMomentForGroup(long groupId);
 
 	void setRootGroup(String username, long groupId);
 
@@ -75,31 +75,31 @@ public interface GroupModel {
 
 	Photo getPhoto(long photoId);
 
-	void addGroupElement(long lGroupId, GroupElement childElement);
+	void addGroupElement(long groupId, GroupElement childElement);
 
-	Long getGroupElementCn(String sha1);
+	Long getGroupElementCn(String username);
 
-	void updateGroupElementCn(Long groupId, boolean isExpired, Date lastSynced, String cn);
+	void updateGroupElementCn(Long groupHierarchyCn, boolean syncSuccess, Date syncDate, String username);
 
 	boolean updatePhoto(Photo samplePhoto, InformationLevel level);
 
 	List<Long> getUnlockedRealms();
 
-	void setUnlockedRealms(List<Long> unlockedTypes);
+	void setUnlockedRealms(List<Long> unlockedRealms);
 
-	boolean addFavoritesSet(long lGroupId,
-			FavoritesSet favSet,
-			String userReaslmId, String username);
+	boolean addFavoritesSet(long favoritesSetId,
+			FavoritesSet favoritesSet,
+			String photographerLogin, String clientLogin);
 
-	FavoritesSet getFavoritesSet(long profileId);
+	FavoritesSet getFavoritesSet(long favoritesSetId);
 
-	boolean isPhotoFavorite(PhotoKey photo, String realms, String username);
+	boolean isPhotoFavorite(PhotoKey photo, String photographerLogin, String clientLogin);
 
 	/**
-	 * Records local favorite edits for one profile; a later addFavoritesSet for the same id
+	 * Records local favorite edits for one set; a later addFavoritesSet for the same id
 	 * discards them.
 	 */
-	void changeClientFavoritesSet(long profileId,
+	void changeClientFavoritesSet(long favoritesSetId,
 			List<PhotoKey> addedIds,
 			List<PhotoKey> removedIds);
 }

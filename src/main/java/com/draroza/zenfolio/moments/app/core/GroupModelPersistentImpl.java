@@ -37,21 +37,21 @@ public class GroupModelPersistentImpl implements GroupModel {
 	private List<Long> mUnlockedRealms = new ArrayList<Long>();
 	private final Map<Long, FavoritesSet> mFavoritesMap = new HashMap<Long, FavoritesSet>();
 	private final Map<Pair<String, String>, FavoritesSet> mFavorites2UserMap = new HashMap<Pair<String, String>, FavoritesSet>();
-	private final Map<Long, Set<PhotoKey>> mFavoritePhotIds2FavoritesSetId = new HashMap<Long, Set<PhotoKey>>();
-	private final Map<Long, Set<PhotoKey>> mRemovedFavoritePhotIds2FavoritesSetId = new HashMap<Long, Set<PhotoKey>>();
+	private final Map<Long, Set<PhotoKey>> mFavoritesSetId2FavoritePhotoKeys = new HashMap<Long, Set<PhotoKey>>();
+	private final Map<Long, Set<PhotoKey>> mFavoritesSetId2RemovedFavoritePhotoKeys = new HashMap<Long, Set<PhotoKey>>();
 
 	public GroupModelPersistentImpl(DataProvider dataProvider) {
 		this.mDataProvider = dataProvider;
 	}
 
 	@Override
-	public Long getGroupElementCn(String sha1) {
-		return mDataProvider.getGroupHierarchyCn(sha1);
+	public Long getGroupElementCn(String username) {
+		return mDataProvider.getGroupHierarchyCn(username);
 	}
 
 	@Override
-	public void updateGroupElementCn(Long groupId, boolean isExpired, Date lastSynched, String responseCn) {
-		mDataProvider.storeGroupHierarchyCn(groupId, isExpired, lastSynched, responseCn);
+	public void updateGroupElementCn(Long groupHierarchyCn, boolean syncSuccess, Date syncDate, String username) {
+		mDataProvider.storeGroupHierarchyCn(groupHierarchyCn, syncSuccess, syncDate, username);
 	}
 
 	@Override
@@ -117,9 +117,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 		// The cache entry is dropped before the store delete. This way a later getGroupElement
 		// cannot serve the removed element from memory.
 		mGroupCache.remove(groupId);
-		final boolean result = mDataProvider.deleteGroupHierarchy(groupId);
-
-		return result;
+		return mDataProvider.deleteGroupHierarchy(groupId);
 	}
 
 	/**
@@ -147,7 +145,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public void addGroupElement(long lGroupId, GroupElement childElement) {
+	public void addGroupElement(long groupId, GroupElement childElement) {
 		// Stores a new row without checking whether one exists; callers such as
 		// addSearchPhotoSetResult check hasGroupElement first.
 		mDataProvider.storeGroupHierarchy(createGroupHierarchy(childElement));
@@ -195,9 +193,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 
 	@Override
 	public Long addToMoments(String username, Long groupId) {
-		final Long result = mDataProvider.storeToMoments(username, groupId);
-
-		return result;
+		return mDataProvider.storeToMoments(username, groupId);
 	}
 
 	// TODO make whole operation in transaction?
@@ -238,13 +234,13 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public boolean hasSignIn(long signinId, int version) {
-		return mDataProvider.hasSignIn(signinId, version);
+	public boolean hasSignIn(long signInId, int changeNumber) {
+		return mDataProvider.hasSignIn(signInId, changeNumber);
 	}
 
 	@Override
-	public boolean addSignIn(long signinId, SignIn signin) {
-		return mDataProvider.storeSignIn(signinId, signin);
+	public boolean addSignIn(long groupId, SignIn signIn) {
+		return mDataProvider.storeSignIn(groupId, signIn);
 	}
 
 	@Override
@@ -258,9 +254,8 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public long getMomentForGroup(long group) {
-		final long result = mDataProvider.getMomentForGroup(group);
-		return result;
+	public long getMomentForGroup(long groupId) {
+		return mDataProvider.getMomentForGroup(groupId);
 	}
 
 	@Override
@@ -279,8 +274,7 @@ public class GroupModelPersistentImpl implements GroupModel {
 
 	@Override
 	public PhotoSetResult getSearchPhotoSetResult(String key) {
-		final PhotoSetResult photoSet = mSearchResultMap.get(key);
-		return photoSet;
+		return mSearchResultMap.get(key);
 	}
 
 	@Override
@@ -299,10 +293,10 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public void setUnlockedRealms(List<Long> unlockedTypes) {
+	public void setUnlockedRealms(List<Long> unlockedRealms) {
 		// Keeps the caller's list itself, so later changes the caller makes to it show through
 		// getUnlockedRealms.
-		this.mUnlockedRealms = unlockedTypes;
+		this.mUnlockedRealms = unlockedRealms;
 	}
 
 	@Override
@@ -311,43 +305,43 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public boolean addFavoritesSet(long groupId,
-			FavoritesSet favSet,
-			String userReaslmId,
-			String username) {
-		// Replaces any earlier set for the same group id and the same (realm id, username) pair.
+	public boolean addFavoritesSet(long favoritesSetId,
+			FavoritesSet favoritesSet,
+			String photographerLogin,
+			String clientLogin) {
+		// Replaces any earlier set for the same set id and the same (photographer, client) pair.
 		// Pending client edits for that id are dropped because the new set supersedes them. Always
 		// returns true.
-		mFavoritesMap.put(groupId, favSet);
+		mFavoritesMap.put(favoritesSetId, favoritesSet);
 
-		mFavorites2UserMap.put(Pair.create(userReaslmId, username), favSet);
+		mFavorites2UserMap.put(Pair.create(photographerLogin, clientLogin), favoritesSet);
 
-		mFavoritePhotIds2FavoritesSetId.remove((Long) groupId);
-		mRemovedFavoritePhotIds2FavoritesSetId.remove((Long) groupId);
+		mFavoritesSetId2FavoritePhotoKeys.remove(favoritesSetId);
+		mFavoritesSetId2RemovedFavoritePhotoKeys.remove(favoritesSetId);
 		return true;
 	}
 
 	@Override
-	public FavoritesSet getFavoritesSet(long profileId) {
-		return mFavoritesMap.get(profileId);
+	public FavoritesSet getFavoritesSet(long favoritesSetId) {
+		return mFavoritesMap.get(favoritesSetId);
 	}
 
 	@Override
-	public boolean isPhotoFavorite(PhotoKey photo, String userRealmId, String username) {
-		// Keys added locally under any profile count first, then keys removed locally. After that,
-		// the server set for this realm and user is searched with equalsToPhoto.
-		for (Set<PhotoKey> clientFavorites : mFavoritePhotIds2FavoritesSetId.values()) {
+	public boolean isPhotoFavorite(PhotoKey photo, String photographerLogin, String clientLogin) {
+		// Keys added locally under any set count first, then keys removed locally. After that,
+		// the server set for this photographer and client is searched with equalsToPhoto.
+		for (Set<PhotoKey> clientFavorites : mFavoritesSetId2FavoritePhotoKeys.values()) {
 			if (clientFavorites.contains(photo)) {
 				return true;
 			}
 		}
-		for (Set<PhotoKey> removedFavorites : mRemovedFavoritePhotIds2FavoritesSetId.values()) {
+		for (Set<PhotoKey> removedFavorites : mFavoritesSetId2RemovedFavoritePhotoKeys.values()) {
 			if (removedFavorites.contains(photo)) {
 				return false;
 			}
 		}
 
-		FavoritesSet set = mFavorites2UserMap.get(Pair.create(userRealmId, username));
+		FavoritesSet set = mFavorites2UserMap.get(Pair.create(photographerLogin, clientLogin));
 		if (set != null && set.getPhotos() != null) {
 			Photo[] photos = set.getPhotos();
 			for (Photo item : photos) {
@@ -360,21 +354,21 @@ public class GroupModelPersistentImpl implements GroupModel {
 	}
 
 	@Override
-	public void changeClientFavoritesSet(long profileId,
+	public void changeClientFavoritesSet(long favoritesSetId,
 			List<PhotoKey> addedIds,
 			List<PhotoKey> removedIds) {
-		// The per-profile sets are created on first use. Additions are applied before removals, so
+		// The per-set key sets are created on first use. Additions are applied before removals, so
 		// a key in both lists ends up absent. For example, added {A,B} and removed {B} leaves {A}.
 		// Removed keys are kept too, as they may still be in the server set. Null lists are skipped.
-		Set<PhotoKey> clientFavorites = mFavoritePhotIds2FavoritesSetId.get(profileId);
+		Set<PhotoKey> clientFavorites = mFavoritesSetId2FavoritePhotoKeys.get(favoritesSetId);
 		if (clientFavorites == null) {
 			clientFavorites = new HashSet<PhotoKey>();
-			mFavoritePhotIds2FavoritesSetId.put(profileId, clientFavorites);
+			mFavoritesSetId2FavoritePhotoKeys.put(favoritesSetId, clientFavorites);
 		}
-		Set<PhotoKey> removedFavorites = mRemovedFavoritePhotIds2FavoritesSetId.get(profileId);
+		Set<PhotoKey> removedFavorites = mFavoritesSetId2RemovedFavoritePhotoKeys.get(favoritesSetId);
 		if (removedFavorites == null) {
 			removedFavorites = new HashSet<PhotoKey>();
-			mRemovedFavoritePhotIds2FavoritesSetId.put(profileId, removedFavorites);
+			mFavoritesSetId2RemovedFavoritePhotoKeys.put(favoritesSetId, removedFavorites);
 		}
 
 		if (addedIds != null) {
