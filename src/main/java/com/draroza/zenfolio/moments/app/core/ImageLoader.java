@@ -41,24 +41,24 @@ public interface ImageLoader {
 
 	void resumeLoad(Object tag);
 
-	void loadImage(Uri url, ImageView imageView, int errorImageResId,
-			boolean useErrorImage);
+	void loadImage(Uri url, ImageView imageView, int placeholderResId,
+			boolean download);
 
 	void loadImage(Uri url, ImageView imageView, Object tag, boolean download,
-			int w, int h);
+			int placeholderResId, int errorResId);
 
 	void loadImage(Uri url, ImageView imageView, Object tag, boolean download,
-			int w, int h, boolean refreshCache, ImageLoaderListener listener);
+			int placeholderResId, int errorResId, boolean refreshCache, ImageLoaderListener listener);
 
-	void loadImage(Uri url, ImageView imageView, boolean download, int w,
-			int h, ImageLoaderListener listener);
+	void loadImage(Uri url, ImageView imageView, boolean download, int placeholderResId,
+			int errorResId, ImageLoaderListener listener);
 
 	void clearCache();
 
 	/**
-	 * Entries are removed by file name, while isInCache and invalidateCache work by url.
+	 * Entries are removed by url, as isInCache and invalidateCache work.
 	 */
-	void removeFromCache(List<String> photoFileNames);
+	void removeFromCache(List<String> urls);
 
 	void cancelDownload(ImageView imageView);
 
@@ -74,9 +74,9 @@ public interface ImageLoader {
 
 	/**
 	 * Download and cache files are resolved per photo and thumbnail type; the download path also
-	 * takes cn.
+	 * takes the set title.
 	 */
-	File getDownloadFile(String cn, Photo photo, ThumbnailType type);
+	File getDownloadFile(String setTitle, Photo photo, ThumbnailType type);
 	
 	File getCacheFile(Photo photo, ThumbnailType thumbnailType);
 	

@@ -54,47 +54,47 @@ public class ImageLoaderPicasso implements ImageLoader {
     }
 
     @Override
-    public void loadImage(Uri url, boolean noPlaceholder, boolean no404Placeholder) {
-        loadImage(url, null, null, noPlaceholder, -1, -1, no404Placeholder, null);
+    public void loadImage(Uri url, boolean download, boolean refreshCache) {
+        loadImage(url, null, null, download, -1, -1, refreshCache, null);
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, boolean no404Placeholder) {
-        loadImage(url, imageView, null, no404Placeholder, -1, -1, false, null);
+    public void loadImage(Uri url, ImageView imageView, boolean download) {
+        loadImage(url, imageView, null, download, -1, -1, false, null);
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, int placeholderRes, boolean no201Placeholder) {
-        loadImage(url, imageView, null, no201Placeholder, placeholderRes, -1, false, null);
+    public void loadImage(Uri url, ImageView imageView, int placeholderResId, boolean download) {
+        loadImage(url, imageView, null, download, placeholderResId, -1, false, null);
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, boolean noInCacheOnly, boolean no404Placeholder, ImageLoaderListener imageLoaderListener) {
-        loadImage(url, imageView, null, noInCacheOnly, -1, -1, false, imageLoaderListener);
+    public void loadImage(Uri url, ImageView imageView, boolean refreshCache, boolean download, ImageLoaderListener imageLoaderListener) {
+        loadImage(url, imageView, null, refreshCache, -1, -1, false, imageLoaderListener);
     }
 
     @Override
-    public void loadImage(Uri url, boolean noInCacheOnly, ImageLoaderListener imageLoaderListener) {
-        loadImage(url, null, null, noInCacheOnly, -1, -1, false, imageLoaderListener);
+    public void loadImage(Uri url, boolean download, ImageLoaderListener imageLoaderListener) {
+        loadImage(url, null, null, download, -1, -1, false, imageLoaderListener);
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, Object tag, boolean no404Placeholder, int placeHolderId, int errorPlaceHolderId) {
-        loadImage(url, imageView, null, no404Placeholder, placeHolderId, errorPlaceHolderId, false, null);
+    public void loadImage(Uri url, ImageView imageView, Object tag, boolean download, int placeHolderId, int errorPlaceHolderId) {
+        loadImage(url, imageView, null, download, placeHolderId, errorPlaceHolderId, false, null);
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, boolean no404Placeholder, int placeHolderId, int errorPlaceHolderId, ImageLoaderListener imageLoaderListener) {
-        loadImage(url, imageView, null, no404Placeholder, placeHolderId, errorPlaceHolderId, false, imageLoaderListener);
+    public void loadImage(Uri url, ImageView imageView, boolean download, int placeHolderId, int errorPlaceHolderId, ImageLoaderListener imageLoaderListener) {
+        loadImage(url, imageView, null, download, placeHolderId, errorPlaceHolderId, false, imageLoaderListener);
     }
 
     /**
      * Two-step load: first from caches only, then from the network if that fails. The listener
      * gets one success from whichever step works, and an error only after both fail.
      */
-    void loadImage(final Uri url, final ImageView imageView, final Object tag, final boolean no404Placeholder, final int placeHolderId, final int errorPlaceHolderId,
-                   final boolean noInCacheOnly, final ImageLoaderListener imageLoaderListener, final boolean offlineMode) {
-        final RequestCreator requestCreator = prepareRequest(url, imageView, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
+    void loadImage(final Uri url, final ImageView imageView, final Object tag, final boolean download, final int placeHolderId, final int errorPlaceHolderId,
+                   final boolean refreshCache, final ImageLoaderListener imageLoaderListener, final boolean offlineMode) {
+        final RequestCreator requestCreator = prepareRequest(url, imageView, tag, download, placeHolderId, errorPlaceHolderId, refreshCache);
         // OFFLINE serves the image only from cache, so a cached image shows without a network
         // round trip.
         requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
@@ -110,9 +110,9 @@ public class ImageLoaderPicasso implements ImageLoader {
             public void onError() {
                 // A fresh request is built because Picasso combines network policy flags. Reusing
                 // the first one would keep OFFLINE set alongside NO_CACHE.
-                RequestCreator request2 = prepareRequest(url, imageView, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly);
-                request2.networkPolicy(NetworkPolicy.NO_CACHE);
-                into(request2, imageView, new Callback() {
+                RequestCreator networkRequest = prepareRequest(url, imageView, tag, download, placeHolderId, errorPlaceHolderId, refreshCache);
+                networkRequest.networkPolicy(NetworkPolicy.NO_CACHE);
+                into(networkRequest, imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (imageLoaderListener != null) {
@@ -148,7 +148,7 @@ public class ImageLoaderPicasso implements ImageLoader {
      * a view; fetch() without a view rejects it. Ids of zero or less, such as the -1 passed by the
      * overloads, mean no placeholder.
      */
-    private RequestCreator prepareRequest(final Uri url, final ImageView imageView, final Object tag, final boolean no404Placeholder, final int placeHolderId, final int errorPlaceHolderId, final boolean noInCacheOnly) {
+    private RequestCreator prepareRequest(final Uri url, final ImageView imageView, final Object tag, final boolean download, final int placeHolderId, final int errorPlaceHolderId, final boolean refreshCache) {
         final RequestCreator requestCreator = mPicasso.load(url);
         if (imageView != null) {
             requestCreator.fit().centerInside();
@@ -163,15 +163,15 @@ public class ImageLoaderPicasso implements ImageLoader {
             requestCreator.error(errorPlaceHolderId);
         }
         // Skips Picasso's memory cache for both reading and writing. The disk cache is still used.
-        if (noInCacheOnly) {
+        if (refreshCache) {
             requestCreator.skipMemoryCache();
         }
         return requestCreator;
     }
 
     @Override
-    public void loadImage(Uri url, ImageView imageView, Object tag, boolean no404Placeholder, int placeHolderId, int errorPlaceHolderId, boolean noInCacheOnly, ImageLoaderListener imageLoaderListener) {
-        loadImage(url, imageView, tag, no404Placeholder, placeHolderId, errorPlaceHolderId, noInCacheOnly, imageLoaderListener, false);
+    public void loadImage(Uri url, ImageView imageView, Object tag, boolean download, int placeHolderId, int errorPlaceHolderId, boolean refreshCache, ImageLoaderListener imageLoaderListener) {
+        loadImage(url, imageView, tag, download, placeHolderId, errorPlaceHolderId, refreshCache, imageLoaderListener, false);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class ImageLoaderPicasso implements ImageLoader {
     }
 
     @Override
-    public void removeFromCache(final List<String> trackedUrls) {
-        for (final String url : trackedUrls) {
+    public void removeFromCache(final List<String> urls) {
+        for (final String url : urls) {
             mPicasso.invalidate(url);
         }
         if (mCache == null) {
@@ -199,7 +199,7 @@ public class ImageLoaderPicasso implements ImageLoader {
         try {
             final Iterator<String> iterator = mCache.urls();
             while (iterator.hasNext()) {
-                if (trackedUrls.contains(iterator.next())) {
+                if (urls.contains(iterator.next())) {
                     // Removing through the Cache.urls() iterator evicts that entry from the disk
                     // cache.
                     iterator.remove();
@@ -257,7 +257,7 @@ public class ImageLoaderPicasso implements ImageLoader {
     }
 
     @Override
-    public File getDownloadFile(String eTag, Photo photo, ThumbnailType size) {
+    public File getDownloadFile(String setTitle, Photo photo, ThumbnailType size) {
         return null;
     }
 }
