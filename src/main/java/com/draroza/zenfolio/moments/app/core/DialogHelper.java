@@ -162,14 +162,14 @@ public class DialogHelper {
     }
 
     /**
-     * messageResId is read as an array resource of item labels. selectedValues sets the starting
+     * itemsResId is read as an array resource of item labels. selectedValues sets the starting
      * checks and is updated in place, so its length must equal the item count.
      */
-    public static Dialog showMultipleChoiceDialog(Context context, int titleResId, int messageResId, final boolean[] selectedValues, final OnDialogClickListener listener) {
+    public static Dialog showMultipleChoiceDialog(Context context, int titleResId, int itemsResId, final boolean[] selectedValues, final OnDialogClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(titleResId);
-        builder.setMultiChoiceItems(messageResId, selectedValues, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(itemsResId, selectedValues, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which, boolean isChecked) {
                 // Each toggle is written back right away. The array keeps the user's changes even
@@ -243,10 +243,10 @@ public class DialogHelper {
      * No buttons are set. Tapping an item passes its index to the listener and closes the dialog.
      * The dialog stays cancelable, and back closes it without calling the listener.
      */
-    public static Dialog showOptionsDialog(Context context, int messageId, int arrayId, DialogInterface.OnClickListener listener) {
+    public static Dialog showOptionsDialog(Context context, int titleId, int arrayId, DialogInterface.OnClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(messageId);
+        builder.setTitle(titleId);
         builder.setItems(arrayId, listener);
         builder.setIcon(R.drawable.ic_launcher);
 
@@ -256,11 +256,11 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static Dialog showOptionsDialog(Context context, int messageId, CharSequence[] arrayId, DialogInterface.OnClickListener listener) {
+    public static Dialog showOptionsDialog(Context context, int titleId, CharSequence[] items, DialogInterface.OnClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(messageId);
-        builder.setItems(arrayId, listener);
+        builder.setTitle(titleId);
+        builder.setItems(items, listener);
         builder.setIcon(R.drawable.ic_launcher);
 
         AlertDialog dialog = builder.create();
@@ -390,11 +390,10 @@ public class DialogHelper {
     }
 
     /**
-     * A null label leaves out that button. The text in messageId becomes the title, and no message
-     * body is set. The listener is called without a null check, so any dialog with a button needs
-     * one.
+     * A null label leaves out that button. The message becomes the title, and no message body is
+     * set. The listener is called without a null check, so any dialog with a button needs one.
      */
-    public static void showCustomQuestionDialog(Context context, CharSequence messageId, CharSequence yesLabel, CharSequence noLabel, TypefaceSpan tfs, final OnDialogClickListener listener) {
+    public static void showCustomQuestionDialog(Context context, CharSequence message, CharSequence yesLabel, CharSequence noLabel, TypefaceSpan tfs, final OnDialogClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.ic_launcher);
         if (yesLabel != null) {
@@ -415,7 +414,7 @@ public class DialogHelper {
         }
         // The builder is left cancelable. Back or an outside tap closes the dialog without calling
         // either callback.
-        builder.setTitle(TextUtils.createCustomFontText(tfs, messageId));
+        builder.setTitle(TextUtils.createCustomFontText(tfs, message));
         Dialog dialog = builder.create();
         dialog.show();
     }

@@ -21,7 +21,7 @@ public class DownloadOriginalsEnterPasswordDialog extends BaseDialog {
 		 * Receives the dialog so the listener decides when to close it; Ok does not dismiss it
 		 * here.
 		 */
-		void onOkClicked(String providedPassword, Dialog me);
+		void onOkClicked(String providedPassword, Dialog dialog);
 
 		void onCancelClicked();
 	}
