@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Changing this runs onUpgrade on existing installs. A version step that no migration block
      * there covers ends in a full drop and rebuild of every table.
      */
-    private static final int DATABASE_VERSION = 110;
+    public static final int DATABASE_VERSION = 110;
     
     public static final String USER_TABLE_NAME = "user";
     public static final String USER_TABLE_COLUMN_USERNAME = "username";

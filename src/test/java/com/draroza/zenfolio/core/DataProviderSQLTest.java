@@ -42,7 +42,7 @@ public class DataProviderSQLTest {
         server = StubServer.start(0, Paths.get("stubs/data.json"));
         client = new ZenfolioJsonClient("test", server.getBaseUrl(), new OkHttpClient());
         databaseFile = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("databases"), "database");
-        dataProvider = new DataProviderSQL(new DatabaseHelper(RuntimeEnvironment.getApplication(), databaseFile.getPath(), null, 110));
+        dataProvider = new DataProviderSQL(new DatabaseHelper(RuntimeEnvironment.getApplication(), databaseFile.getPath(), null, DatabaseHelper.DATABASE_VERSION));
     }
 
     @After

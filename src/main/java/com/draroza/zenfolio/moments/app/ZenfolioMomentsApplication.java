@@ -115,7 +115,7 @@ public class ZenfolioMomentsApplication extends Application {
 
         // The database lives in a "databases" folder under the app's external files directory.
         File databaseFile = new File(getExternalFilesDir("databases"), Config.getDatabaseName());
-        mDataProvider = new DataProviderSQL(new DatabaseHelper(this, databaseFile.getPath(), null, 110));
+        mDataProvider = new DataProviderSQL(new DatabaseHelper(this, databaseFile.getPath(), null, DatabaseHelper.DATABASE_VERSION));
         mImageLoader = new ImageLoaderPicasso(getApplicationContext(), client);
         mDownloader = new DownloaderAndroidImpl(getApplicationContext(), mConfig);
         mDownloader.load();

@@ -172,7 +172,7 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
                     if ((favoritesSets == null) || (favoritesSets.length == 0)) {
                         // The keys to add go straight into the new set. keysToRemove is not used
                         // on this path, since a new set holds nothing to remove.
-                        createFavoritesSet("Photo Moments Favorites", photographerLogin, clientLogin, keysToAdd);
+                        createFavoritesSet(Constants.FAVORITE_SET_DEFAULT_NAME, photographerLogin, clientLogin, keysToAdd);
                     }
                     else {
                         // store imported set id

@@ -128,7 +128,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                     final FavoritesSet[] favoritesSets = loadSetsRes.getResult();
                     if (favoritesSets == null || favoritesSets.length == 0) {
                         //no favorites exists for client, create empty
-                        ZenfolioResponse<Long> createSetRes = mWebClient.createFavoritesSetWithPhotoKeys("Photo Moments Favorites", mPhotographerLogin, new ArrayList<PhotoKey>());
+                        ZenfolioResponse<Long> createSetRes = mWebClient.createFavoritesSetWithPhotoKeys(Constants.FAVORITE_SET_DEFAULT_NAME, mPhotographerLogin, new ArrayList<PhotoKey>());
                         if (createSetRes == null || createSetRes.getError() != null) {
                             result.errorCode = createSetRes == null || createSetRes.getError() == null ? null : createSetRes.getError().getCode();
                             result.changed = false;
@@ -312,7 +312,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
      * favorites provider, then loads it.
      */
     private void createClientFavoritesSet() {
-        mTaskExecutor.submit(new CreateFavoritesSetTask(mWebClient, "Photo Moments Favorites", mPhotographerLogin, new ArrayList<PhotoKey>(),
+        mTaskExecutor.submit(new CreateFavoritesSetTask(mWebClient, Constants.FAVORITE_SET_DEFAULT_NAME, mPhotographerLogin, new ArrayList<PhotoKey>(),
                 new CreateFavoritesSetTask.OnCreateFavoritesSetListener() {
                     @Override
                     public void onCreateFavoritesSetStarted() {

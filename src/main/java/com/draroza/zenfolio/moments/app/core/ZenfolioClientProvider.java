@@ -13,8 +13,8 @@ public class ZenfolioClientProvider {
 	private static final String TAG = ZenfolioClientProvider.class.getName();
 
 	public static ZenfolioClient createZenfolioClient(Context context, OkHttpClient client) {
-		// The client name is the app name with a fixed " 2.0.4" suffix appended.
-		String appName = AppUtils.getAppName(context) + " 2.0.4";
+		// The client name is the app name with the version name appended.
+		String appName = AppUtils.getAppName(context) + " " + BuildConfig.VERSION_NAME;
 		// The system property "moments.serviceUrl" points the app at another service, e.g. the replacement in stubs/.
 		return new ZenfolioJsonClient(appName, System.getProperty("moments.serviceUrl", BuildConfig.WEB_SERVICE_URL), client);
 	}

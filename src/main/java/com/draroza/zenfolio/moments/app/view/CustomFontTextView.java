@@ -26,13 +26,13 @@ public class CustomFontTextView extends TextView {
     }
 
     /**
-     * Reads the typeface asset path from attribute 0 of the CustomFontTextView styleable. Views
+     * Reads the typeface asset path from the customFont attribute of the CustomFontTextView styleable. Views
      * built from code pass null and keep the default typeface.
      */
     private void initFont(AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            String fontName = styledAttrs.getString(0);
+            String fontName = styledAttrs.getString(R.styleable.CustomFontTextView_customFont);
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
 
             // The TypedArray must be recycled once it has been read.
