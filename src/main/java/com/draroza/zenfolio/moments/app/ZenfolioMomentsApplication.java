@@ -111,7 +111,7 @@ public class ZenfolioMomentsApplication extends Application {
         // The size limit is Integer.MAX_VALUE bytes, about 2 GiB.
         OkHttpClient client = buildOkHttpClient(new Cache(getExternalCacheDir(), Integer.MAX_VALUE));
 
-        mZenfolioClient = ZenfolioClientProvider.createZenfolioClient(ZenfolioMomentsApplication.this, client);
+        mZenfolioClient = ZenfolioClientProvider.createZenfolioClient(this, client);
 
         // The database lives in a "databases" folder under the app's external files directory.
         File databaseFile = new File(getExternalFilesDir("databases"), Config.getDatabaseName());
@@ -192,8 +192,8 @@ public class ZenfolioMomentsApplication extends Application {
         return new GroupProviderSimpleImpl(rootGroupId, mTaskExecutor, mZenfolioClient, mGroupModel, mConfig);
     }
 
-    public GroupProvider getPhotoSetListProvider(String name, PhotoSetListFragmentDataProvider.Type photoSetListfragmentProviderType) {
-        return new PhotoSetListProviderSimpleImpl(name, photoSetListfragmentProviderType, mUserInfoProvider, mGroupModel, mConfig, mTaskExecutor, mZenfolioClient);
+    public GroupProvider getPhotoSetListProvider(String name, PhotoSetListFragmentDataProvider.Type photoSetListFragmentProviderType) {
+        return new PhotoSetListProviderSimpleImpl(name, photoSetListFragmentProviderType, mUserInfoProvider, mGroupModel, mConfig, mTaskExecutor, mZenfolioClient);
     }
 
     public GroupProvider getSearchResultProvider(String query) {
@@ -253,7 +253,7 @@ public class ZenfolioMomentsApplication extends Application {
                     // Headers are read from the auth provider on every request, so a changed token
                     // applies to the next request without rebuilding the client. A null map sends
                     // the request unchanged.
-                    Map<String, String> headers = ZenfolioMomentsApplication.this.getAuthProvider().getRequestHeaders();
+                    Map<String, String> headers = getAuthProvider().getRequestHeaders();
                     if (headers != null) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
                             // Removing the header before adding it ensures each auth header is

@@ -194,7 +194,7 @@ public class AuthProviderImpl implements AuthProvider {
         if (TextUtils.isEmpty(authToken)) {
             // After logout, for example, the client username is gone, so this visitor token is
             // used instead.
-            authToken = AuthProviderImpl.this.mConfig.getZenfolioVisitorAuthToken();
+            authToken = mConfig.getZenfolioVisitorAuthToken();
         }
 
         if (!TextUtils.isEmpty(authToken)) {
@@ -203,9 +203,9 @@ public class AuthProviderImpl implements AuthProvider {
         }
 
         // The keyring is sent alongside either kind of token.
-        String evicaVisitorKeyring = mConfig.getZenfolioVisitorKeyring();
-        if (!TextUtils.isEmpty(evicaVisitorKeyring)) {
-            headers.put("X-Zenfolio-Keyring", evicaVisitorKeyring);
+        String visitorKeyring = mConfig.getZenfolioVisitorKeyring();
+        if (!TextUtils.isEmpty(visitorKeyring)) {
+            headers.put("X-Zenfolio-Keyring", visitorKeyring);
         }
 
         return headers;
@@ -305,7 +305,7 @@ public class AuthProviderImpl implements AuthProvider {
         });
 
         // The tasks take no arguments; all input goes through the constructor.
-        mTaskExecutor.submit(task, new Void[0]);
+        mTaskExecutor.submit(task);
     }
 
     /*
@@ -343,7 +343,7 @@ public class AuthProviderImpl implements AuthProvider {
             }
         });
 
-        mTaskExecutor.submit(task, new Void[0]);
+        mTaskExecutor.submit(task);
     }
 
     /*
@@ -373,7 +373,7 @@ public class AuthProviderImpl implements AuthProvider {
             }
         });
 
-        mTaskExecutor.submit(resetClientPasswordTask, new Void[0]);
+        mTaskExecutor.submit(resetClientPasswordTask);
     }
 
     /*
@@ -404,7 +404,7 @@ public class AuthProviderImpl implements AuthProvider {
             }
         });
 
-        mTaskExecutor.submit(task, new Void[0]);
+        mTaskExecutor.submit(task);
     }
 
     /*

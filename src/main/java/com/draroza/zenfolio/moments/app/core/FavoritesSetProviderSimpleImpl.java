@@ -304,7 +304,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                 notifyOnUpdateSuccess(mFavoritesSetId, result.changed);
             }
 
-        }, new Void[0]);
+        });
     }
 
     /**
@@ -336,7 +336,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                         notifyOnUpdateError(mFavoritesSetId, errorCode);
                         mFavoriteProvider.notifyOnCreateFavoritesSetError(mPhotographerLogin, mClientLogin, errorCode);
                     }
-                }), new Void[0]);
+                }));
     }
 
     /**
@@ -386,7 +386,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
             public void onLoadClientFavoritesSetFail(long favoritesSetId, ErrorCode errorCode) {
                 notifyOnUpdateError(favoritesSetId, errorCode);
             }
-        }), new Void[0]);
+        }));
     }
 
     private void loadClientFavoritesSets() {
@@ -433,7 +433,7 @@ public class FavoritesSetProviderSimpleImpl implements FavoritesSetProvider {
                 notifyOnUpdateError(mFavoritesSetId, errorCode);
                 mFavoriteProvider.notifyOnLoadClientFavoritesSetsError(errorCode);
             }
-        }), new Void[0]);
+        }));
     }
 
     protected void notifyOnUpdateStarted(long photoSetId) {

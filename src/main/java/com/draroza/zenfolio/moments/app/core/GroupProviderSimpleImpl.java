@@ -152,7 +152,7 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 						notifyOnUpdateSuccess(mGroupId);
 					}
 				});
-		mTaskExecutor.submit(task, new Void[] {});
+		mTaskExecutor.submit(task);
 	}
 
 	@Override
@@ -223,10 +223,10 @@ public class GroupProviderSimpleImpl implements GroupProvider {
 
 	@Override
 	public void reload() {
-		final GroupElement groupHierarchy = mGroupModel.getGroupElement(mGroupId, true);
+		final GroupElement groupElement = mGroupModel.getGroupElement(mGroupId, true);
 		// mGroupId must name a Group; any other element type fails this cast. Sorting is reapplied
 		// because the model returns unsorted elements.
-		mGroup = groupHierarchy != null ? (Group)groupHierarchy : null;
+		mGroup = groupElement != null ? (Group)groupElement : null;
 		applySorting();
 	}
 }

@@ -150,8 +150,8 @@ public class MomentsProviderSimpleImpl extends MomentsProviderBase {
     }
 
     @Override
-    public boolean removeMoment(long groupId) {
-        boolean result = mGroupModel.removeFromMoments(groupId);
+    public boolean removeMoment(long momentId) {
+        boolean result = mGroupModel.removeFromMoments(momentId);
         if (result) {
             notifyMomentsRefreshSuccess();
         } else {

@@ -39,8 +39,6 @@ public class PhotoInfoProviderSimpleImpl implements PhotoInfoProvider {
         }
         mInfoList.add(InfoItem.create(mContext.getString(R.string.copyright), mPhoto.getCopyright(), false));
         mInfoList.add(InfoItem.create(mContext.getString(R.string.date_taken), FormatUtils.formatDate(mPhoto.getTakenOn().getValue()).toString(), false));
-        mPhoto.getKeywords();
-        mPhoto.isVideo();
         if (mPhoto.getCaption() != null) {
             // Html.fromHtml strips the caption's markup down to plain text.
             mInfoList.add(InfoItem.create(mContext.getString(R.string.caption), mPhoto.getCaption() != null ? Html.fromHtml(mPhoto.getCaption()).toString() : null, false));

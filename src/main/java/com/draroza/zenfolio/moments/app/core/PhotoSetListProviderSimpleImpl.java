@@ -31,14 +31,14 @@ public class PhotoSetListProviderSimpleImpl implements GroupProvider, UserInfoPr
     private final GroupModel mGroupModel;
 
     public PhotoSetListProviderSimpleImpl(String username, PhotoSetListFragmentDataProvider.Type type,
-                                          UserInfoProvider userInfoProvider, GroupModel groupModel, Config mConfig,
+                                          UserInfoProvider userInfoProvider, GroupModel groupModel, Config config,
                                           TaskExecutor taskExecutor, ZenfolioClient webClient) {
         mUsername = username;
         mType = type;
 
         mUserInfoProvider = userInfoProvider;
         mGroupModel = groupModel;
-        this.mConfig = mConfig;
+        this.mConfig = config;
         this.mTaskExecutor = taskExecutor;
         this.mWebClient = webClient;
 
@@ -238,7 +238,7 @@ public class PhotoSetListProviderSimpleImpl implements GroupProvider, UserInfoPr
                         reload();
                         notifyOnUpdateSuccess(0l);
                     }
-                }), new Void[]{});
+                }));
     }
 
     @Override

@@ -95,22 +95,22 @@ public class PhotoSetProviderSimpleImpl implements PhotoSetProvider {
             protected Pair<PhotoSet, ErrorCode> doInBackgroundInternal(Void... voids) throws ZenfolioClient.NotAuthenticatedException {
                 // Repeats the model lookup on the background thread when no set is held yet.
                 if (mPhotoSet == null) {
-                    PhotoSet temp = null;
+                    PhotoSet cachedSet = null;
                     GroupElement groupElement = mGroupModel.getGroupElement(mPhotoSetId, true);
 
                     if (groupElement != null && groupElement instanceof PhotoSet) {
 
-                        temp = (PhotoSet) groupElement;
+                        cachedSet = (PhotoSet) groupElement;
                     }
 
                     // Without force the cached lookup is returned as is, even when it is null. A
                     // null set ends in an error notification in onPostExecute.
                     if (!force) {
-                        return Pair.create(temp, null);
+                        return Pair.create(cachedSet, null);
                     }
 
                     // With force, the cached set is published as progress before the server load.
-                    publishProgress(temp);
+                    publishProgress(cachedSet);
                 }
 
                 // Without force and with a set held, the server is asked only when that set has no
@@ -174,7 +174,7 @@ public class PhotoSetProviderSimpleImpl implements PhotoSetProvider {
                     notifyOnUpdateError(mPhotoSetId, null);
                 }
             }
-        }, new Void[]{});
+        });
     }
 
     private void notifyOnUpdateSuccess(long photoSetId, boolean updatedFromServer) {

@@ -31,12 +31,12 @@ public class SearchProviderSimpleImpl implements GroupProvider {
     private final Config mConfig;
 
     public SearchProviderSimpleImpl(String searchQuery, TaskExecutor taskExecutor, ZenfolioClient webClient, GroupModel groupModel,
-                                    Config mConfig) {
+                                    Config config) {
         this.mSearchQuery = searchQuery;
         this.mTaskExecutor = taskExecutor;
         this.mWebClient = webClient;
         this.mGroupModel = groupModel;
-        this.mConfig = mConfig;
+        this.mConfig = config;
 
         // Starts from the result already cached for this query, so items can show before any
         // refresh.
@@ -106,7 +106,7 @@ public class SearchProviderSimpleImpl implements GroupProvider {
                         applySorting();
                         notifyOnUpdateSuccess(0l);
                     }
-                }, new Void[]{});
+                });
             }
 
             @Override
@@ -118,7 +118,7 @@ public class SearchProviderSimpleImpl implements GroupProvider {
             public void onSearchSetFail() {
                 notifyOnUpdateError(0l);
             }
-        }), new Void[]{});
+        }));
     }
 
     @Override
