@@ -87,7 +87,7 @@ public interface AuthProvider {
      * Asynchronous; nothing is stored on success, and listeners receive the cleartext password
      * instead.
      */
-    void createAccount(String photographerLogin, String siteName, String email, String password);
+    void createAccount(String photographerLogin, String fullName, String email, String password);
 
     /**
      * Listeners must not register or unregister themselves from inside a callback.
@@ -118,10 +118,10 @@ public interface AuthProvider {
 
         void onResetPasswordFailed(String photographerLogin, String username, ErrorCode errorCode, String errorMessage);
 
-        void onCreateAccountStarted(String siteName, String email);
+        void onCreateAccountStarted(String photographerLogin, String email);
 
-        void onCreateAccountSuccess(String siteName, String email, String cleartextPassword);
+        void onCreateAccountSuccess(String photographerLogin, String email, String cleartextPassword);
 
-        void onCreateAccountFailed(String siteName, String email, ErrorCode errorCode, String errorMessage);
+        void onCreateAccountFailed(String photographerLogin, String email, ErrorCode errorCode, String errorMessage);
     }
 }

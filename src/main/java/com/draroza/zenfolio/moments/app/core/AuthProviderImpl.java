@@ -379,12 +379,12 @@ public class AuthProviderImpl implements AuthProvider {
     /*
      * (non-Javadoc)
      * @see com.draroza.zenfolio.moments.app.core.AuthProvider#createAccount(
-     *      String photographerLogin, String siteName, String email, String password)
+     *      String photographerLogin, String fullName, String email, String password)
      */
     @Override
-    public void createAccount(final String photographerLogin, String siteName, final String email,
+    public void createAccount(final String photographerLogin, String fullName, final String email,
             final String cleartextPassword) {
-        CreateClientAccountTask task = new CreateClientAccountTask(mWebClient, photographerLogin, siteName,
+        CreateClientAccountTask task = new CreateClientAccountTask(mWebClient, photographerLogin, fullName,
                 email, cleartextPassword, new CreateClientAccountTask.OnCreateClientAccountListener() {
 
             @Override
@@ -393,7 +393,7 @@ public class AuthProviderImpl implements AuthProvider {
             }
 
             @Override
-            public void onCreateClientAccountSuccess(String email, String sitename) {
+            public void onCreateClientAccountSuccess(String email, String accountKey) {
                 // Nothing is saved here; the cleartext password is only handed to listeners.
                 notifyCreateAccountSuccess(photographerLogin, email, cleartextPassword);
             }

@@ -52,9 +52,9 @@ public interface FavoritesProvider {
 
     void changeClientFavoritesPhotoCollection(long favoritesSetId, List<PhotoKey> keysToAdd, List<PhotoKey> keysToRemove);
 
-    void shareFavoritesSet(long favoritesSetId, String fromName, String fromEmail, String toName, String toEmail);
+    void shareFavoritesSet(long favoritesSetId, String favoritesSetName, String sharerName, String sharerEmail, String sharerMessage);
 
-    void createClientShareToFriendUrl(long favoritesSetId, boolean extendExisting);
+    void createClientShareToFriendUrl(long favoritesSetId, boolean readOnly);
 
     void registerOnUpdateListener(OnFavoriteProviderListener listener);
 

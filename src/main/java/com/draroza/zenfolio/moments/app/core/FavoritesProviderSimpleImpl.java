@@ -239,8 +239,8 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
     }
 
     @Override
-    public void shareFavoritesSet(long favoritesSetId, String fromName, String fromEmail, String toName, String toEmail) {
-        ShareFavoritesSetTask fsTask = new ShareFavoritesSetTask(mWebClient, favoritesSetId, fromName, fromEmail, toName, toEmail, new ShareFavoritesSetTask.OnShareFavoritesSetListener() {
+    public void shareFavoritesSet(long favoritesSetId, String favoritesSetName, String sharerName, String sharerEmail, String sharerMessage) {
+        ShareFavoritesSetTask fsTask = new ShareFavoritesSetTask(mWebClient, favoritesSetId, favoritesSetName, sharerName, sharerEmail, sharerMessage, new ShareFavoritesSetTask.OnShareFavoritesSetListener() {
             @Override
             public void onShareFavoritesSetStarted(long id) {
                 notifyOnShareFavoritesSetStarted(id);
@@ -261,8 +261,8 @@ public class FavoritesProviderSimpleImpl implements FavoritesProvider {
     }
 
     @Override
-    public void createClientShareToFriendUrl(long favoritesSetId, boolean extendExisting) {
-        CreateClientShareToFriendUrlTask csTask = new CreateClientShareToFriendUrlTask(mWebClient, favoritesSetId, extendExisting, new CreateClientShareToFriendUrlTask.OnCreateClientShareToFriendUrlListener() {
+    public void createClientShareToFriendUrl(long favoritesSetId, boolean readOnly) {
+        CreateClientShareToFriendUrlTask csTask = new CreateClientShareToFriendUrlTask(mWebClient, favoritesSetId, readOnly, new CreateClientShareToFriendUrlTask.OnCreateClientShareToFriendUrlListener() {
             @Override
             public void onCreateClientShareToFriendUrlSuccess(long id, String sharedFriendUrl) {
                 notifyOnCreateClientShareToFriendUrlSuccess(id, sharedFriendUrl);
