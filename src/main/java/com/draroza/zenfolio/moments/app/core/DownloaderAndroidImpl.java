@@ -53,12 +53,12 @@ public class DownloaderAndroidImpl extends DownloaderBase {
                 }
                 if (ids.size() > 0) {
                     //convert list of Longs to array of primitive long
-                    long[] ids2 = new long[ids.size()];
+                    long[] idArray = new long[ids.size()];
                     for (int i = 0; i < ids.size(); i++) {
-                        ids2[i] = ids.get(i).longValue();
+                        idArray[i] = ids.get(i).longValue();
                     }
 
-                    query.setFilterById(ids2);
+                    query.setFilterById(idArray);
                     Cursor c = null;
                     try {
                         c = mDownloadManager.query(query);
