@@ -15,13 +15,13 @@ import java.util.List;
 
 /**
  * Storage contract for signed-in users, group trees, moments, photos and default upload gallery
- * settings. Several lookups and writes are keyed by oauthToken rather than username.
+ * settings.
  */
 public interface DataProvider {
 
-    boolean hasSignIn(long signInCn, int endpoint);
+    boolean hasSignIn(long signInId, int changeNumber);
 
-    boolean storeSignIn(long signInCn, SignIn signIn);
+    boolean storeSignIn(long groupId, SignIn signIn);
 
     boolean hasUser(String username);
 
@@ -39,19 +39,18 @@ public interface DataProvider {
 
     boolean hasGroupHierarchy(long groupId);
 
-    boolean storeGroupHierarchy(GroupHierarchy group);
+    boolean storeGroupHierarchy(GroupHierarchy groupHierarchy);
 
-    boolean storeGroupHierarchyList(Collection<GroupHierarchy> group);
+    boolean storeGroupHierarchyList(Collection<GroupHierarchy> groupHierarchies);
 
-    boolean updateGroupHierarchy(GroupHierarchy group);
+    boolean updateGroupHierarchy(GroupHierarchy groupHierarchy);
 
     boolean setGroupHierarchyToGo(long groupId, boolean toGo);
 
     /**
-     * The toGo argument is part of the lookup, so the same groupId can resolve differently
-     * depending on the flag.
+     * includePhotos also loads a photo set's photos.
      */
-    GroupHierarchy getGroupHierarchy(long groupId, boolean toGo);
+    GroupHierarchy getGroupHierarchy(long groupId, boolean includePhotos);
 
     boolean isGroupToGo(long groupId);
 
@@ -65,7 +64,7 @@ public interface DataProvider {
 
     boolean hasRootGroupHierarchy(String username);
 
-    boolean storeRootGroupHierarchy(String username, long cn);
+    boolean storeRootGroupHierarchy(String username, long rootGroupId);
 
     /**
      * Boxed return type, so null can stand for no stored value.
@@ -73,38 +72,38 @@ public interface DataProvider {
     Long getGroupHierarchyCn(String username);
     GroupHierarchy getRootGroupHierarchy(String username);
 
-    boolean storeGroupHierarchyCn(long rootGroupCn, boolean toGo, Date groupUpdatedCreated, String oauthToken);
+    boolean storeGroupHierarchyCn(long groupHierarchyCn, boolean syncSuccess, Date syncDate, String username);
 
     /**
      * The pair holds the success flag and the date of the last group hierarchy synchronization for
-     * this token.
+     * this user.
      */
-    Pair<Boolean, Date> getGroupHierarchySynchronizationResult(String oauthToken);
-    boolean storeGroupHierarchySynchronizationResult(boolean success, Date date, String oauthToken);
+    Pair<Boolean, Date> getGroupHierarchySynchronizationResult(String username);
+    boolean storeGroupHierarchySynchronizationResult(boolean syncSuccess, Date syncDate, String username);
 
     boolean updateGroupElement(GroupElement groupElement);
 
     boolean updateGroupAccessControl(long groupId, AccessUpdater updater);
 
-    boolean deleteMoment(long uniqueId);
+    boolean deleteMoment(long momentId);
 
     /**
-     * The returned long identifies the stored moment; deleteMoment takes a uniqueId of the same
+     * The returned long identifies the stored moment; deleteMoment takes a momentId of the same
      * type.
      */
-    long storeToMoments(String oauthToken, long groupId);
+    long storeToMoments(String username, long groupId);
 
-    List<Moment> getMoments(MomentsSortOrder sortOrder, String oauthToken);
+    List<Moment> getMoments(MomentsSortOrder sortOrder, String username);
 
-    long getMomentForGroup(long id);
+    long getMomentForGroup(long groupId);
 
-    List<Long> getUserMoments(String oauthToken);
+    List<Long> getUserMoments(String username);
 
-    int getUserMomentsCount(String oauthToken);
+    int getUserMomentsCount(String username);
 
-    String getUsernameForMoment(long groupId);
+    String getUsernameForMoment(long momentId);
 
-    int getToGoListSize(String oauthToken);
+    int getToGoListSize(String username);
 
     /**
      * Returns a positional cursor rather than a list; callers must call close() when done.
@@ -116,21 +115,21 @@ public interface DataProvider {
 
     List<Photo> getPhotos(long groupId);
     Iterator<Photo> getPhotoIterator(long groupId);
-    Iterator<Photo> getPhotoIterator(List<Long> photos);
+    Iterator<Photo> getPhotoIterator(List<Long> photoIds);
 
-    List<GroupHierarchy> listToGoGroupHierarchy(String oauthToken);
+    List<GroupHierarchy> listToGoGroupHierarchy(String username);
 
     boolean storeQuickBlogPostDraft(long groupId, QuickBlogPostData data);
     QuickBlogPostData getQuickBlogPostDraft(long groupId);
 
-    String getDefaultUploadGalleryTitle(String oauthToken);
-    long getDefaultUploadGalleryId(String oauthToken);
-    String getDefaultUploadGalleryPhotoUploadUrl(String oauthToken);
-    String getDefaultUploadGalleryVideoUploadUrl(String oauthToken);
-    boolean storeDefaultUploadGalleryTitle(String oauthToken, String galleryTitle);
-    boolean storeDefaultUploadGalleryId(String oauthToken, long galleryId);
-    boolean storeDefaultUploadGalleryPhotoUploadUrl(String oauthToken, String photoUploadUrl);
-    boolean storeDefaultUploadGalleryVideoUploadUrl(String oauthToken, String videoUploadUrl);
+    String getDefaultUploadGalleryTitle(String username);
+    long getDefaultUploadGalleryId(String username);
+    String getDefaultUploadGalleryPhotoUploadUrl(String username);
+    String getDefaultUploadGalleryVideoUploadUrl(String username);
+    boolean storeDefaultUploadGalleryTitle(String username, String galleryTitle);
+    boolean storeDefaultUploadGalleryId(String username, long galleryId);
+    boolean storeDefaultUploadGalleryPhotoUploadUrl(String username, String photoUploadUrl);
+    boolean storeDefaultUploadGalleryVideoUploadUrl(String username, String videoUploadUrl);
 
     boolean updatePhotoAccessControl(long photoId, AccessUpdater updater);
 
