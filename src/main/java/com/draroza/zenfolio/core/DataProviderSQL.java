@@ -326,7 +326,7 @@ public class DataProviderSQL implements DataProvider {
 	}
 
 	private ExifTag[] deserializeExifTagArray(byte[] blob) throws ClassNotFoundException, IOException {
-		return (ExifTag[]) DBUtils.deserializeObject(blob);
+		return DBUtils.deserializeObject(blob);
 	}
 
 	/**
@@ -341,23 +341,23 @@ public class DataProviderSQL implements DataProvider {
 		// The photoset id is formatted into the SQL as a number, joining photos to their links and
 		// ordering by order_index. The caller owns the returned cursor and must close it.
 		String dbCommand = String.format("SELECT %s.* FROM %s, %s WHERE %s.%s == %s.%s AND %s.%s = %d ORDER BY %s.%s",
-				"photo", "photo", "photo_to_photoset", "photo", "id", "photo_to_photoset", "photo_id",
-				"photo_to_photoset", "photoset_id", photoSetId, "photo_to_photoset", "order_index");
+				DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME,
+				DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_COLUMN_ID,
+				DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_COLUMN_PHOTO_ID,
+				DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_COLUMN_PHOTOSET_ID, photoSetId,
+				DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_COLUMN_INDEX);
 
-		Cursor cursor = database.rawQuery(dbCommand, null);
-
-		return cursor;
+		return database.rawQuery(dbCommand, null);
 	}
 
 	private Cursor getPhotoListCursor(List<Long> photoIds) {
 
 		// this query doesn't preserve the ordering of the photo ids list
 		String dbCommand = String.format("SELECT %s.* FROM %s WHERE %s IN (%s)",
-				"photo", "photo", "id", TextUtils.join(",", photoIds));
+				DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_COLUMN_ID,
+				TextUtils.join(",", photoIds));
 	
-		Cursor cursor = database.rawQuery(dbCommand, null);
-	
-		return cursor;
+		return database.rawQuery(dbCommand, null);
 	}
 
 
@@ -392,8 +392,7 @@ public class DataProviderSQL implements DataProvider {
 			// A photo is returned only when exactly one row matches. Missing rows and read
 			// failures both give null.
 			if (null != cursor && 1 == cursor.getCount() && cursor.moveToNext()) {
-				Photo photo = getPhotoFromCursor(cursor);
-				return photo;
+				return getPhotoFromCursor(cursor);
 			}
 		} catch (SQLException e) {
 			Log.e(TAG, "[DataProvider.getPhotoById] SQL exception: " + e.getMessage());
@@ -557,8 +556,7 @@ public class DataProviderSQL implements DataProvider {
 
 	private GroupHierarchy getGroupFromCache(long groupId) {
 
-		GroupHierarchy groupHierarchy = mGroupCache.get(groupId);		
-		return groupHierarchy;
+		return mGroupCache.get(groupId);
 
 	}	
 	
@@ -618,7 +616,7 @@ public class DataProviderSQL implements DataProvider {
 	}
 
 	private GroupElement[] deserializeGroupElements(byte[] blob) throws IOException, ClassNotFoundException {
-		return (GroupElement[]) DBUtils.deserializeObject(blob);
+		return DBUtils.deserializeObject(blob);
 	}
 
 	/**
@@ -1033,7 +1031,7 @@ public class DataProviderSQL implements DataProvider {
 
 		columnIndex = cursor.getColumnIndexOrThrow("sign_in");
 		// sign_in holds a serialized SignIn blob, written by fillGroupElementValues.
-		groupElement.setSignIn((SignIn) DBUtils.deserializeObject(cursor.getBlob(columnIndex)));
+		groupElement.setSignIn(DBUtils.deserializeObject(cursor.getBlob(columnIndex)));
 	}
 
 	@Override
@@ -1172,18 +1170,18 @@ public class DataProviderSQL implements DataProvider {
 	}
 
 	@Override
-	public boolean storeQuickBlogPostDraft(long photoId, QuickBlogPostData qbpd) {
+	public boolean storeQuickBlogPostDraft(long photoId, QuickBlogPostData data) {
 		boolean result = false;
 		try {
 			database.beginTransaction();
 
 			ContentValues values = new ContentValues();
 			values.put("photo_id", photoId);
-			values.put("quick_blog_post_caption", qbpd.caption);
-			values.put("quick_blog_post_title", qbpd.title);
+			values.put("quick_blog_post_caption", data.caption);
+			values.put("quick_blog_post_title", data.title);
 			// Keywords are stored with formatKeywords and read back by splitting on ",", so a
 			// keyword containing a comma comes back as several.
-			values.put("quick_blog_post_keywords", FormatUtils.formatKeywords(qbpd.keywords));
+			values.put("quick_blog_post_keywords", FormatUtils.formatKeywords(data.keywords));
 
 			// replace returns the new row id, or -1 on failure. The write commits only when that
 			// id equals photoId, and anything else rolls it back.
@@ -1797,8 +1795,12 @@ public class DataProviderSQL implements DataProvider {
 		// no ordering clause. Errors are not caught here.
 		String dbCommand = String.format(
 				"SELECT %s.* FROM %s, %s, %s WHERE %s.%s == %s.%s AND %s.%s == %s.%s AND  %s.%s = %d",
-				"photo", "photo", "photo_to_photoset", "group_element", "photo", "id", "photo_to_photoset", "photo_id",
-				"photo_to_photoset", "photoset_id", "group_element", "id", "group_element", "parent_group_id", groupId);
+				DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME,
+				DatabaseHelper.GROUP_ELEMENT_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_NAME, DatabaseHelper.PHOTO_TABLE_COLUMN_ID,
+				DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_COLUMN_PHOTO_ID,
+				DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_NAME, DatabaseHelper.PHOTO_TO_PHOTOSET_TABLE_COLUMN_PHOTOSET_ID,
+				DatabaseHelper.GROUP_ELEMENT_TABLE_NAME, DatabaseHelper.GROUP_ELEMENT_TABLE_COLUMN_ID,
+				DatabaseHelper.GROUP_ELEMENT_TABLE_NAME, DatabaseHelper.GROUP_ELEMENT_TABLE_COLUMN_PARENT_GROUP_ID, groupId);
 
 		Cursor cursor = database.rawQuery(dbCommand, null);
 
@@ -2052,7 +2054,7 @@ public class DataProviderSQL implements DataProvider {
 			if (null != cursor && 1 == cursor.getCount()) {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndexOrThrow("user");
-				result = (UserWithOptions) DBUtils.deserializeObject(cursor.getBlob(columnIndex));
+				result = DBUtils.deserializeObject(cursor.getBlob(columnIndex));
 			}
 		} catch (SQLException e) {
 			Log.e(TAG, "[DataProvider.getUser] SQL exception: " + e.getMessage());
@@ -2076,7 +2078,7 @@ public class DataProviderSQL implements DataProvider {
 
 			while (null != cursor && cursor.moveToNext()) {
 				int columnIndex = cursor.getColumnIndexOrThrow("user");
-				UserWithOptions user = (UserWithOptions) DBUtils.deserializeObject(cursor.getBlob(columnIndex));
+				UserWithOptions user = DBUtils.deserializeObject(cursor.getBlob(columnIndex));
 				result.add(user);
 			}
 		} catch (SQLException e) {
@@ -2336,7 +2338,8 @@ public class DataProviderSQL implements DataProvider {
 		Cursor cursor = null;
 
 		try {
-			String dbCommand = String.format("SELECT COUNT(*) FROM %s WHERE %s=?", "moments", "username");
+			String dbCommand = String.format("SELECT COUNT(*) FROM %s WHERE %s=?", DatabaseHelper.MOMENT_TABLE_NAME,
+					DatabaseHelper.MOMENT_TABLE_COLUMN_USERNAME);
 
 			cursor = database.rawQuery(dbCommand, new String[] { username });
 
@@ -2403,11 +2406,11 @@ public class DataProviderSQL implements DataProvider {
 	}
 
 	@Override
-	public boolean storeSignIn(long group_id, SignIn signIn) {
+	public boolean storeSignIn(long groupId, SignIn signIn) {
 		try {
 			ContentValues values = new ContentValues();
 
-			values.put("group_id", group_id);
+			values.put("group_id", groupId);
 			values.put("change_number", signIn.getChangeNumber());
 			values.put("id", signIn.getId());
 

@@ -610,7 +610,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // which is one reason the method declares that exception.
                 final byte[] userBytes = cursor.getBlob(cursor.getColumnIndexOrThrow(USER_TABLE_COLUMN_USER));
                 
-                final User user = (User) DBUtils.deserializeObject(userBytes);
+                final User user = DBUtils.deserializeObject(userBytes);
                 
                 users.add(user);
                 
