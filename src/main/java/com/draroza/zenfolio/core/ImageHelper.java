@@ -175,8 +175,7 @@ public final class ImageHelper {
 
     public static String getPhotoUri(Photo photo) {
         if (photo != null) {
-            String uri = photo.getOriginalUrl();
-            return uri;
+            return photo.getOriginalUrl();
         } else {
             return null;
         }
@@ -204,7 +203,6 @@ public final class ImageHelper {
      * reports 0 and gets LARGE_THUMBNAIL.
      */
     public static ThumbnailType getThumbnailInfo(View view) {
-        int viewWidth = view.getWidth();
         int viewHeight = view.getHeight();
 
         if (viewHeight <= 320) {
@@ -327,8 +325,6 @@ public final class ImageHelper {
 
         if (thumbnailInfo == null) {
             Point screenSize = DeviceInfo.getScreenSize(context);
-            int screenMax = (screenSize.x > screenSize.y)
-                    ? screenSize.x : screenSize.y;
             int screenMin = (screenSize.x > screenSize.y)
                     ? screenSize.y : screenSize.x;
 
@@ -362,8 +358,6 @@ public final class ImageHelper {
     public static ThumbnailInfo getFullScreenThumbnailInfo(Context context) {
         if (fullScreenThumbnailInfo == null) {
             Point screenSize = DeviceInfo.getScreenSize(context);
-            int screenMax = (screenSize.x > screenSize.y)
-                    ? screenSize.x : screenSize.y;
             int screenMin = (screenSize.x > screenSize.y)
                     ? screenSize.y : screenSize.x;
 
@@ -413,8 +407,7 @@ public final class ImageHelper {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String dateString = formatter.format(dt);
 
-        String filename = String.format("%s.%s", dateString, "jpg");
-        return filename;
+        return String.format("%s.%s", dateString, "jpg");
     }
 
     /**
@@ -445,9 +438,8 @@ public final class ImageHelper {
      * Returns the platform MINI_KIND frame, or null when no frame can be read.
      */
     static Bitmap generateVideoThumbnailBitmap(String selectedImagePath, int width, int height) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectedImagePath,
+        return ThumbnailUtils.createVideoThumbnail(selectedImagePath,
                 MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
     }
 
     /**
@@ -502,9 +494,6 @@ public final class ImageHelper {
                                 currentBitmapWidth);
                     }
 
-                    int thumbWidth = temp.getWidth();
-                    int thumbHeight = temp.getHeight();
-
                     // A non-square target stretches the square crop. Filtering is off.
                     bitmap = Bitmap.createScaledBitmap(temp, width, height, false);
 
@@ -534,23 +523,22 @@ public final class ImageHelper {
             Matrix matrix = new Matrix();
             switch (orientationData) {
 
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     // 6 --> rotate 90 degrees
                     matrix.postRotate(90);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     // it is upside-down, rotate 180 degrees
                     matrix.postRotate(180);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     // 8 --> rotate 270 degrees
                     matrix.postRotate(270);
                     break;
             }
 
-            Bitmap finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            return finalBitmap;
         } else {
             return bitmap;
         }
