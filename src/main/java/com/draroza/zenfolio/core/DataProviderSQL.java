@@ -668,7 +668,7 @@ public class DataProviderSQL implements DataProvider {
 					if (group.getParentGroups() != null && group.getParentGroups().length > 0)
 						parentGroupId = group.getParentGroups()[group.getParentGroups().length - 1];
 					else
-						parentGroupId = -1;
+						parentGroupId = ConstantValues.INVALID_ID;
 					
 					values.put("parent_group_id", parentGroupId);
 					
@@ -703,7 +703,7 @@ public class DataProviderSQL implements DataProvider {
 					if (photoset.getParentGroups() != null && photoset.getParentGroups().length > 0)
 						parentGroupId = photoset.getParentGroups()[photoset.getParentGroups().length - 1];
 					else
-						parentGroupId = -1;
+						parentGroupId = ConstantValues.INVALID_ID;
 
 					
 					values.put("parent_group_id", parentGroupId);
@@ -1838,7 +1838,7 @@ public class DataProviderSQL implements DataProvider {
 	@Override
 	public long getDefaultUploadGalleryId(String username) {
 		// -1 means no config row exists for the user.
-		long result = -1;
+		long result = ConstantValues.INVALID_ID;
 		Cursor cursor = null;
 
 		try {
@@ -2310,7 +2310,7 @@ public class DataProviderSQL implements DataProvider {
 	@Override
 	public long getMomentForGroup(long groupId) {
 		// -1 means the group has no moment. With several rows, the first one read is returned.
-		long result = -1;
+		long result = ConstantValues.INVALID_ID;
 		Cursor cursor = null;
 
 		try {

@@ -57,7 +57,7 @@ public class GroupHierarchy {
      * is none.
      */
     public long getParentGroupId() {
-        long parentGroupId = -1;
+        long parentGroupId = ConstantValues.INVALID_ID;
         if (groupElement != null) {
             long[] parentGroups = null;
             if (groupElement.getObjectType().equals(Group.NAME)) {
