@@ -135,7 +135,7 @@ public interface ZenfolioClient
     public abstract ZenfolioResponse<String> getVideoPlaybackUrl(long photoId, VideoPlaybackMode playbackMode, int playerWidth,
             int playerHeight) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<String> getDownloadOriginalKey(long[] photoIds, String passwordToken) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<String> getDownloadOriginalKey(long[] photoIds, String password) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<Boolean> checkPrivilege(String privilege, String passwordToken) throws NotAuthenticatedException;
 
@@ -145,7 +145,7 @@ public interface ZenfolioClient
 
     public abstract ZenfolioResponse<UserWithOptions> loadClientPrivateProfile() throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Group> loadGroupHierarchy(String passwordToken) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Group> loadGroupHierarchy(String loginName) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<SignIn> signInGroup(long groupId, SignInData signInData) throws NotAuthenticatedException;
 
@@ -163,9 +163,9 @@ public interface ZenfolioClient
 
     public abstract  ZenfolioResponse<Photo> loadPhoto(long photoId, InformationLevel informationLevel) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<PhotoResult> searchPhotoByText(String query, SortOrder sorting, String passwordToken, int start, int count) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<PhotoResult> searchPhotoByText(String searchId, SortOrder sorting, String query, int start, int count) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<PhotoSetResult> searchSetByText(String query, PhotoSetType type, SortOrder sorting, String passwordToken, int start, int count) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<PhotoSetResult> searchSetByText(String searchId, PhotoSetType type, SortOrder sorting, String query, int start, int count) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<PhotoResult> searchPhotoByCategory(String categoryId, SortOrder sorting, int start, int count, int recursiveMode) throws NotAuthenticatedException;
 
@@ -195,11 +195,11 @@ public interface ZenfolioClient
 
     public abstract ZenfolioResponse<Void> deleteGroup(long groupId) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Boolean> resetClientPassword(String email, String challenge) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Boolean> resetClientPassword(String photographerLogin, String email) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<String> createClientAccount(String email, String twoWayHash, String firstName, String lastName) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<String> createClientAccount(String photographerLogin, String fullName, String email, String password) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<String> authenticateVisitor(String query) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<String> authenticateVisitor(String visitorKey) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<String> authenticate(int[] challenge, int[] response) throws NotAuthenticatedException;
 
@@ -207,9 +207,9 @@ public interface ZenfolioClient
 
     public abstract ZenfolioResponse<FavoritesSet[]> loadSharedFavoritesSets() throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<FavoritesSet> loadSharedFavoriteSet(long ladyBirdId) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<FavoritesSet> loadSharedFavoriteSet(long favoritesSetId) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<FavoritesSet> loadClientFavoriteSet(long ladyBirdId) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<FavoritesSet> loadClientFavoriteSet(long favoritesSetId) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<Photo[]> loadSharedFavoriteSetPhotos(long favoritesSetId, int skip, int take) throws NotAuthenticatedException;
 
@@ -219,13 +219,13 @@ public interface ZenfolioClient
 
     public abstract ZenfolioResponse<PhotoSize[]> loadClientFavoriteSetPhotoSizes(long favoritesSetId, int skip, int take) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Void> shareFavoritesSet(long ladyBirdId, String emailTo, String subject, String message, String mailFrom) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Void> shareFavoritesSet(long favoritesSetId, String favoritesSetName, String sharerName, String sharerEmail, String sharerMessage) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Void> markSharedFavoritesSetAsReviewed(long ladyBirdId) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Void> markSharedFavoritesSetAsReviewed(long favoritesSetId) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<List<PendingOrder>> loadPendingOrders() throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Boolean> changeClientFavoritesPhotoCollection(long ladyBirdId, long[] addPhotoIds,
+    public abstract ZenfolioResponse<Boolean> changeClientFavoritesPhotoCollection(long favoritesSetId, long[] addPhotoIds,
                                                                                    long[] removePhotoIds) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<String> createQuickBlogPost(long groupId, DateTime postDate, String title,
@@ -246,22 +246,22 @@ public interface ZenfolioClient
      * This method lacks the abstract keyword that its neighbours have. In an interface it is
      * abstract and public all the same.
      */
-    public ZenfolioResponse<Boolean> changeClientFavoritesPhotoCollectionWithPhotoKeys(long ladyBirdId,
+    public ZenfolioResponse<Boolean> changeClientFavoritesPhotoCollectionWithPhotoKeys(long favoritesSetId,
             List<PhotoKey> addPhotoKeys, List<PhotoKey> removePhotoKeys) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<String> createClientShareToFriendUrl(long ladyBirdId,
-            boolean includePasswordAccess) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<String> createClientShareToFriendUrl(long favoritesSetId,
+            boolean readOnly) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<String> keyringAddKeyPlain(String keyringToken, long realmId, String accessRealmToken) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<String> keyringAddKeyPlain(String keyring, long realmId, String password) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Long[]> keyringGetUnlockedRealms(String keyringToken) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Long[]> keyringGetUnlockedRealms(String keyring) throws NotAuthenticatedException;
 
-    public abstract ZenfolioResponse<Long> createFavoritesSet(String name, String description, long[] photoIds) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Long> createFavoritesSet(String name, String photographerLogin, long[] photoIds) throws NotAuthenticatedException;
     /**
      * This overload identifies photos by PhotoKey instead of by numeric id. It mirrors
      * createFavoritesSet with long[] photoIds.
      */
-    public abstract ZenfolioResponse<Long> createFavoritesSetWithPhotoKeys(String name, String description, List<PhotoKey> photoKeys) throws NotAuthenticatedException;
+    public abstract ZenfolioResponse<Long> createFavoritesSetWithPhotoKeys(String name, String photographerLogin, List<PhotoKey> photoKeys) throws NotAuthenticatedException;
 
     public abstract ZenfolioResponse<Void> collectionAddPhoto(long collectionId, long photoId) throws NotAuthenticatedException;
 
@@ -285,7 +285,7 @@ public interface ZenfolioClient
     /**
      * Unlike every other service call, login declares no NotAuthenticatedException.
      */
-    public abstract ZenfolioResponse<String> login(String loginName, String lastLoginTwoWayHash);
+    public abstract ZenfolioResponse<String> login(String loginName, String password);
 
     public abstract ZenfolioResponse<Message> addMessage(String passwordToken, MessageUpdater messageUpdater) throws NotAuthenticatedException;
 

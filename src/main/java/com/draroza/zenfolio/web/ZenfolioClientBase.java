@@ -220,20 +220,20 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
 
   /**
    * Executes a raw JSON request.
-   * @param request method name appended to the web service URL
-   * @param params request JSON data
+   * @param method method name appended to the web service URL
+   * @param jsonPayload request JSON data
    * @return response stream, or null when the call was not successful
    * @throws IOException when a communication error occurs
    */
-  InputStream executeRequestInternal(String request, String params) throws IOException {
+  InputStream executeRequestInternal(String method, String jsonPayload) throws IOException {
     // The method name is appended with no separator added. The base URL must already end with
     // whatever has to come before the method name.
-    final String url = webServiceUrl + request;
-    // Null params are logged as an empty string; the null itself is still handed to the request
+    final String url = webServiceUrl + method;
+    // A null payload is logged as an empty string; the null itself is still handed to the request
     // body below.
-    Timber.d("Request: %s,  URL: %s, params: {%s}", request, url, (params != null ? params : ""));
+    Timber.d("Request: %s,  URL: %s, params: {%s}", method, url, (jsonPayload != null ? jsonPayload : ""));
     final Request req = new Request.Builder().url(url)
-                                             .post(RequestBody.create(JSON, params))
+                                             .post(RequestBody.create(JSON, jsonPayload))
                                              .header(HEADER_USER_AGENT, userAgent)
                                              .header(HEADER_CONTENT_TYPE, APPLICATION_JSON)
                                              .header(HEADER_ACCEPT, APPLICATION_JSON)
@@ -297,9 +297,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<String> authenticateVisitor(String accessCode) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<String> authenticateVisitor(String visitorKey) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<String> response =
-        executeRequest("AuthenticateVisitor", new Object[] { accessCode }, ZenfolioResponseString.class);
+        executeRequest("AuthenticateVisitor", new Object[] { visitorKey }, ZenfolioResponseString.class);
     return handleResponse(response);
   }
 
@@ -319,37 +319,37 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<String> keyringAddKeyPlain(String keyringPassword, long accessRealmId, String password) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<String> keyringAddKeyPlain(String keyring, long realmId, String password) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<String> response =
-        executeRequest("KeyringAddKeyPlain", new Object[] { keyringPassword, accessRealmId, password }, ZenfolioResponseString.class);
+        executeRequest("KeyringAddKeyPlain", new Object[] { keyring, realmId, password }, ZenfolioResponseString.class);
     return handleResponse(response);
   }
 
   @Override
-  public ZenfolioResponse<Long[]> keyringGetUnlockedRealms(String keyringPassword) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Long[]> keyringGetUnlockedRealms(String keyring) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<Long[]> response =
-        executeRequest("KeyringGetUnlockedRealms", new Object[] { keyringPassword }, ZenfolioResponseLongArray.class);
+        executeRequest("KeyringGetUnlockedRealms", new Object[] { keyring }, ZenfolioResponseLongArray.class);
     return handleResponse(response);
   }
 
   @Override
-  public ZenfolioResponse<SignIn> signInPhotoSet(long accessRealmId, SignInData signIn) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<SignIn> signInPhotoSet(long photoSetId, SignInData signInData) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<SignIn> response =
-        executeRequest("SignInPhotoSet", new Object[] { accessRealmId, signIn }, ZenfolioResponseSignInResult.class);
+        executeRequest("SignInPhotoSet", new Object[] { photoSetId, signInData }, ZenfolioResponseSignInResult.class);
     return handleResponse(response);
   }
 
   @Override
-  public ZenfolioResponse<SignIn> signInGroup(long id, SignInData signIn) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<SignIn> signInGroup(long groupId, SignInData signInData) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<SignIn> response =
-        executeRequest("SignInGroup", new Object[] { id, signIn }, ZenfolioResponseSignInResult.class);
+        executeRequest("SignInGroup", new Object[] { groupId, signInData }, ZenfolioResponseSignInResult.class);
     return handleResponse(response);
   }
 
   @Override
-  public ZenfolioResponse<Group> loadGroupHierarchy(String groupPath) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Group> loadGroupHierarchy(String loginName) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<Group> response =
-        executeRequest("LoadGroupHierarchy", new Object[] { groupPath }, ZenfolioResponseGroup.class);
+        executeRequest("LoadGroupHierarchy", new Object[] { loginName }, ZenfolioResponseGroup.class);
     return handleResponse(response);
   }
 
@@ -361,9 +361,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<PhotoSet> loadPhotoSet(long id, InformationLevel informationLevel, boolean includeChildren) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<PhotoSet> loadPhotoSet(long photoSetId, InformationLevel informationLevel, boolean includePhotos) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<PhotoSet> response =
-        executeRequest("LoadPhotoSet", new Object[] { id, informationLevel, includeChildren }, ZenfolioResponsePhotoSet.class);
+        executeRequest("LoadPhotoSet", new Object[] { photoSetId, informationLevel, includePhotos }, ZenfolioResponsePhotoSet.class);
     return handleResponse(response);
   }
 
@@ -514,9 +514,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<Void> reorderPhotoSet(long groupId, ShiftOrder order) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Void> reorderPhotoSet(long photoSetId, ShiftOrder order) throws ZenfolioClient.NotAuthenticatedException {
     ZenfolioResponse<Void> response =
-        executeRequest("ReorderPhotoSet", new Object[] { groupId, order }, ZenfolioResponseVoid.class);
+        executeRequest("ReorderPhotoSet", new Object[] { photoSetId, order }, ZenfolioResponseVoid.class);
     return handleResponse(response);
   }
 
@@ -553,21 +553,21 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<Long> createFavoritesSet(String name, String overlayText, long[] photoIds)
+  public ZenfolioResponse<Long> createFavoritesSet(String name, String photographerLogin, long[] photoIds)
       throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<Long> response =
-        executeRequest("CreateFavoritesSet", new Object[] { name, overlayText, photoIds }, ZenfolioResponseLong.class);
+        executeRequest("CreateFavoritesSet", new Object[] { name, photographerLogin, photoIds }, ZenfolioResponseLong.class);
     return handleResponse(response);
   }
 
   @Override
   public ZenfolioResponse<Void> shareFavoritesSet(long favoritesSetId,
-                                                  String friendName,
-                                                  String email,
-                                                  String message,
-                                                  String password) throws ZenfolioClient.NotAuthenticatedException {
+                                                  String favoritesSetName,
+                                                  String sharerName,
+                                                  String sharerEmail,
+                                                  String sharerMessage) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<Void> response =
-        executeRequest("ShareFavoritesSet", new Object[]{ favoritesSetId, friendName, email, message, password }, ZenfolioResponseVoid.class);
+        executeRequest("ShareFavoritesSet", new Object[]{ favoritesSetId, favoritesSetName, sharerName, sharerEmail, sharerMessage }, ZenfolioResponseVoid.class);
     return handleResponse(response);
   }
 
@@ -579,9 +579,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<Long> createFavoritesSetWithPhotoKeys(String name, String overlayText, List<PhotoKey> photoKeys) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Long> createFavoritesSetWithPhotoKeys(String name, String photographerLogin, List<PhotoKey> photoKeys) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<Long> response =
-        executeRequest("CreateFavoritesSetWithPhotoKeys", new Object[]{ name, overlayText, photoKeys }, ZenfolioResponseLong.class);
+        executeRequest("CreateFavoritesSetWithPhotoKeys", new Object[]{ name, photographerLogin, photoKeys }, ZenfolioResponseLong.class);
     return handleResponse(response);
   }
 
@@ -660,11 +660,11 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<PhotoSetResult> searchSetByText(String searchText, PhotoSetType photoSetType, SortOrder orderBy, String searchIn, int offset, int limit)
+  public ZenfolioResponse<PhotoSetResult> searchSetByText(String searchId, PhotoSetType photoSetType, SortOrder orderBy, String query, int offset, int limit)
       throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<PhotoSetResult> response =
-        executeRequest("SearchSetByText", new Object[] { searchText, photoSetType, orderBy, searchIn, offset, limit }, ZenfolioResponsePhotoSetResult.class);
-    // The search text, type, order and scope come first, then the offset and limit used for
+        executeRequest("SearchSetByText", new Object[] { searchId, photoSetType, orderBy, query, offset, limit }, ZenfolioResponsePhotoSetResult.class);
+    // The search id, type, order and query come first, then the offset and limit used for
     // paging.
     return handleResponse(response);
   }
@@ -678,10 +678,10 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<PhotoResult> searchPhotoByText(String searchText, SortOrder orderBy, String searchIn, int offset, int limit)
+  public ZenfolioResponse<PhotoResult> searchPhotoByText(String searchId, SortOrder orderBy, String query, int offset, int limit)
       throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<PhotoResult> response =
-        executeRequest("SearchPhotoByText", new Object[] { searchText, orderBy, searchIn, offset, limit }, ZenfolioResponsePhotoResult.class);
+        executeRequest("SearchPhotoByText", new Object[] { searchId, orderBy, query, offset, limit }, ZenfolioResponsePhotoResult.class);
     return handleResponse(response);
   }
 
@@ -698,9 +698,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<FavoritesSet> loadClientFavoriteSet(long id) throws NotAuthenticatedException {
+  public ZenfolioResponse<FavoritesSet> loadClientFavoriteSet(long favoritesSetId) throws NotAuthenticatedException {
     final ZenfolioResponse<FavoritesSet> response =
-        executeRequest("LoadClientFavoriteSet", new Object[] { id }, ZenfolioResponseFavoriteSet.class);
+        executeRequest("LoadClientFavoriteSet", new Object[] { favoritesSetId }, ZenfolioResponseFavoriteSet.class);
     return handleResponse(response);
   }
 
@@ -733,9 +733,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<Boolean> resetClientPassword(String currentPassword, String newPassword) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Boolean> resetClientPassword(String photographerLogin, String email) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<Boolean> response =
-        executeRequest("ResetClientPassword", new Object[] { currentPassword, newPassword }, ZenfolioResponseBoolean.class);
+        executeRequest("ResetClientPassword", new Object[] { photographerLogin, email }, ZenfolioResponseBoolean.class);
     return handleResponse(response);
   }
 
@@ -751,16 +751,16 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<String> createClientAccount(String loginName, String name, String newPassword, String email) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<String> createClientAccount(String photographerLogin, String fullName, String email, String password) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<String> response =
-        executeRequest("CreateClientAccount", new Object[] { loginName, name, newPassword, email }, ZenfolioResponseString.class);
+        executeRequest("CreateClientAccount", new Object[] { photographerLogin, fullName, email, password }, ZenfolioResponseString.class);
     return handleResponse(response);
   }
 
   @Override
-  public ZenfolioResponse<String> createClientShareToFriendUrl(long favoritesSetId, boolean includePassword) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<String> createClientShareToFriendUrl(long favoritesSetId, boolean readOnly) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<String> response =
-        executeRequest("CreateClientShareToFriendUrl", new Object[] { favoritesSetId, includePassword }, ZenfolioResponseString.class);
+        executeRequest("CreateClientShareToFriendUrl", new Object[] { favoritesSetId, readOnly }, ZenfolioResponseString.class);
     return handleResponse(response);
   }
 
@@ -786,9 +786,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   @Override
-  public ZenfolioResponse<Void> markSharedFavoritesSetAsReviewed(long favoriteSetId) throws ZenfolioClient.NotAuthenticatedException {
+  public ZenfolioResponse<Void> markSharedFavoritesSetAsReviewed(long favoritesSetId) throws ZenfolioClient.NotAuthenticatedException {
     final ZenfolioResponse<Void> response =
-        executeRequest("MarkSharedFavoritesSetAsReviewed", new Object[]{ favoriteSetId }, ZenfolioResponseVoid.class);
+        executeRequest("MarkSharedFavoritesSetAsReviewed", new Object[]{ favoritesSetId }, ZenfolioResponseVoid.class);
     return handleResponse(response);
   }
 
@@ -941,9 +941,9 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
   }
 
   /**
-   * Implemented by subclasses to serialize the call and parse the reply into respClsss. The param
-   * array is positional: element order must match the remote method's parameter order exactly. An
-   * empty array means a call without parameters.
+   * Implemented by subclasses to serialize the call and parse the reply into responseClass. The
+   * params array is positional: element order must match the remote method's parameter order
+   * exactly. An empty array means a call without parameters.
    */
-  protected abstract <R> R executeRequest(String method, Object[] param, Class<R> respClsss);
+  protected abstract <R> R executeRequest(String method, Object[] params, Class<R> responseClass);
 }
