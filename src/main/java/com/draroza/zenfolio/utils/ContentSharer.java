@@ -32,8 +32,8 @@ public class ContentSharer {
 
                 String content = String.format(context.getResources().getString(R.string.share_group_text_email_body), element.getTitle(), streamLinks);
 
-                String appName = context.getResources().getString(R.string.share_through_label);
-                sharingIntent = getSharingIntent(content, subject, appName, context);
+                String chooserTitle = context.getResources().getString(R.string.share_through_label);
+                sharingIntent = getSharingIntent(content, subject, chooserTitle, context);
             } else if (element.getObjectType().equals(PhotoSet.NAME)) {
                 // The cast assumes that an element of type PhotoSet.NAME is a PhotoSet instance;
                 // otherwise a ClassCastException is thrown.
@@ -56,8 +56,8 @@ public class ContentSharer {
 
                 String content = String.format(context.getResources().getString(R.string.share_gallery_text_email_body), element.getTitle(), typeName, streamLinks);
 
-                String appName = context.getResources().getString(R.string.share_through_label);
-                sharingIntent = getSharingIntent(content, subject, appName, context);
+                String chooserTitle = context.getResources().getString(R.string.share_through_label);
+                sharingIntent = getSharingIntent(content, subject, chooserTitle, context);
             }
         }
 
@@ -77,8 +77,8 @@ public class ContentSharer {
 
                 String content = String.format(context.getResources().getString(R.string.share_group_text_email_body), element.getTitle(), streamLinks);
 
-                String appName = context.getResources().getString(R.string.share_through_label);
-                shareContent(content, subject, appName, context);
+                String chooserTitle = context.getResources().getString(R.string.share_through_label);
+                shareContent(content, subject, chooserTitle, context);
             } else if (element.getObjectType().equals(PhotoSet.NAME)) {
                 PhotoSet photoSet = ((PhotoSet) element);
 
@@ -96,8 +96,8 @@ public class ContentSharer {
 
                 String content = String.format(context.getResources().getString(R.string.share_gallery_text_email_body), element.getTitle(), typeName, streamLinks);
 
-                String appName = context.getResources().getString(R.string.share_through_label);
-                shareContent(content, subject, appName, context);
+                String chooserTitle = context.getResources().getString(R.string.share_through_label);
+                shareContent(content, subject, chooserTitle, context);
             }
         }
     }
@@ -128,8 +128,8 @@ public class ContentSharer {
             content = String.format(context.getResources().getString(R.string.share_photo_text_no_photo_title_email_body), photoSet.getTitle(), typeName, url);
         }
 
-        String appName = context.getResources().getString(R.string.share_through_label);
-        return getSharingIntent(content, subject, appName, context);
+        String chooserTitle = context.getResources().getString(R.string.share_through_label);
+        return getSharingIntent(content, subject, chooserTitle, context);
     }
 
     /**
@@ -155,8 +155,8 @@ public class ContentSharer {
                 content = String.format(context.getResources().getString(R.string.share_photo_text_no_photo_title_email_body), photoSet.getTitle(), typeName, url);
             }
 
-            String appName = context.getResources().getString(R.string.share_through_label);
-            shareContent(content, subject, appName, context);
+            String chooserTitle = context.getResources().getString(R.string.share_through_label);
+            shareContent(content, subject, chooserTitle, context);
         }
     }
 

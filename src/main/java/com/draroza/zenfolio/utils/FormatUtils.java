@@ -143,11 +143,11 @@ public class FormatUtils {
    public static String[] deserializeStringArray(String arrayString, String separator) {
         String[] returnValue = null;
         if (arrayString != null && arrayString.length() > 0) {
-            String[] patterns = arrayString.split(separator);
-            if (patterns != null) {
-                returnValue = new String[patterns.length];
-                for (int i = 0; i < patterns.length; i++) {
-                    returnValue[i] = patterns[i];
+            String[] parts = arrayString.split(separator);
+            if (parts != null) {
+                returnValue = new String[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    returnValue[i] = parts[i];
                 }
             }
 
@@ -206,11 +206,11 @@ public class FormatUtils {
 	public static int[] deserializeIntArray(String arrayString) {
 		int[] returnValue = null;
 		if (arrayString != null && arrayString.length() > 0) {
-			String[] patterns = arrayString.split(COMMA_SEPARATOR);
-			if (patterns != null) {
-				returnValue = new int[patterns.length];
-				for (int i = 0; i < patterns.length; i++) {
-					returnValue[i] = Integer.parseInt(patterns[i]);
+			String[] parts = arrayString.split(COMMA_SEPARATOR);
+			if (parts != null) {
+				returnValue = new int[parts.length];
+				for (int i = 0; i < parts.length; i++) {
+					returnValue[i] = Integer.parseInt(parts[i]);
 				}
 			}
 
@@ -226,11 +226,11 @@ public class FormatUtils {
 	public static long[] deserializeLongArray(String arrayString) {
 		long[] returnValue = null;
 		if (arrayString != null && arrayString.length() > 0) {
-			String[] patterns = arrayString.split(COMMA_SEPARATOR);
-			if (patterns != null) {
-				returnValue = new long[patterns.length];
-				for (int i = 0; i < patterns.length; i++) {
-					returnValue[i] = Long.parseLong(patterns[i]);
+			String[] parts = arrayString.split(COMMA_SEPARATOR);
+			if (parts != null) {
+				returnValue = new long[parts.length];
+				for (int i = 0; i < parts.length; i++) {
+					returnValue[i] = Long.parseLong(parts[i]);
 				}
 			}
 
@@ -246,11 +246,11 @@ public class FormatUtils {
 	public static List<Integer> deserializeIntList(String arrayString) {
 		List<Integer> returnValue = null;
 		if (arrayString != null && arrayString.length() > 0) {
-			String[] patterns = arrayString.split(COMMA_SEPARATOR);
-			if (patterns != null) {
+			String[] parts = arrayString.split(COMMA_SEPARATOR);
+			if (parts != null) {
 				returnValue = new ArrayList<Integer>();
-				for (int i = 0; i < patterns.length; i++) {
-					returnValue.add(Integer.valueOf(Integer.parseInt(patterns[i])));
+				for (int i = 0; i < parts.length; i++) {
+					returnValue.add(Integer.valueOf(Integer.parseInt(parts[i])));
 				}
 			}
 
@@ -292,14 +292,14 @@ public class FormatUtils {
 		try {
 			if (arrayString != null && arrayString.length() > 0) {
 			    arrayString.split("(\\d+,(.+?),(.+?))+");
-				String[] patterns = arrayString.split(COMMA_SEPARATOR, -1);
-				if (patterns != null) {
-					returnValue = new ExifTag[patterns.length/3];
+				String[] parts = arrayString.split(COMMA_SEPARATOR, -1);
+				if (parts != null) {
+					returnValue = new ExifTag[parts.length/3];
 					for (int i = 0; i < returnValue.length; i++) {
 					    ExifTag tag = new ExifTag();
-					    tag.setId(Integer.parseInt(patterns[i*3 + 0]));
-					    tag.setValue(patterns[i*3 + 1].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
-					    tag.setDisplayValue(patterns[i*3 +2].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
+					    tag.setId(Integer.parseInt(parts[i*3 + 0]));
+					    tag.setValue(parts[i*3 + 1].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
+					    tag.setDisplayValue(parts[i*3 +2].replace("%2C", COMMA_SEPARATOR).replace("%25", "%"));
 						returnValue[i] = tag;
 					}
 				}
@@ -541,15 +541,11 @@ public class FormatUtils {
 
 
 	public static String formatBytes(long bytes) {
-		String returnValue;
-		
 		if (bytes <= 0) return "0";
 		
 		final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 		int digitGroups = (int) (Math.log10(bytes)/Math.log10(1024));
-		returnValue = new DecimalFormat("#,##0.#").format(bytes/Math.pow(1024, digitGroups)) + units[digitGroups];
-			
-		return returnValue;
+		return new DecimalFormat("#,##0.#").format(bytes/Math.pow(1024, digitGroups)) + units[digitGroups];
 	}
 
 

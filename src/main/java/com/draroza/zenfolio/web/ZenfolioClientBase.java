@@ -183,9 +183,7 @@ public abstract class ZenfolioClientBase implements ZenfolioClient {
         for (int i = 0; i < hashChallengeWithPassword.length; i++) {
           hashChallengeWithPasswordInt[i] = (hashChallengeWithPassword[i] & 0x00FF);
         }
-        ZenfolioResponse<String> response =
-        authenticate(challengeInt, hashChallengeWithPasswordInt);
-        return response;
+        return authenticate(challengeInt, hashChallengeWithPasswordInt);
       }
       // The challenge call answered but carried no result. The server's error and id are copied
       // into a fresh String response with a null result, so the caller still sees why login

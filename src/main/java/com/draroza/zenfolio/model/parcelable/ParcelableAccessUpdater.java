@@ -28,10 +28,9 @@ public class ParcelableAccessUpdater implements Parcelable {
 
         // A one-element array carries the nullable flag. A null array reads back as null, so an
         // unset flag stays unset instead of becoming false.
-        boolean isDeriveArray[];
-        isDeriveArray = in.createBooleanArray();
-        if(isDeriveArray != null && isDeriveArray.length == 1) {
-            updater.setIsDerived(isDeriveArray[0]);
+        boolean[] isDerivedArray = in.createBooleanArray();
+        if(isDerivedArray != null && isDerivedArray.length == 1) {
+            updater.setIsDerived(isDerivedArray[0]);
         }
 
         String accessTypeStr = in.readString();
@@ -44,10 +43,10 @@ public class ParcelableAccessUpdater implements Parcelable {
         updater.setViewers(in.createStringArray());
 
 
-        List<String> masksName = new ArrayList<>();
-        in.readStringList(masksName);
+        List<String> maskNames = new ArrayList<>();
+        in.readStringList(maskNames);
         List<AccessMask> masks = new ArrayList<>();
-        for (String maskName : masksName) {
+        for (String maskName : maskNames) {
             masks.add(Enum.valueOf(AccessMask.class, maskName));
         }
         EnumSet<AccessMask> accessMask = null;
