@@ -13,6 +13,7 @@ import com.draroza.zenfolio.model.dto.AccessType;
 import com.draroza.zenfolio.model.dto.Address;
 import com.draroza.zenfolio.model.dto.Category;
 import com.draroza.zenfolio.model.dto.ExifTag;
+import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
 import com.draroza.zenfolio.model.dto.GroupShiftOrder;
@@ -569,7 +570,7 @@ public class FormatUtils {
                     returnValue = context.getString(R.string.photoset);
                 }
 
-			} else if ("FavoritesSet".equals(object.getObjectType())) {
+			} else if (FavoritesSet.NAME.equals(object.getObjectType())) {
 				returnValue = context.getString(R.string.favorites_set);
 			}
 		}
