@@ -323,14 +323,14 @@ class ScreenCapture extends FrameCaptureBase
 
                 if (layoutParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
                 {
-                    Activity activity1 = (Activity) context;
+                    Activity windowActivity = (Activity) context;
 
-                    if (isExcludedActivity(activity1))
+                    if (isExcludedActivity(windowActivity))
                     {
                         return null;
                     }
 
-                    ActivityThemeInfo themeInfo = getThemeInfo(activity1);
+                    ActivityThemeInfo themeInfo = getThemeInfo(windowActivity);
 
                     if (isOpaque(view, themeInfo))
                     {
@@ -423,9 +423,9 @@ class ScreenCapture extends FrameCaptureBase
         }
     }
 
-    private static boolean isBaseApplicationWindow(View view1)
+    private static boolean isBaseApplicationWindow(View view)
     {
-        WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view1.getLayoutParams();
+        WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
 
         return layoutParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
     }
@@ -451,9 +451,9 @@ class ScreenCapture extends FrameCaptureBase
                     continue;
                 }
 
-                Activity activity1 = (Activity) contextThemeWrapper.getBaseContext();
+                Activity ownerActivity = (Activity) contextThemeWrapper.getBaseContext();
 
-                int index = indexOfActivityWindow(viewsToDraw, activity1);
+                int index = indexOfActivityWindow(viewsToDraw, ownerActivity);
 
                 if (index > i)
                 {
@@ -476,9 +476,9 @@ class ScreenCapture extends FrameCaptureBase
 
             if (layoutParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
             {
-                Activity activity1 = (Activity) ViewUtils.getContext(view);
+                Activity windowActivity = (Activity) ViewUtils.getContext(view);
 
-                if (activity1 == activity)
+                if (windowActivity == activity)
                 {
                     return i;
                 }
@@ -496,7 +496,7 @@ class ScreenCapture extends FrameCaptureBase
     private static void addWindowViews(List<?> viewsAll, ArrayList<View> viewsToDraw)
     {
         ArrayList<Long> orderArray = new ArrayList<>();
-        ArrayList<Map.Entry<String, Long>> weakWindowChildren = JalvibexCore.getInstance().getActivityTracker().getActivityOrder();
+        ArrayList<Map.Entry<String, Long>> activityOrder = JalvibexCore.getInstance().getActivityTracker().getActivityOrder();
 
         for (int i = 0; i < viewsAll.size(); i++)
         {
@@ -515,7 +515,7 @@ class ScreenCapture extends FrameCaptureBase
 
                 if (context != null && context instanceof Activity)
                 {
-                    Long time = findWindowOrder(weakWindowChildren, ObjectUtils.getInstanceKey((Activity) context));
+                    Long time = findWindowOrder(activityOrder, ObjectUtils.getInstanceKey((Activity) context));
 
                     if (time != null)
                     {
@@ -599,7 +599,7 @@ class ScreenCapture extends FrameCaptureBase
      * Draws the views bottom to top, and clears lastFrameTime when the frame must not be
      * delivered.
      */
-    private void checkOrientationChanged(List<View> viewsToDraw, Orientation currentOrientation)
+    private void drawViews(List<View> viewsToDraw, Orientation currentOrientation)
     {
         for (int i = 0; i < viewsToDraw.size(); i++)
         {
@@ -887,7 +887,7 @@ class ScreenCapture extends FrameCaptureBase
                     return;
                 }
 
-                checkOrientationChanged(viewsToDraw, currentOrientation);
+                drawViews(viewsToDraw, currentOrientation);
             }
             catch (Exception | OutOfMemoryError e)
             {
@@ -973,9 +973,9 @@ class ScreenCapture extends FrameCaptureBase
     /**
      * Matches exactly in either orientation, so 1080x1920 matches 1920x1080.
      */
-    private static boolean isSameSizeAnyRotation(int viewWidth, int contextWidth, int viewHeight, int contextHeight)
+    private static boolean isSameSizeAnyRotation(int viewWidth, int screenWidth, int viewHeight, int screenHeight)
     {
-        return viewWidth == contextWidth && viewHeight == contextHeight || viewWidth == contextHeight && viewHeight == contextWidth;
+        return viewWidth == screenWidth && viewHeight == screenHeight || viewWidth == screenHeight && viewHeight == screenWidth;
     }
 
 }
