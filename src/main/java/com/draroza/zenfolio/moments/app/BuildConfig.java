@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "standardAppProductionBugreportOnJsonJackson";
   public static final int VERSION_CODE = 79;
   public static final String VERSION_NAME = "2.0.4";
-  public static final String JALVIBEX_API_KEY = "YOUR_JALVIBEX_API_KEY";
+  public static final String BUGSEE_API_KEY = "YOUR_BUGSEE_API_KEY";
   // Fields from product flavor: standardApp
   public static final String FLAVOR_appType = "standardApp";
   // Fields from product flavor: production

@@ -2,7 +2,7 @@ package com.draroza.zenfolio.moments.app.core;
 
 import android.app.Application;
 
-import com.jalvibex.library.Jalvibex;
+import com.bugsee.library.Bugsee;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,20 +12,20 @@ import org.acra.ACRA;
 public class BugReport {
 
     /**
-     * ACRA starts first, then Jalvibex, with reports triggered by shaking and no notification-bar
+     * ACRA starts first, then Bugsee, with reports triggered by shaking and no notification-bar
      * trigger.
      */
     public static void init(Application application) {
         ACRA.init( application );
 
-        Map<String, Object> jalvibexConfig = new HashMap<>();
-        jalvibexConfig.put( "ShakeToReport", true );
-        jalvibexConfig.put( "NotificationBarTrigger", false );
+        Map<String, Object> bugseeConfig = new HashMap<>();
+        bugseeConfig.put( "ShakeToReport", true );
+        bugseeConfig.put( "NotificationBarTrigger", false );
 
-        Jalvibex.launch(application, "YOUR_JALVIBEX_APP_TOKEN", jalvibexConfig);
+        Bugsee.launch(application, "YOUR_BUGSEE_APP_TOKEN", bugseeConfig);
     }
 
     public static void setEmail(String email) {
-        Jalvibex.setEmail(email);
+        Bugsee.setEmail(email);
     }
 }

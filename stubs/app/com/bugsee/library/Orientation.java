@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Bugsee bug-report SDK (com.bugsee.library.*); this is not the SDK itself. The
+ * served SDK's launch fails under the tests' runtime, so it cannot be used here. Written from its
+ * callers (BugReport.java and ScreenCapture.java) and holds only the members they use.
+ */
+package com.bugsee.library;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public enum Orientation
+{
+    Portrait,
+    Landscape;
+
+    /** Landscape when the configuration says so, otherwise Portrait. */
+    public static Orientation current(Context context)
+    {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Landscape
+                : Portrait;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Bugsee bug-report SDK (com.bugsee.library.*); this is not the SDK itself. The
+ * served SDK's launch fails under the tests' runtime, so it cannot be used here. Written from its
+ * callers (BugReport.java and ScreenCapture.java) and holds only the members they use.
+ */
+package com.bugsee.library.util;
+
+import android.util.Log;
+
+public class Logger
+{
+    public static void error(String tag, String message, Throwable throwable)
+    {
+        Log.e(tag, message, throwable);
+    }
+
+    public static void warn(String tag, String message)
+    {
+        Log.w(tag, message);
+    }
+}

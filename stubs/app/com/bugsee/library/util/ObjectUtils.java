@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Bugsee bug-report SDK (com.bugsee.library.*); this is not the SDK itself. The
+ * served SDK's launch fails under the tests' runtime, so it cannot be used here. Written from its
+ * callers (BugReport.java and ScreenCapture.java) and holds only the members they use.
+ */
+package com.bugsee.library.util;
+
+public class ObjectUtils
+{
+    /** Class name, "@", and the identity hash code in hex. */
+    public static String getInstanceKey(Object object)
+    {
+        return object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object));
+    }
+}

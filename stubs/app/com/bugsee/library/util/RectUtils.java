@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Bugsee bug-report SDK (com.bugsee.library.*); this is not the SDK itself. The
+ * served SDK's launch fails under the tests' runtime, so it cannot be used here. Written from its
+ * callers (BugReport.java and ScreenCapture.java) and holds only the members they use.
+ */
+package com.bugsee.library.util;
+
+import android.graphics.Rect;
+
+public class RectUtils
+{
+    /** Sets dst to the coordinates of src. */
+    public static void copy(Rect src, Rect dst)
+    {
+        dst.set(src);
+    }
+}

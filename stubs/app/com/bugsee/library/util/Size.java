@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Bugsee bug-report SDK (com.bugsee.library.*); this is not the SDK itself. The
+ * served SDK's launch fails under the tests' runtime, so it cannot be used here. Written from its
+ * callers (BugReport.java and ScreenCapture.java) and holds only the members they use.
+ */
+package com.bugsee.library.util;
+
+public class Size
+{
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+}
