@@ -38,12 +38,12 @@ public class AuthenticateVisitorTask extends BaseZenfolioTask<Void, Void, Pair<V
         ZenfolioResponse<String> tokenResp = mZenfolioClient.authenticateVisitor(mVisitorKey);
 
         if (tokenResp != null && tokenResp.getError() == null) {
-            ZenfolioResponse<String> codeResp = mZenfolioClient.getVisitorKey();
+            ZenfolioResponse<String> visitorKeyResp = mZenfolioClient.getVisitorKey();
 
-            if (codeResp != null && codeResp.getError() == null) {
+            if (visitorKeyResp != null && visitorKeyResp.getError() == null) {
                 VisitorAuth visitorAuth = new VisitorAuth();
                 visitorAuth.authToken = tokenResp.getResult();
-                visitorAuth.visitorKey = codeResp.getResult();
+                visitorAuth.visitorKey = visitorKeyResp.getResult();
                 return Pair.create(visitorAuth, null);
             }
         } else if (tokenResp != null && tokenResp.getError() != null) {
@@ -72,9 +72,9 @@ public class AuthenticateVisitorTask extends BaseZenfolioTask<Void, Void, Pair<V
 
 
     public interface OnAuthenticateVisitorListener {
-        void onAuthenticateVisitorStarted(String link);
+        void onAuthenticateVisitorStarted(String visitorKey);
 
-        void onAuthenticateVisitorSuccess(String accessRealmKey, String authToken);
+        void onAuthenticateVisitorSuccess(String visitorKey, String authToken);
 
         void onAuthenticateVisitorFail(ErrorCode errorCode, String errorMessage);
     }

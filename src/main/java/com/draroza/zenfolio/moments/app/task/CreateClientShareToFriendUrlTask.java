@@ -59,13 +59,13 @@ public class CreateClientShareToFriendUrlTask extends BaseZenfolioTask<Void, Voi
 
 
     /**
-     * The photosetId passed to these callbacks is the favorites set id given to the constructor.
+     * The favoritesSetId passed to these callbacks is the one given to the constructor.
      */
     public interface OnCreateClientShareToFriendUrlListener {
-        public void onCreateClientShareToFriendUrlStarted(long photosetId);
+        public void onCreateClientShareToFriendUrlStarted(long favoritesSetId);
 
-        public void onCreateClientShareToFriendUrlSuccess(long photosetId, String url);
+        public void onCreateClientShareToFriendUrlSuccess(long favoritesSetId, String url);
 
-        public void onCreateClientShareToFriendUrlFail(long photosetId, ErrorCode errorCode);
+        public void onCreateClientShareToFriendUrlFail(long favoritesSetId, ErrorCode errorCode);
     }
 }

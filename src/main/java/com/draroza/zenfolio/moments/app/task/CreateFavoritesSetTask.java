@@ -65,7 +65,7 @@ public class CreateFavoritesSetTask extends BaseZenfolioTask<Void, Void, Pair<Lo
     public interface OnCreateFavoritesSetListener {
         void onCreateFavoritesSetStarted();
 
-        void onCreateFavoritesSetSuccess(long photosetId);
+        void onCreateFavoritesSetSuccess(long favoritesSetId);
 
         void onCreateFavoritesSetFail(ErrorCode errorCode);
     }

@@ -17,8 +17,8 @@ public class GetDownloadOriginalKeyTask extends BaseZenfolioTask<Void, Void, Zen
     /**
      * The id array is stored by reference, and the same array is handed to the started callback.
      */
-    public GetDownloadOriginalKeyTask(long[] photoId, String password, ZenfolioClient zenfolioClient, OnGetDownloadOriginalKeyListener listener) {
-        mPhotoIds = photoId;
+    public GetDownloadOriginalKeyTask(long[] photoIds, String password, ZenfolioClient zenfolioClient, OnGetDownloadOriginalKeyListener listener) {
+        mPhotoIds = photoIds;
         mPassword = password;
         mWebClient = zenfolioClient;
         mListener = listener;

@@ -13,9 +13,9 @@ public class KeyringAddKeyPlainTask extends BaseZenfolioTask<Void, Void, Zenfoli
     private final long mRealmId;
     private final String mPassword;
 
-    public KeyringAddKeyPlainTask(ZenfolioClient zenfolioClient, String keyring, long realmId, String password, OnKeyringAddKeyPlainTaskListener keyringAuthenticationListener) {
+    public KeyringAddKeyPlainTask(ZenfolioClient zenfolioClient, String keyring, long realmId, String password, OnKeyringAddKeyPlainTaskListener listener) {
         this.mZenfolioClient = zenfolioClient;
-        this.mListener = keyringAuthenticationListener;
+        this.mListener = listener;
         this.mKeyring = keyring;
         this.mRealmId = realmId;
         this.mPassword = password;
@@ -52,8 +52,8 @@ public class KeyringAddKeyPlainTask extends BaseZenfolioTask<Void, Void, Zenfoli
 
 
     public interface OnKeyringAddKeyPlainTaskListener {
-        public abstract void onKeyringAddKeyPlainStarted( String mKeyring, long mRealmId, String mPassword);
-        public abstract void onKeyringAddKeyPlainSuccess(String link);
+        public abstract void onKeyringAddKeyPlainStarted( String keyring, long realmId, String password);
+        public abstract void onKeyringAddKeyPlainSuccess(String keyring);
         public abstract void onKeyringAddKeyPlainFail(ErrorCode errorCode, String errorMessage);
     }
 }

@@ -20,10 +20,10 @@ public class KeyringGetUnlockedRealmsTask extends BaseZenfolioTask<Void, Void, Z
 
     //////////////////////////////////////////////////////////////////
     // region Constructors
-    public KeyringGetUnlockedRealmsTask(ZenfolioClient zenfolioClient, String keyring, OnKeyringGetUnlockedRealmsTaskListener keyringAuthenticationListener)
+    public KeyringGetUnlockedRealmsTask(ZenfolioClient zenfolioClient, String keyring, OnKeyringGetUnlockedRealmsTaskListener listener)
     {
         this.mZenfolioClient = zenfolioClient;
-        this.mListener = keyringAuthenticationListener;
+        this.mListener = listener;
         this.mKeyring = keyring;
     }
     // endregion Constructors
@@ -79,7 +79,7 @@ public class KeyringGetUnlockedRealmsTask extends BaseZenfolioTask<Void, Void, Z
     // region Definitions
     public interface OnKeyringGetUnlockedRealmsTaskListener
     {
-        public abstract void onKeyringGetUnlockedRealmsStarted(String mKeyring);
+        public abstract void onKeyringGetUnlockedRealmsStarted(String keyring);
         public abstract void onKeyringGetUnlockedRealmsSuccess(Long[] result);
         public abstract void onKeyringGetUnlockedRealmsFail(com.draroza.zenfolio.model.dto.Error error);
     }

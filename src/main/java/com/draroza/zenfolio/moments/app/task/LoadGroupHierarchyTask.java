@@ -95,7 +95,7 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
      */
     private boolean performSync(String userName) {
         try {
-            SynchronizeGroupResult success = new SynchronizeGroupResult( false, false );
+            SynchronizeGroupResult result = new SynchronizeGroupResult( false, false );
             Long serverGroupCn = null;
 
             // read last value of Group Element CN for the user;
@@ -115,8 +115,8 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
             // reload is done.
             if (userGroupCn != null && serverGroupCn != null && userGroupCn >= serverGroupCn) {
                 needToUpdate = false;
-                success.success = true;
-                success.isGroupUpdated = false;
+                result.success = true;
+                result.isGroupUpdated = false;
             }
 
             if (needToUpdate) {
@@ -130,11 +130,11 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
                     if (groupHierarchy.getImmediateChildrenCount() == 0) {
                         groupHierarchy.setImmediateChildrenCount(groupHierarchy.getElements() != null ? groupHierarchy.getElements().length : 0);
                     }
-                    success = groupHierarchy != null ? synchronizeGroupElement(userName, groupHierarchy) : success;
+                    result = groupHierarchy != null ? synchronizeGroupElement(userName, groupHierarchy) : result;
                     // The server change number is saved only after a successful sync. A failed or
                     // cancelled run is therefore repeated in full next time.
-                    if (success != null && success.success && serverGroupCn != null) {
-                        groupModel.updateGroupElementCn(serverGroupCn, (success == null || success.success == false ? false : true), new Date(), userName);
+                    if (result != null && result.success && serverGroupCn != null) {
+                        groupModel.updateGroupElementCn(serverGroupCn, (result == null || result.success == false ? false : true), new Date(), userName);
                         Log.i(TAG, "Syncing completed. Storing last GroupCN: " + serverGroupCn);
                     }
                 }
@@ -142,7 +142,7 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
                 Log.i(TAG, "Syncing completed. No changes detected.");
             }
 
-            return success.success;
+            return result.success;
         } catch (Exception e) {
             Log.e(TAG, "[doInBackground] ERROR: " + e.getMessage());
             return false;
@@ -170,7 +170,7 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
         ZenfolioResponse<Group> response = webClient.loadGroup( groupId, InformationLevel.Full, true );
         if ( response != null && response.getResult() != null ) {
             Group  group = response.getResult();
-            result = synchronizeGroupElement( group.getOwner(), (Group) group);
+            result = synchronizeGroupElement( group.getOwner(), group);
         }
 
         return result != null && result.success ? true : false;
@@ -294,10 +294,10 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
                             return new SynchronizeGroupResult(false, false);
                         }
                     } else if (childGroupElement.getObjectType().equals(PhotoSet.NAME)) {
-                        ZenfolioResponse<PhotoSet> childPhotSetResponse = webClient.loadPhotoSet(childGroupElement.getId(), InformationLevel.Full, false);
-                        if (childPhotSetResponse != null && childPhotSetResponse.getError() == null && childPhotSetResponse.getResult() != null) {
+                        ZenfolioResponse<PhotoSet> childPhotoSetResponse = webClient.loadPhotoSet(childGroupElement.getId(), InformationLevel.Full, false);
+                        if (childPhotoSetResponse != null && childPhotoSetResponse.getError() == null && childPhotoSetResponse.getResult() != null) {
 
-                            SynchronizeGroupResult result = synchronizeGroupElement(userName, (PhotoSet) childPhotSetResponse.getResult());
+                            SynchronizeGroupResult result = synchronizeGroupElement(userName, childPhotoSetResponse.getResult());
                             if (!result.success) {
                                 return result;
                             }
@@ -324,8 +324,6 @@ public class LoadGroupHierarchyTask extends BaseZenfolioTask<Void, Long, Boolean
                 }
             }
         }
-
-        groupElement.getObjectType().equals(PhotoSet.NAME);
 
         if (needToUpdate) {
             updatedGroupList.add(groupElement.getId());

@@ -17,14 +17,11 @@ public class LoadPublicProfileTask extends BaseZenfolioTask<Void, Void, UserWith
         mZenfolioClient = zenfolioClient;
         mListener = listener;
         mUsername = username;
-        this.listener = listener;
     }
-
-    private OnLoadPublicProfileTaskListener listener ;
 
     @Override
     protected void onPreExecute() {
-        listener.onLoadPublicProfileStarted( mUsername);
+        mListener.onLoadPublicProfileStarted( mUsername);
     }
     @Override
     protected UserWithOptions doInBackgroundInternal( Void... params) throws ZenfolioClient.NotAuthenticatedException {

@@ -46,13 +46,13 @@ public class LoginTask extends BaseZenfolioTask<Void, Void, Pair<String, Error>>
     }
 
     /**
-     * @param loginManager Zenfolio client, which will be used to proceed the request
+     * @param zenfolioClient Zenfolio client, which will be used to proceed the request
      * @param userName     Zenfolio loginName
      * @param password     Zenfolio password
      * @param listener     Login callback listener
      */
-    public LoginTask(ZenfolioClient loginManager, String userName, String password, OnLoginListener listener) {
-        mZenfolioClient = loginManager;
+    public LoginTask(ZenfolioClient zenfolioClient, String userName, String password, OnLoginListener listener) {
+        mZenfolioClient = zenfolioClient;
         mListener = listener;
         mUsername = userName;
         mPassword = password;

@@ -41,8 +41,8 @@ public class ShareFavoritesSetTask extends BaseZenfolioTask<Void, Void, Pair<Voi
         void onShareFavoritesSetFail(long favoritesSetId, ErrorCode errorCode);
     }
 
-    public ShareFavoritesSetTask(ZenfolioClient loginManager, long favoritesSetId, String favoritesSetName, String sharerName, String sharerEmail, String sharerMessage, OnShareFavoritesSetListener listener) {
-        mZenfolioClient = loginManager;
+    public ShareFavoritesSetTask(ZenfolioClient zenfolioClient, long favoritesSetId, String favoritesSetName, String sharerName, String sharerEmail, String sharerMessage, OnShareFavoritesSetListener listener) {
+        mZenfolioClient = zenfolioClient;
         mListener = listener;
         mFavoritesSetId = favoritesSetId;
         mFavoritesSetName = favoritesSetName;

@@ -32,7 +32,7 @@ public class SignInTask extends BaseZenfolioTask<Void, Void, SignIn> {
         /**
          * Called when the sign in succeeds.
          */
-        void onSignInSuccess(GroupElement groupElement, SignIn signInData);
+        void onSignInSuccess(GroupElement groupElement, SignIn signIn);
 
         /**
          * Called when the sign in fails.
@@ -40,8 +40,8 @@ public class SignInTask extends BaseZenfolioTask<Void, Void, SignIn> {
         void onSignInFail();
     }
 
-    public SignInTask(ZenfolioClient loginManager, GroupElement groupElement, SignInData data, OnSignInListener listener) {
-        mZenfolioClient = loginManager;
+    public SignInTask(ZenfolioClient zenfolioClient, GroupElement groupElement, SignInData data, OnSignInListener listener) {
+        mZenfolioClient = zenfolioClient;
         mListener = listener;
         mGroupElement = groupElement;
         mSignInData = data;
