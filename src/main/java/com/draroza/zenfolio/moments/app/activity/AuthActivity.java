@@ -18,7 +18,6 @@ import com.draroza.zenfolio.model.dto.File;
 import com.draroza.zenfolio.model.dto.UserWithOptions;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
-import com.draroza.zenfolio.moments.app.ZenfolioMomentsApplication;
 import com.draroza.zenfolio.moments.app.core.AuthProvider;
 import com.draroza.zenfolio.moments.app.core.DialogHelper;
 import com.draroza.zenfolio.moments.app.core.ImageLoader;
@@ -86,7 +85,7 @@ public class AuthActivity
 
         mTextViewPhotographerName = (TextView) findViewById(R.id.textViewUsername);
         mImageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
-        mProgressDialog = DialogHelper.createCustomProgressDialog(AuthActivity.this, mTypefaceSpan);
+        mProgressDialog = DialogHelper.createCustomProgressDialog(this, mTypefaceSpan);
 
         // Check from what activity is opened
         Intent intent = getIntent();
@@ -97,20 +96,20 @@ public class AuthActivity
             mPhotographerLogin = mConfig.getCurrentPhotographerName();
 
         // Get app Config
-        mConfig = ((ZenfolioMomentsApplication) getApplication()).getConfig();
+        mConfig = getMyApplication().getConfig();
 
         // Get AuthProvider
-        mAuthProvider = ((ZenfolioMomentsApplication) getApplication()).getAuthProvider();
+        mAuthProvider = getMyApplication().getAuthProvider();
         // Both listeners registered here are unregistered in onDestroy, so the two must stay
         // paired.
         mAuthProvider.registerOnUpdateListener(this);
 
         // Get UserInfoProvider
-        mUserInfoProvider = ((ZenfolioMomentsApplication) getApplication()).getUserInfoProvider();
+        mUserInfoProvider = getMyApplication().getUserInfoProvider();
         mUserInfoProvider.registerOnUpdateListener(this);
 
         // Get Image loader
-        mImageLoader = ((ZenfolioMomentsApplication) getApplication()).getImageLoader();
+        mImageLoader = getMyApplication().getImageLoader();
 
         // Create login fragment if user is not logged in
         if (mAuthProvider.isLoggedIn(mPhotographerLogin)) {
@@ -207,11 +206,11 @@ public class AuthActivity
     /**
      * Added to the back stack so popBackStack in the callbacks returns to login.
      */
-    private void showResetPasswordFragment(String username) {
+    private void showResetPasswordFragment(String email) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
                         R.anim.slide_in_right, R.anim.slide_out_left)
-                .replace(R.id.container, ResetPasswordFragment.newInstance(username))
+                .replace(R.id.container, ResetPasswordFragment.newInstance(email))
                 .addToBackStack("forgot_password")
                 .commit();
 
@@ -221,11 +220,11 @@ public class AuthActivity
     /**
      * Added to the back stack so popBackStack returns to login.
      */
-    private void showCreateAccountFragment(String username) {
+    private void showCreateAccountFragment(String email) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
                         R.anim.slide_in_right, R.anim.slide_out_left)
-                .replace(R.id.container, CreateAccountFragment.newInstance(username))
+                .replace(R.id.container, CreateAccountFragment.newInstance(email))
                 .addToBackStack("create_account")
                 .commit();
 
@@ -241,13 +240,13 @@ public class AuthActivity
     }
 
     @Override
-    public void onLoginFragmentForgotPasswordClicked(String username) {
-        showResetPasswordFragment(username);
+    public void onLoginFragmentForgotPasswordClicked(String email) {
+        showResetPasswordFragment(email);
     }
 
     @Override
-    public void onLoginFragmentCreateAcountClicked(String username) {
-        showCreateAccountFragment(username);
+    public void onLoginFragmentCreateAcountClicked(String email) {
+        showCreateAccountFragment(email);
     }
 
     // ------------------------------------------------------------------------------------------------
@@ -267,12 +266,12 @@ public class AuthActivity
     // Create Account Fragment Callbacks
     // ------------------------------------------------------------------------------------------------
     @Override
-    public void onCreateAccountFragmentCreateAccountClicked(String username, String password, String email) {
-        mAuthProvider.createAccount(mPhotographerLogin, email, username, password);
+    public void onCreateAccountFragmentCreateAccountClicked(String email, String password, String fullName) {
+        mAuthProvider.createAccount(mPhotographerLogin, fullName, email, password);
     }
 
     @Override
-    public void onCreateAccountFragmentAlreadyHaveAccountClicked(String username) {
+    public void onCreateAccountFragmentAlreadyHaveAccountClicked(String email) {
         getSupportFragmentManager().popBackStack();
     }
 
@@ -280,9 +279,9 @@ public class AuthActivity
     // Logout Fragment Callbacks
     // ------------------------------------------------------------------------------------------------
     @Override
-    public void onLogoutFragmentLogoutClicked(String id) {
+    public void onLogoutFragmentLogoutClicked(String email) {
         // The login form replaces the logout screen after logging out, with no back-stack entry.
-        mAuthProvider.logout(mPhotographerLogin, id);
+        mAuthProvider.logout(mPhotographerLogin, email);
         getSupportFragmentManager().popBackStack();
         showLoginFragment(false);
     }
@@ -296,7 +295,7 @@ public class AuthActivity
     public void onAuthenticateVisitorStarted() { /* NOT NEEDED HERE */ }
 
     @Override
-    public void onAuthenticateVisitorSuccess(String visitorId, String token) { /* NOT NEEDED HERE */ }
+    public void onAuthenticateVisitorSuccess(String visitorKey, String authToken) { /* NOT NEEDED HERE */ }
 
     @Override
     public void onAuthenticateVisitorFailed(ErrorCode errorCode, String message) { /* NOT NEEDED HERE */ }

@@ -843,15 +843,15 @@ public class BaseMomentsActivity extends BaseActivity implements AuthProvider.On
     }
 
     @Override
-    public void onCreateAccountStarted(String siteName, String email) {
+    public void onCreateAccountStarted(String photographerLogin, String email) {
     }
 
     @Override
-    public void onCreateAccountSuccess(String siteName, String email, String cleartextPassword) {
+    public void onCreateAccountSuccess(String photographerLogin, String email, String cleartextPassword) {
     }
 
     @Override
-    public void onCreateAccountFailed(String siteName, String email, ErrorCode errorCode, String errorMessage) {
+    public void onCreateAccountFailed(String photographerLogin, String email, ErrorCode errorCode, String errorMessage) {
     }
 
     @Override

@@ -188,7 +188,6 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
         // Kept so onNewIntent can rebuild the same section.
         mCurrentDrawerPosition = position;
 
-        getSupportFragmentManager().getFragments();
         // The count is read once, and one pop is queued per entry. popBackStack is asynchronous,
         // so the count would not drop inside the loop.
         int count = getSupportFragmentManager().getBackStackEntryCount();
@@ -405,7 +404,6 @@ public class MainActivity extends BaseMomentsActivity implements NavigationDrawe
 
     @Override
     protected void onZenfolioAuthenticationCompleted() {
-        getMyApplication().getZenfolioClient();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
      */
     private PhotoSetPagerFragment mPhotoSetPagerFragment;
     private PhotoSetProvider mPhotoSetProvider;
-    private List<ResolveInfo> mLauncherActitivties;
+    private List<ResolveInfo> mLauncherActivities;
     private UserInfoProvider mUserInfoProvider;
     private PhotoProvider mPhotoProvider;
     private Config mConfig;
@@ -133,7 +133,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
     void animateViewColorsChange(final View view, int colorFrom, int toColor, long milliseconds) {
         // Below API 11 no animation runs and the background keeps its current color.
         ValueAnimator valueAnimator = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             valueAnimator = ValueAnimator.ofInt(colorFrom, toColor);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -204,7 +204,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
         // reports as null.
         mGroupId = intent.getLongExtra(SET_ID, 0);
         mSetType = (SetType) intent.getSerializableExtra(SET_TYPE);
-        mGroupItemPosition = intent.getIntExtra(PHOTO_GROUP_ITEM_POSITION, -1);
+        mGroupItemPosition = intent.getIntExtra(PHOTO_GROUP_ITEM_POSITION, Constants.INVALID_INT_VALUE);
         mPhotographerLogin = intent.getStringExtra(PHOTOGRAPHER_LOGIN);
         mClientLogin = intent.getStringExtra(CLIENT_LOGIN);
         mSlideShow = intent.getBooleanExtra(SLIDESHOW, false);
@@ -225,7 +225,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
         setActionBarTitle(mPhotoSetProvider.getTitle());
 
         mGestureListener = new GestureListener();
-        mGestureDetector = new GestureDetector(PhotoSetPagerActivity.this, mGestureListener);
+        mGestureDetector = new GestureDetector(this, mGestureListener);
         // Captured before any animation runs, so it always holds the theme color the fullscreen
         // fade returns to.
         mBackgroundThemeColor = getBackgroundColor();
@@ -450,7 +450,7 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
     @Override
     public Integer getPhotoPosition() {
         // -1 marks an absent position and is reported as null.
-        return mGroupItemPosition != -1 ? mGroupItemPosition : null;
+        return mGroupItemPosition != Constants.INVALID_INT_VALUE ? mGroupItemPosition : null;
     }
 
 
@@ -479,13 +479,13 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
 
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         View decorView = getWindow().getDecorView();
         // Whenever the window regains focus on API 19+, the sticky immersive flags are reapplied
         // whatever mIsFullscreen holds. IMMERSIVE_STICKY exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             // Sticky immersive fullscreen with hidden navigation
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -601,13 +601,12 @@ public class PhotoSetPagerActivity extends BaseMomentsActivity
     public List<ResolveInfo> getAllLauncherActivities() {
         // Queried once and cached. Later calls return the same list, even if apps have been
         // installed since.
-        if (mLauncherActitivties == null) {
+        if (mLauncherActivities == null) {
             final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            final List<ResolveInfo> apps = mainIntent != null ? getPackageManager().queryIntentActivities(mainIntent, 0) : null;
-            mLauncherActitivties = apps;
+            mLauncherActivities = mainIntent != null ? getPackageManager().queryIntentActivities(mainIntent, 0) : null;
         }
-        return mLauncherActitivties;
+        return mLauncherActivities;
     }
 
 

@@ -45,7 +45,7 @@ public class SearchActivity extends BaseMomentsActivity implements PhotoSetListF
             // The mode passed here has to match the mode SearchSuggestionProvider was set up with,
             // or saved queries are rejected.
             SearchRecentSuggestions searchRecentSuggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY,
-                    1);
+                    SearchSuggestionProvider.MODE);
             // Stores the query so it appears in recent suggestions, with no second display line.
             searchRecentSuggestions.saveRecentQuery(query, null);
         } else finish();

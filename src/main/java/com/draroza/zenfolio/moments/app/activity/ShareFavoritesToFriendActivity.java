@@ -55,11 +55,11 @@ public class ShareFavoritesToFriendActivity extends BaseMomentsActivity implemen
 
 
     @Override
-    public void onCreateClientShareToFriendUrlSuccess(long clientPhotoSetId, final String clientUrl) {
-        super.onCreateClientShareToFriendUrlSuccess(clientPhotoSetId, clientUrl);
+    public void onCreateClientShareToFriendUrlSuccess(long favoritesSetId, final String sharedUrl) {
+        super.onCreateClientShareToFriendUrlSuccess(favoritesSetId, sharedUrl);
         // The subject names mUsername. The activity finishes right after handing off the link, so
         // one success shares once.
-        ContentSharer.sendEmail(ShareFavoritesToFriendActivity.this, null, "Shared favorites from " + mUsername, clientUrl, null);
+        ContentSharer.sendEmail(this, null, "Shared favorites from " + mUsername, sharedUrl, null);
         finish();
     }
 

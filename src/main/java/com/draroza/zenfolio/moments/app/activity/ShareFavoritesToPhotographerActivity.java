@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.core.AuthProvider;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.DialogHelper;
 
 /**
@@ -54,7 +55,7 @@ public class ShareFavoritesToPhotographerActivity extends BaseMomentsActivity im
             public void onClick(View v)
             {
                 String message = mEditTextMessage.getText().toString();
-                mFavoriteProvider.shareFavoritesSet(mFavoritesSetId, "Photo Moments Favorites", mEmail, mEmail, message);
+                mFavoriteProvider.shareFavoritesSet(mFavoritesSetId, Constants.FAVORITE_SET_DEFAULT_NAME, mEmail, mEmail, message);
             }
         });
     }

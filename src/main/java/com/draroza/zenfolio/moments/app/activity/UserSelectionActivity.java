@@ -40,7 +40,7 @@ public class UserSelectionActivity extends BaseMomentsActivity implements
 	}
 
 	@Override
-	public void onUserSelectionFragmentClicked(String selection)
+	public void onUserSelectionFragmentClicked(String username)
 	{
 
 	}

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseMomentsActivity
         mWebView = (WebView) findViewById(R.id.webView);
 
         // setAcceptThirdPartyCookies exists only from API 21, so older versions skip the call.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -113,10 +113,6 @@ public class WebViewActivity extends BaseMomentsActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-
-        menu.findItem(R.id.menu_back);
-        menu.findItem(R.id.menu_forward);
-        menu.findItem(R.id.menu_refresh);
 
         // Returning true keeps the menu displayed.
         return true;
