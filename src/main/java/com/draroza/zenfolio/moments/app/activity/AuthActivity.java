@@ -245,7 +245,7 @@ public class AuthActivity
     }
 
     @Override
-    public void onLoginFragmentCreateAcountClicked(String email) {
+    public void onLoginFragmentCreateAccountClicked(String email) {
         showCreateAccountFragment(email);
     }
 
@@ -388,7 +388,7 @@ public class AuthActivity
     }
 
     @Override
-    public void onUserInfoProviderError(String errorMessage) { /* IGNORE HERE */ }
+    public void onUserInfoProviderError(String loginName) { /* IGNORE HERE */ }
 
     @Override
     public void onUserInfoProviderStarted(String photographerLogin) { /* IGNORE HERE */ }

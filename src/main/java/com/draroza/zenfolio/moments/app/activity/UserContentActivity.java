@@ -149,7 +149,7 @@ public class UserContentActivity extends BaseMomentsActivity implements PhotoSet
     }
 
     @Override
-    public void onUserInfoProviderError(String error)
+    public void onUserInfoProviderError(String loginName)
     {
 
     }

@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
      * The toast text uses the host activity's custom font, so this needs an attached BaseActivity
      * even though a context is passed in.
      */
-    protected void showToast(Context context, int resId, int legth) {
-        Toast.makeText(context, createCustomFontText(getString(resId)), legth).show();
+    protected void showToast(Context context, int resId, int duration) {
+        Toast.makeText(context, createCustomFontText(getString(resId)), duration).show();
     }
 
     // shortcut for purpose of substitute original method with similar one from activity

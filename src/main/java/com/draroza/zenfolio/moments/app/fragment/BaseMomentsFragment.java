@@ -169,11 +169,11 @@ public abstract class BaseMomentsFragment extends Fragment {
                             // isInMoments and momentId are captured when the dialog opens, not
                             // when the item is chosen.
                             if (isInMoments) {
-                                List<Long> mMomentIds = new ArrayList<>();
-                                mMomentIds.add(momentId);
+                                List<Long> momentIds = new ArrayList<>();
+                                momentIds.add(momentId);
                                 // The single id is wrapped in a list so the multi-delete
                                 // confirmation can be reused.
-                                askAndDeleteMoments(mMomentIds);
+                                askAndDeleteMoments(momentIds);
                             } else {
                                 getBaseActivity().addAskToMoments(groupElement);
                             }
@@ -257,15 +257,15 @@ public abstract class BaseMomentsFragment extends Fragment {
     /**
      * Creates and shows share activity
      */
-    public void showShareFavoritesToPhotographerActivity(String login, String userGroup, String passwordGroup, long photoId) {
-        getBaseActivity().showShareFavoritesToPhotographerActivity(login, userGroup, passwordGroup, photoId);
+    public void showShareFavoritesToPhotographerActivity(String clientEmail, String photographerLogin, String photographerName, long setId) {
+        getBaseActivity().showShareFavoritesToPhotographerActivity(clientEmail, photographerLogin, photographerName, setId);
     }
 
     /**
      * Creates and shows share activity
      */
-    public void showShareFavoritesToFriendActivity(String login, String passwordGroup, long photoId) {
-        getBaseActivity().showShareFavoritesToFriendActivity(login, passwordGroup, photoId);
+    public void showShareFavoritesToFriendActivity(String clientEmail, String photographerLogin, long setId) {
+        getBaseActivity().showShareFavoritesToFriendActivity(clientEmail, photographerLogin, setId);
     }
 
     /**
@@ -289,10 +289,10 @@ public abstract class BaseMomentsFragment extends Fragment {
 
     /**
      * Sets favorites photos to parent activity
-     * @param favorites
+     * @param photosToBeAdded
      */
-    public void setFavoritePhotos(List<Photo> favorites, List<Photo> photosToBeRemoved) {
-        getBaseActivity().setFavoritePhotos(favorites, photosToBeRemoved);
+    public void setFavoritePhotos(List<Photo> photosToBeAdded, List<Photo> photosToBeRemoved) {
+        getBaseActivity().setFavoritePhotos(photosToBeAdded, photosToBeRemoved);
     }
 
     // pass a message to host activity
@@ -300,8 +300,8 @@ public abstract class BaseMomentsFragment extends Fragment {
         getBaseActivity().showSnackBar(message, duration);
     }
 
-    protected void showToast(Context context, int resId, int legth) {
-        Toast.makeText(context, createCustomFontText(getString(resId)), legth).show();
+    protected void showToast(Context context, int resId, int duration) {
+        Toast.makeText(context, createCustomFontText(getString(resId)), duration).show();
     }
 
     // changes fragment tint colors according to theme

@@ -152,7 +152,7 @@ public class DownloadFragment extends BaseMomentsFragment implements Downloader.
         cancelAllItem.setVisible(count > 0 && activeDownloads > 0);
 
         setActionBarTitle(R.string.download);
-        setActionBarSubtitle(String.valueOf((count - activeDownloads) + "/" + count));
+        setActionBarSubtitle((count - activeDownloads) + "/" + count);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DownloadFragment extends BaseMomentsFragment implements Downloader.
      * Remove all complete downloads
      */
     private void onMenuAccept() {
-        List<Downloader.DownloadObject> deletedIds = new ArrayList<>();
+        List<Downloader.DownloadObject> completedDownloads = new ArrayList<>();
 
         // Completed items are collected first and then removed in one call, so the list is not
         // changed while it is being indexed. Only COMPLETED items are removed; failed or pending
@@ -181,13 +181,13 @@ public class DownloadFragment extends BaseMomentsFragment implements Downloader.
             if (object instanceof Downloader.DownloadObject) {
                 Downloader.DownloadObject downloadObject = (Downloader.DownloadObject) object;
                 if (downloadObject.getState() == Downloader.DownloadObject.State.COMPLETED) {
-                    deletedIds.add(downloadObject);
+                    completedDownloads.add(downloadObject);
                 }
             }
         }
 
-        if (!deletedIds.isEmpty()) {
-            mDownloader.cancelDownloads(deletedIds);
+        if (!completedDownloads.isEmpty()) {
+            mDownloader.cancelDownloads(completedDownloads);
         }
 
         // Rebuilds the menu so item visibility and the counter are recomputed.

@@ -57,9 +57,6 @@ public class GroupInfoFragment extends BaseMomentsFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
-		getArguments();
-		
 	}
 	
 	@Override

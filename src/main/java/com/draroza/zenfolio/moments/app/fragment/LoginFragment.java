@@ -40,9 +40,7 @@ public class LoginFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.fragment_login, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.fragment_login, container, false);
 	}
 	
 	@Override
@@ -90,7 +88,7 @@ public class LoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				String email = mEditTextEmail.getText().toString();
 				
-				mCallbacks.onLoginFragmentCreateAcountClicked(email);
+				mCallbacks.onLoginFragmentCreateAccountClicked(email);
 			}
 		});
 		
@@ -184,7 +182,7 @@ public class LoginFragment extends BaseFragment {
 	 */
 	public interface LoginFragmentCallbacks {
 		
-		public void onLoginFragmentCreateAcountClicked(String email);
+		public void onLoginFragmentCreateAccountClicked(String email);
 		public void onLoginFragmentForgotPasswordClicked(String email);
 		public void onLoginFragmentLoginClicked(String email, String password, boolean isRememberMe);
 	}

@@ -22,24 +22,22 @@ public class LogoutFragment extends Fragment {
 	
 	private LogoutFragmentCallbacks mCallbacks;
 	
-	private TextView mTexViewEmail;
-	private TextView mTexViewFullName;
+	private TextView mTextViewEmail;
+	private TextView mTextViewFullName;
 	private Button mButtonLogout;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.fragment_logout, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.fragment_logout, container, false);
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		mTexViewEmail = (TextView)view.findViewById(R.id.textViewEmail);
-		mTexViewFullName = (TextView)view.findViewById(R.id.textViewFullName);
+		mTextViewEmail = (TextView)view.findViewById(R.id.textViewEmail);
+		mTextViewFullName = (TextView)view.findViewById(R.id.textViewFullName);
 		mButtonLogout = (Button)view.findViewById(R.id.buttonLogout);
 		
 		mButtonLogout.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +47,7 @@ public class LogoutFragment extends Fragment {
 				
 				// The email passed on is the text shown in the view, which was filled from the
 				// arguments.
-				String email = mTexViewEmail.getText().toString();
+				String email = mTextViewEmail.getText().toString();
 				
 				mCallbacks.onLogoutFragmentLogoutClicked(email);
 			}
@@ -64,8 +62,8 @@ public class LogoutFragment extends Fragment {
 			String fullName = args.getString(LogoutFragment.FULL_NAME);
 			
 			// set text fields
-			mTexViewEmail.setText(email);
-			mTexViewFullName.setText(fullName);
+			mTextViewEmail.setText(email);
+			mTextViewFullName.setText(fullName);
 		}
 	}
 	

@@ -58,8 +58,6 @@ public class PhotoInfoFragment extends BaseMomentsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle arguments = getArguments();
     }
 
     @Override

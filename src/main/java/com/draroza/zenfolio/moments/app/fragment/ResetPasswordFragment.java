@@ -30,8 +30,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_reset_password, container, false);
 	}
 
 	@Override

@@ -169,12 +169,12 @@ public class UserAboutFragment extends BaseMomentsFragment implements UserInfoPr
 			thumbnailType = ThumbnailType.LOGO_COMPACT;
 		}
 
-		boolean isCustomImage = false;
+		boolean download = false;
 		// set logo photo
     	if (file != null) {
         	String fileDownloadUri = ImageHelper.getFileUri(file, thumbnailType);
         	mImageViewLogo.setVisibility(View.VISIBLE);
-        	mImageLoader.loadImage(Uri.parse(fileDownloadUri), mImageViewLogo, isCustomImage);
+        	mImageLoader.loadImage(Uri.parse(fileDownloadUri), mImageViewLogo, download);
     	}
     	else {
     		// INVISIBLE keeps the logo's space in the layout, so the text does not shift.
@@ -201,7 +201,7 @@ public class UserAboutFragment extends BaseMomentsFragment implements UserInfoPr
     }
 
 	@Override
-	public void onUserInfoProviderStarted(String requestId) {
+	public void onUserInfoProviderStarted(String loginName) {
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class UserAboutFragment extends BaseMomentsFragment implements UserInfoPr
 	}
 
 	@Override
-	public void onUserInfoProviderError(String error) {
+	public void onUserInfoProviderError(String loginName) {
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class UserInfoViewFragment extends BaseMomentsFragment implements UserInf
     }
 
     @Override
-    public void onUserInfoProviderError(String error) {
+    public void onUserInfoProviderError(String loginName) {
 
     }
 
