@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draroza.zenfolio.model.dto.ErrorCode;
 import com.draroza.zenfolio.model.dto.FavoritesSet;
@@ -35,6 +36,7 @@ import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.activity.BaseMomentsActivity;
 import com.draroza.zenfolio.moments.app.adapter.PhotoSetAdapter;
 import com.draroza.zenfolio.moments.app.core.AuthProvider;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.DialogHelper;
 import com.draroza.zenfolio.moments.app.core.Downloader;
 import com.draroza.zenfolio.moments.app.core.FavoritesProvider;
@@ -271,15 +273,15 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 						getBaseActivity().showPhoto(mPhotographerLogin, mClientEmail, mDataProvider, photo, position, false, view);
 				} else {
 					// In selection mode a tap flips the item's current checked state.
-					boolean allowSelection = !mGridViewPhotos.isItemChecked(position);
+					boolean checked = !mGridViewPhotos.isItemChecked(position);
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						mGridViewPhotos.setItemChecked(position, allowSelection);
+						mGridViewPhotos.setItemChecked(position, checked);
 
-					view.setSelected(allowSelection);
+					view.setSelected(checked);
 
 					mGridViewPhotos.setSelection(position);
-					mGridViewPhotos.setItemChecked(position, allowSelection);
+					mGridViewPhotos.setItemChecked(position, checked);
 
 					if (mActionMode != null)
 						mActionMode.invalidate();
@@ -509,8 +511,8 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 		// has the value "t". With no user loaded, or no options, they are allowed.
 		if (mUser != null && mUser.getSiteOptions() != null)
 			for (UserWithOptions.SiteOption option : mUser.getSiteOptions())
-				if ("client-app-disable-downloads".equals(option.getName()))
-					return !"t".equals(option.getValue());
+				if (Constants.SITE_OPTIONS_CLIENT_APP_DISABLE_DOWNLOADS.equals(option.getName()))
+					return !Constants.SITE_OPTIONS_TRUE.equals(option.getValue());
 
 		return true;
 	}
@@ -668,7 +670,7 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 		// The toast needs an activity, so it is skipped when detached and only the error layout is
 		// shown.
 		if (this.isAdded())
-			showToast(getActivity(), R.string.loading_error_label, 0);
+			showToast(getActivity(), R.string.loading_error_label, Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -952,7 +954,7 @@ public class FavoritesSetFragment extends BaseMomentsFragment implements PhotoSe
 	}
 
 	@Override
-	public void onShareFavoritesSetSuccess(long code) {
+	public void onShareFavoritesSetSuccess(long id) {
 	}
 
 	@Override

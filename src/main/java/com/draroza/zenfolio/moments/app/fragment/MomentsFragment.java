@@ -25,6 +25,7 @@ import com.draroza.zenfolio.model.dto.User;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.adapter.MomentsAdapter;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.DialogHelper;
 import com.draroza.zenfolio.moments.app.core.ImageLoader;
 import com.draroza.zenfolio.moments.app.core.MomentsProvider;
@@ -95,7 +96,7 @@ public class MomentsFragment extends BaseMomentsFragment implements MomentsProvi
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
-                                getBaseActivity().showUrl("http://www.sample-gallery.example/portfolio-wedding/20773645/appstart.html");
+                                getBaseActivity().showUrl(Constants.SAMPLE_GALLERY_URL);
                             }
                         });
             }

@@ -140,14 +140,14 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 				// Outside selection mode a tap opens the photo viewer. In selection mode the same
 				// tap toggles that cell's checked state instead.
 				if (!mGridViewAdapter.isAllowSelection()) {
-					Photo item = (Photo) mDataProvider.getItem(position);
+					Photo item = mDataProvider.getItem(position);
 					if (item != null) {
 						View transitionView = mGridViewAdapter.getTransitionView(view);
 						getBaseActivity().showPhoto(mDataProvider.getUsername(), null, mDataProvider, item, position, false, transitionView);
 					}
 				} else {
 					boolean checked = !mGridViewPhotos.isItemChecked(position);
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						mGridViewPhotos.setItemChecked(position, checked);
 					}
 					// Mirrors the checked state on the cell view so its selected drawable state
@@ -198,7 +198,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 		});
 		// Modal multiple choice and its listener exist only from API 11. Below that the grid keeps
 		// its default choice mode.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGridViewPhotos.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 			mGridViewPhotos.setMultiChoiceModeListener(createSelectMultiChoiceModeListener());
 		}
@@ -329,13 +329,13 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 				} else {
 					mode.setSubtitle(R.string.one_item_selected_label);
 				}
-				Menu menu2 = mode.getMenu();
-				MenuItem menuItemShare2 = menu2.findItem(R.id.menu_share);
-				MenuItem menuItemInfo2 = menu2.findItem(R.id.menu_info);
-				MenuItem menuItemDownload2 = menu2.findItem(R.id.menu_download);
-				menuItemShare2.setVisible(isSharingAllowed() && selectedPhotosCount > 0);
-				menuItemInfo2.setVisible(selectedPhotosCount == 1);
-				menuItemDownload2.setVisible(isDownloadingAllowed() && selectedPhotosCount > 0);
+				Menu menu = mode.getMenu();
+				MenuItem menuItemShare = menu.findItem(R.id.menu_share);
+				MenuItem menuItemInfo = menu.findItem(R.id.menu_info);
+				MenuItem menuItemDownload = menu.findItem(R.id.menu_download);
+				menuItemShare.setVisible(isSharingAllowed() && selectedPhotosCount > 0);
+				menuItemInfo.setVisible(selectedPhotosCount == 1);
+				menuItemDownload.setVisible(isDownloadingAllowed() && selectedPhotosCount > 0);
 				// Points the share intent at the currently checked photos.
 				setSharingIntent(mShareActionProvider, mDataProvider.getZenfolioObject(), getSelectedItems());
 			}
@@ -601,24 +601,24 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 		if (mUser != null && mUser.getSiteOptions() != null) {
 			UserWithOptions.SiteOption[] siteOptions = mUser.getSiteOptions();
 			for (UserWithOptions.SiteOption siteOption : siteOptions) {
-				if (("client-app-facebook".equals(siteOption.getName()))) {
-					if ("f".equals(siteOption.getValue())) {
+				if ((Constants.SITE_OPTIONS_CLIENT_APP_FACEBOOK.equals(siteOption.getName()))) {
+					if (Constants.SITE_OPTIONS_FALSE.equals(siteOption.getValue())) {
 						facebookShareAllowed = false;
 					}
-				} else if (("client-app-twitter".equals(siteOption.getName()))) {
-					if ("f".equals(siteOption.getValue())) {
+				} else if ((Constants.SITE_OPTIONS_CLIENT_APP_TWITTER.equals(siteOption.getName()))) {
+					if (Constants.SITE_OPTIONS_FALSE.equals(siteOption.getValue())) {
 						twitterShareAllowed = false;
 					}
-				} else if (("client-app-instagram".equals(siteOption.getName()))) {
-					if ("f".equals(siteOption.getValue())) {
+				} else if ((Constants.SITE_OPTIONS_CLIENT_APP_INSTAGRAM.equals(siteOption.getName()))) {
+					if (Constants.SITE_OPTIONS_FALSE.equals(siteOption.getValue())) {
 						instagramShareAllowed = false;
 					}
-				} else if (("client-app-pinterest".equals(siteOption.getName()))) {
-					if ("f".equals(siteOption.getValue())) {
+				} else if ((Constants.SITE_OPTIONS_CLIENT_APP_PINTEREST.equals(siteOption.getName()))) {
+					if (Constants.SITE_OPTIONS_FALSE.equals(siteOption.getValue())) {
 						pinterestShareAllowed = false;
 					}
-				} else if (("client-app-disable-downloads".equals(siteOption.getName()))) {
-					if ("t".equals(siteOption.getValue())) {
+				} else if ((Constants.SITE_OPTIONS_CLIENT_APP_DISABLE_DOWNLOADS.equals(siteOption.getName()))) {
+					if (Constants.SITE_OPTIONS_TRUE.equals(siteOption.getValue())) {
 						downloadingAllowed = false;
 					}
 				}
@@ -631,13 +631,13 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 		if (shareIntent != null) {
 			List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
 			for (ResolveInfo app : activityList) {
-				if ("com.facebook.katana".equals(app.activityInfo.packageName)) {
+				if (Constants.PACKAGE_NAME_FACEBOOK.equals(app.activityInfo.packageName)) {
 					facebookShareInstalled = true;
-				} else if ("com.twitter.android".equals(app.activityInfo.packageName)) {
+				} else if (Constants.PACKAGE_NAME_TWITTER.equals(app.activityInfo.packageName)) {
 					twitterShareInstalled = true;
-				} else if ("com.pinterest".equals(app.activityInfo.packageName)) {
+				} else if (Constants.PACKAGE_NAME_PINTEREST.equals(app.activityInfo.packageName)) {
 					pinterestShareInstalled = true;
-				} else if ("com.instagram.android".equals(app.activityInfo.packageName)) {
+				} else if (Constants.PACKAGE_NAME_INSTAGRAM.equals(app.activityInfo.packageName)) {
 					instagramShareInstalled = true;
 				}
 			}
@@ -663,8 +663,8 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 		if (mUser != null && mUser.getSiteOptions() != null) {
 			UserWithOptions.SiteOption[] siteOptions = mUser.getSiteOptions();
 			for (UserWithOptions.SiteOption siteOption : siteOptions) {
-				if (("client-app-disable-downloads".equals(siteOption.getName()))) {
-					return !"t".equals(siteOption.getValue());
+				if ((Constants.SITE_OPTIONS_CLIENT_APP_DISABLE_DOWNLOADS.equals(siteOption.getName()))) {
+					return !Constants.SITE_OPTIONS_TRUE.equals(siteOption.getValue());
 				}
 			}
 			return true;
@@ -734,7 +734,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 	 */
 	private void onMenuShareInstagram() {
 		Intent shareIntent = ContentSharer.getSharingIntent(mDataProvider.getZenfolioObject(), getActivity());
-		shareIntent.setPackage("com.instagram.android");
+		shareIntent.setPackage(Constants.PACKAGE_NAME_INSTAGRAM);
 		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			startActivity(shareIntent);
 		}
@@ -742,7 +742,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 
 	private void onMenuSharePinterest() {
 		Intent shareIntent = ContentSharer.getSharingIntent(mDataProvider.getZenfolioObject(), getActivity());
-		shareIntent.setPackage("com.pinterest");
+		shareIntent.setPackage(Constants.PACKAGE_NAME_PINTEREST);
 		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			startActivity(shareIntent);
 		}
@@ -750,7 +750,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 
 	private void onMenuShareTwitter() {
 		Intent shareIntent = ContentSharer.getSharingIntent(mDataProvider.getZenfolioObject(), getActivity());
-		shareIntent.setPackage("com.twitter.android");
+		shareIntent.setPackage(Constants.PACKAGE_NAME_TWITTER);
 		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			startActivity(shareIntent);
 		}
@@ -758,7 +758,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 
 	private void onMenuShareFacebook() {
 		Intent shareIntent = ContentSharer.getSharingIntent(mDataProvider.getZenfolioObject(), getActivity());
-		shareIntent.setPackage("com.facebook.katana");
+		shareIntent.setPackage(Constants.PACKAGE_NAME_FACEBOOK);
 		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			startActivity(shareIntent);
 		}
@@ -800,12 +800,10 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 	 * afterwards.
 	 */
 	private void onMenuDownload() {
-		Photo[] photos = null;
 		List<Photo> photoList = new ArrayList<Photo>();
 		for (int i = 0; i < mDataProvider.getCount(); i++) {
 			photoList.add(mDataProvider.getItem(i));
 		}
-		photos = photoList.toArray(new Photo[0]);
 		getBaseActivity().checkACThenAskAndDownloadPhotos(mDataProvider.getAccessDescriptor(), mDataProvider.getZenfolioObject(), new BaseMomentsActivity.OnDownloadPhotosConfirmListener() {
 
 			@Override
@@ -815,7 +813,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 			@Override
 			public void onDownloadPhotosCancelled() {
 			}
-		}, photos);
+		}, photoList.toArray(new Photo[0]));
 	}
 
 	/**
@@ -833,7 +831,7 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 	@SuppressLint("NewApi")
 	private void startActionMode(AbsListView.MultiChoiceModeListener multiChoiceListener) {
 		// Selection action modes need API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGridViewPhotos.setMultiChoiceModeListener(multiChoiceListener);
 			mGridViewPhotos.startActionMode(multiChoiceListener);
 		}
@@ -1031,15 +1029,15 @@ public class PhotoSetFragment extends BaseMomentsFragment implements PhotoSetPro
 				} else {
 					mode.setSubtitle(R.string.one_item_selected_label);
 				}
-				Menu menu2 = mode.getMenu();
-				MenuItem menuItemShare2 = menu2.findItem(R.id.menu_share);
-				MenuItem menuItemInfo2 = menu2.findItem(R.id.menu_info);
-				MenuItem menuItemDownload2 = menu2.findItem(R.id.menu_download);
-				MenuItem menuItemFavorite2 = menu2.findItem(R.id.menu_favorite);
-				menuItemShare2.setVisible(isSharingAllowed() && selectedPhotosCount > 0);
-				menuItemInfo2.setVisible(selectedPhotosCount == 1);
-				menuItemDownload2.setVisible(isDownloadingAllowed() && selectedPhotosCount > 0);
-				menuItemFavorite2.setVisible(selectedPhotosCount > 0);
+				Menu menu = mode.getMenu();
+				MenuItem menuItemShare = menu.findItem(R.id.menu_share);
+				MenuItem menuItemInfo = menu.findItem(R.id.menu_info);
+				MenuItem menuItemDownload = menu.findItem(R.id.menu_download);
+				MenuItem menuItemFavorite = menu.findItem(R.id.menu_favorite);
+				menuItemShare.setVisible(isSharingAllowed() && selectedPhotosCount > 0);
+				menuItemInfo.setVisible(selectedPhotosCount == 1);
+				menuItemDownload.setVisible(isDownloadingAllowed() && selectedPhotosCount > 0);
+				menuItemFavorite.setVisible(selectedPhotosCount > 0);
 				setSharingIntent(mShareActionProvider, mDataProvider.getZenfolioObject(), getSelectedItems());
 			}
 		};

@@ -44,6 +44,7 @@ import com.draroza.zenfolio.model.dto.ZenfolioObject;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
 import com.draroza.zenfolio.moments.app.activity.BaseMomentsActivity;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.FavoritesProvider;
 import com.draroza.zenfolio.moments.app.core.ImageLoader;
 import com.draroza.zenfolio.moments.app.core.PhotoProvider;
@@ -473,13 +474,13 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
 
         if (mLauncherActivities != null) {
             for (ResolveInfo resolveInfo : mLauncherActivities) {
-                if ("com.facebook.katana".equals(resolveInfo.activityInfo.packageName)) {
+                if (Constants.PACKAGE_NAME_FACEBOOK.equals(resolveInfo.activityInfo.packageName)) {
                     mIsAppFacebookInstalled = true;
-                } else if ("com.twitter.android".equals(resolveInfo.activityInfo.packageName)) {
+                } else if (Constants.PACKAGE_NAME_TWITTER.equals(resolveInfo.activityInfo.packageName)) {
                     mIsAppTwitterInstalled = true;
-                } else if ("com.pinterest".equals(resolveInfo.activityInfo.packageName)) {
+                } else if (Constants.PACKAGE_NAME_PINTEREST.equals(resolveInfo.activityInfo.packageName)) {
                     mIsAppPinterestInstalled = true;
-                } else if ("com.instagram.android".equals(resolveInfo.activityInfo.packageName)) {
+                } else if (Constants.PACKAGE_NAME_INSTAGRAM.equals(resolveInfo.activityInfo.packageName)) {
                     mIsAppInstagramInstalled = true;
                 }
             }
@@ -496,7 +497,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         boolean enableShareFacebook = true;
         boolean enableShareTwitter = true;
         boolean enableSharePinterest = true;
-        boolean enableShareInstragram = true;
+        boolean enableShareInstagram = true;
 
         MenuItem download = menu.findItem(R.id.menu_download);
         MenuItem shareFacebook = menu.findItem(R.id.menu_share_facebook);
@@ -508,24 +509,24 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         if (mUser != null && mUser.getSiteOptions() != null) {
             UserWithOptions.SiteOption[] siteOptions = mUser.getSiteOptions();
             for (UserWithOptions.SiteOption option : siteOptions) {
-                if ("client-app-disable-downloads".equals(option.getName())) {
-                    if ("t".equals(option.getValue())) {
+                if (Constants.SITE_OPTIONS_CLIENT_APP_DISABLE_DOWNLOADS.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_TRUE.equals(option.getValue())) {
                         enableDownloads = false;
                     }
-                } else if ("client-app-facebook".equals(option.getName())) {
-                    if ("f".equals(option.getValue())) {
+                } else if (Constants.SITE_OPTIONS_CLIENT_APP_FACEBOOK.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_FALSE.equals(option.getValue())) {
                         enableShareFacebook = false;
                     }
-                } else if ("client-app-instagram".equals(option.getName())) {
-                    if ("f".equals(option.getValue())) {
-                        enableShareInstragram = false;
+                } else if (Constants.SITE_OPTIONS_CLIENT_APP_INSTAGRAM.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_FALSE.equals(option.getValue())) {
+                        enableShareInstagram = false;
                     }
-                } else if ("client-app-twitter".equals(option.getName())) {
-                    if ("f".equals(option.getValue())) {
+                } else if (Constants.SITE_OPTIONS_CLIENT_APP_TWITTER.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_FALSE.equals(option.getValue())) {
                         enableShareTwitter = false;
                     }
-                } else if ("client-app-pinterest".equals(option.getName())) {
-                    if ("f".equals(option.getValue())) {
+                } else if (Constants.SITE_OPTIONS_CLIENT_APP_PINTEREST.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_FALSE.equals(option.getValue())) {
                         enableSharePinterest = false;
                     }
                 }
@@ -535,7 +536,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         // require the app to be installed and the image to be loaded.
         download.setVisible(enableDownloads);
         shareFacebook.setVisible(mIsAppFacebookInstalled && enableShareFacebook && mIsImageLoaded);
-        shareInstagram.setVisible(mIsAppInstagramInstalled && enableShareInstragram && mIsImageLoaded);
+        shareInstagram.setVisible(mIsAppInstagramInstalled && enableShareInstagram && mIsImageLoaded);
         sharePinterest.setVisible(mIsAppPinterestInstalled && enableSharePinterest && mIsImageLoaded);
         shareTwitter.setVisible(mIsAppTwitterInstalled && enableShareTwitter && mIsImageLoaded);
     }
@@ -585,7 +586,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
 
         // Pins the intent to the target app. resolveActivity guards startActivity, which would
         // throw if the app had been removed since the menu was built.
-        sharingIntent.setPackage("com.instagram.android");
+        sharingIntent.setPackage(Constants.PACKAGE_NAME_INSTAGRAM);
 
         checkSaveShareFile();
 
@@ -603,7 +604,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
             return;
         }
 
-        sharingIntent.setPackage("com.pinterest");
+        sharingIntent.setPackage(Constants.PACKAGE_NAME_PINTEREST);
 
         checkSaveShareFile();
 
@@ -616,14 +617,14 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     private void onMenuShareTwitter() {
         // Twitter and Facebook get the intent ContentSharer builds from the photo and the current
         // object. Unlike Instagram and Pinterest, no local file URI is passed in here.
-        Intent sharingIntent = getSharingIntent2();
+        Intent sharingIntent = getSharingIntentWithoutFile();
 
         // No intent without a current object: nothing to share.
         if (sharingIntent == null) {
             return;
         }
 
-        sharingIntent.setPackage("com.twitter.android");
+        sharingIntent.setPackage(Constants.PACKAGE_NAME_TWITTER);
 
         checkSaveShareFile();
 
@@ -634,13 +635,13 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     }
 
     private void onMenuShareFacebook() {
-        Intent sharingIntent = getSharingIntent2();
+        Intent sharingIntent = getSharingIntentWithoutFile();
 
         if (sharingIntent == null) {
             return;
         }
 
-        sharingIntent.setPackage("com.facebook.katana");
+        sharingIntent.setPackage(Constants.PACKAGE_NAME_FACEBOOK);
 
         checkSaveShareFile();
 
@@ -715,7 +716,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
         return false;
     }
 
-    private Intent getSharingIntent2() {
+    private Intent getSharingIntentWithoutFile() {
         return ContentSharer.getSharingIntent(mPhoto, mDataProvider.getZenfolioObject(), getActivity());
     }
 
@@ -746,10 +747,10 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
 
                 // Read access is granted up front to each of the four share targets, because the
                 // intent is later pinned to one of these packages.
-                getContext().grantUriPermission("com.facebook.katana", imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                getContext().grantUriPermission("com.pinterest", imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                getContext().grantUriPermission("com.instagram.android", imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                getContext().grantUriPermission("com.twitter.android", imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().grantUriPermission(Constants.PACKAGE_NAME_FACEBOOK, imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().grantUriPermission(Constants.PACKAGE_NAME_PINTEREST, imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().grantUriPermission(Constants.PACKAGE_NAME_INSTAGRAM, imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().grantUriPermission(Constants.PACKAGE_NAME_TWITTER, imageFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             // checkSaveShareFile writes the image to this path lazily, so this must be assigned
@@ -833,10 +834,10 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
                 if (file != null && file.exists()) {
                     Uri uri = FileProvider.getUriForFile(getContext(), getString(R.string.file_provider_authority), file);
 
-                    getContext().grantUriPermission("com.facebook.katana", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getContext().grantUriPermission("com.pinterest", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getContext().grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getContext().grantUriPermission("com.twitter.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(Constants.PACKAGE_NAME_FACEBOOK, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(Constants.PACKAGE_NAME_PINTEREST, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(Constants.PACKAGE_NAME_INSTAGRAM, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(Constants.PACKAGE_NAME_TWITTER, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     ContentSharer.getSharingIntent(mPhoto, photoSet, uri, getActivity());
                 } else {
@@ -929,7 +930,7 @@ public class PhotoViewFragment extends BaseMomentsFragment implements PhotoSetPr
     }
 
     @Override
-    public void onUserInfoProviderError(String errorUserFriendlyMessage) {
+    public void onUserInfoProviderError(String loginName) {
 
     }
 

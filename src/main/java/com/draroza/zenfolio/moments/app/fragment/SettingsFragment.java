@@ -1,6 +1,7 @@
 package com.draroza.zenfolio.moments.app.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draroza.zenfolio.moments.app.R;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.DialogHelper;
 import com.draroza.zenfolio.moments.app.util.TypefaceSpan;
 import com.draroza.zenfolio.moments.app.view.ShowableEditTextPreference;
@@ -38,7 +40,7 @@ public class SettingsFragment extends PreferenceFragment {
         // On API 14 and above the lock and music toggles are cast to SwitchPreference, and below
         // that to CheckBoxPreference, so the XML must supply the matching type for each level or
         // the casts throw ClassCastException.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             initICS();
         } else {
             init();
@@ -56,10 +58,10 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Leaving the screen with the lock on and no passcode turns the lock off. Only null or
         // empty text counts as missing here; the digit rule in isValidPasscode is not applied.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
-            checkPasscodeICS();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            turnOffLockWithoutPasscodeICS();
         } else {
-            checkPasscode();
+            turnOffLockWithoutPasscode();
         }
     }
     
@@ -68,11 +70,11 @@ public class SettingsFragment extends PreferenceFragment {
     	super.onActivityCreated(savedInstanceState);
 
  		// The passcode dialogs pass this span, and it stays null until this point.
- 		mTypefaceSpan = new TypefaceSpan(getActivity(), "AvenirLTStd-Light.otf");
+ 		mTypefaceSpan = new TypefaceSpan(getActivity(), Constants.FONTS_AVENIR_LT_STD_LIGHT_OTF);
     }
     
-    @TargetApi(14)
-	private void checkPasscodeICS() {
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	private void turnOffLockWithoutPasscodeICS() {
     	SwitchPreference passcodeLockPreference = (SwitchPreference) findPreference(getString(R.string.passcode_lock));
     	ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
 
@@ -84,7 +86,7 @@ public class SettingsFragment extends PreferenceFragment {
     	}
     }
 
-    private void checkPasscode() {
+    private void turnOffLockWithoutPasscode() {
     	CheckBoxPreference passcodeLockPreference = (CheckBoxPreference) findPreference(getString(R.string.passcode_lock));
     	ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
 
@@ -96,7 +98,7 @@ public class SettingsFragment extends PreferenceFragment {
     	}
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void initICS() {
     	SwitchPreference passcodeLockPreference = (SwitchPreference) findPreference(getString(R.string.passcode_lock));
     	final ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
@@ -112,7 +114,7 @@ public class SettingsFragment extends PreferenceFragment {
 				// the switch persist it.
 				passcodePreference.setEnabled((Boolean) newValue);
 
-				checkDisplayPasscodePrerefence((Boolean) newValue, passcodePreference);
+				checkDisplayPasscodePreference((Boolean) newValue, passcodePreference);
 
 				return true;
 			}
@@ -123,27 +125,27 @@ public class SettingsFragment extends PreferenceFragment {
     		String value = passcodePreference.getText();
     		if (value == null || value.isEmpty()) {
     			// A lock that is on with no passcode opens the passcode dialog right away.
-    			checkDisplayPasscodePrerefence(true, passcodePreference);
+    			checkDisplayPasscodePreference(true, passcodePreference);
     		}
     	}
 
     	final SwitchPreference musicPreference = (SwitchPreference) findPreference(getString(R.string.slideshow_play_music));
-    	final RingtonePreference musicPrerefence = (RingtonePreference) findPreference(getString(R.string.slideshow_music));
-    	final SwitchPreference repeatMusicPrerefence = (SwitchPreference) findPreference(getString(R.string.slideshow_repeat_music));
+    	final RingtonePreference musicFilePreference = (RingtonePreference) findPreference(getString(R.string.slideshow_music));
+    	final SwitchPreference repeatMusicPreference = (SwitchPreference) findPreference(getString(R.string.slideshow_repeat_music));
 
     	// The ringtone and repeat entries start enabled only if music is on, and the summary
     	// starts as the stored value.
-    	setMusicPreferenceICS(musicPreference.isChecked(), musicPrerefence, repeatMusicPrerefence);
+    	setMusicPreferenceICS(musicPreference.isChecked(), musicFilePreference, repeatMusicPreference);
 
     	musicPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				setMusicPreferenceICS((Boolean) newValue, musicPrerefence, repeatMusicPrerefence);
+				setMusicPreferenceICS((Boolean) newValue, musicFilePreference, repeatMusicPreference);
 				return true;
 			}
 		});
 
-    	musicPrerefence.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+    	musicFilePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -154,7 +156,7 @@ public class SettingsFragment extends PreferenceFragment {
 		});
     }
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setMusicPreferenceICS(Boolean enabled, RingtonePreference mp, SwitchPreference repeatMp) {
     	mp.setEnabled(enabled);
     	repeatMp.setEnabled(enabled);
@@ -163,7 +165,7 @@ public class SettingsFragment extends PreferenceFragment {
     	mp.setSummary(mp.getSharedPreferences().getString(mp.getKey(), null));
     }
     
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private void setMusicPreference(Boolean enabled, RingtonePreference mp, CheckBoxPreference repeatMp) {
     	mp.setEnabled(enabled);
     	repeatMp.setEnabled(enabled);
@@ -171,7 +173,7 @@ public class SettingsFragment extends PreferenceFragment {
     	mp.setSummary(mp.getSharedPreferences().getString(mp.getKey(), null));
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private void init() {
     	CheckBoxPreference passcodeLockPreference = (CheckBoxPreference) findPreference(getString(R.string.passcode_lock));
     	final ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
@@ -184,7 +186,7 @@ public class SettingsFragment extends PreferenceFragment {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				passcodePreference.setEnabled((Boolean) newValue);
 
-				checkDisplayPasscodePrerefence((Boolean) newValue, passcodePreference);
+				checkDisplayPasscodePreference((Boolean) newValue, passcodePreference);
 
 				return true;
 			}
@@ -194,26 +196,26 @@ public class SettingsFragment extends PreferenceFragment {
     	if (passcodeLockPreference.isChecked()) {
     		String value = passcodePreference.getText();
     		if (value == null || value.length() == 0) {
-    			checkDisplayPasscodePrerefence(true, passcodePreference);
+    			checkDisplayPasscodePreference(true, passcodePreference);
     		}
     	}
 
     	final CheckBoxPreference musicPreference = (CheckBoxPreference) findPreference(getString(R.string.slideshow_play_music));
-    	final RingtonePreference musicPrerefence = (RingtonePreference) findPreference(getString(R.string.slideshow_music));
-    	final CheckBoxPreference repeatMusicPrerefence = (CheckBoxPreference) findPreference(getString(R.string.slideshow_repeat_music));
+    	final RingtonePreference musicFilePreference = (RingtonePreference) findPreference(getString(R.string.slideshow_music));
+    	final CheckBoxPreference repeatMusicPreference = (CheckBoxPreference) findPreference(getString(R.string.slideshow_repeat_music));
     	
-    	setMusicPreference(musicPreference.isChecked(), musicPrerefence, repeatMusicPrerefence);
+    	setMusicPreference(musicPreference.isChecked(), musicFilePreference, repeatMusicPreference);
     	
     	musicPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				setMusicPreference((Boolean) newValue, musicPrerefence, repeatMusicPrerefence);
+				setMusicPreference((Boolean) newValue, musicFilePreference, repeatMusicPreference);
 				
 				return true;
 			}
 		});
     	
-    	musicPrerefence.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+    	musicFilePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -263,12 +265,12 @@ public class SettingsFragment extends PreferenceFragment {
 	/**
 	 * Show the passcode preference dialog if the lock is checked and the passcode is not valid.
 	 */
-	private void checkDisplayPasscodePrerefence(boolean checked, ShowableEditTextPreference prerefence) {
+	private void checkDisplayPasscodePreference(boolean checked, ShowableEditTextPreference preference) {
 		// Nothing is shown while the lock is off, whatever the passcode holds.
 		if (checked == true) {
-			String value = prerefence.getText();
+			String value = preference.getText();
 			if (!isValidPasscode(value)) {
-				prerefence.show();
+				preference.show();
 			}
 		}
 	}
@@ -278,7 +280,7 @@ public class SettingsFragment extends PreferenceFragment {
 	 * the lock is on but the passcode is invalid, and true otherwise.
 	 */
 	public boolean checkDataDisplayInfo() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return checkPassCodeICS();
 		} else {
 			return checkPassCode();
@@ -297,7 +299,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean checkPassCodeICS() {
     	SwitchPreference passcodeLockPreference = (SwitchPreference) findPreference(getString(R.string.passcode_lock));
     	ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
@@ -314,7 +316,7 @@ public class SettingsFragment extends PreferenceFragment {
     	return true;
 	}
 	
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private boolean checkPassCode() {
     	CheckBoxPreference passcodeLockPreference = (CheckBoxPreference) findPreference(getString(R.string.passcode_lock));
     	ShowableEditTextPreference passcodePreference = (ShowableEditTextPreference) findPreference(getString(R.string.passcode_));
@@ -336,7 +338,7 @@ public class SettingsFragment extends PreferenceFragment {
 	private void switchPasscodeLockPreference(boolean checked) {
 		// This uses the same API 14 split as onCreate, so the cast matches the preference type
 		// that was inflated.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			switchPasscodeLockPreferenceICS(checked);
 		} else {
 			switchPasscodeLockPreferenceFroyo(checked);
@@ -346,7 +348,7 @@ public class SettingsFragment extends PreferenceFragment {
 	/**
 	 * Switch the passcode lock Preference (Froyo version).
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void switchPasscodeLockPreferenceFroyo(boolean checked) {
     	CheckBoxPreference passcodeLockPreference = (CheckBoxPreference) findPreference(getString(R.string.passcode_lock));
     	
@@ -356,7 +358,7 @@ public class SettingsFragment extends PreferenceFragment {
 	/**
 	 * Switch the passcode lock Preference (ICS version).
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void switchPasscodeLockPreferenceICS(boolean checked) {
     	SwitchPreference passcodeLockPreference = (SwitchPreference) findPreference(getString(R.string.passcode_lock));
     	

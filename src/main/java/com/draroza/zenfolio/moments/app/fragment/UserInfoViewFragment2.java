@@ -17,6 +17,7 @@ import com.draroza.zenfolio.model.dto.File;
 import com.draroza.zenfolio.model.dto.UserWithOptions;
 import com.draroza.zenfolio.moments.app.Config;
 import com.draroza.zenfolio.moments.app.R;
+import com.draroza.zenfolio.moments.app.core.Constants;
 import com.draroza.zenfolio.moments.app.core.ImageLoader;
 import com.draroza.zenfolio.moments.app.core.UserInfoProvider;
 
@@ -99,15 +100,15 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
         mFragmentView = view;
 
         if (theme != null) {
-            int statusBarColor;
+            int backgroundColor;
             if (theme == Config.AppTheme.DARK) {
                 // The chosen colour is applied to the root view's background.
-                statusBarColor = getResources().getColor(R.color.background_material_dark);
+                backgroundColor = getResources().getColor(R.color.background_material_dark);
             }
             else {
-                statusBarColor = getResources().getColor(R.color.background_floating_material_light);
+                backgroundColor = getResources().getColor(R.color.background_floating_material_light);
             }
-            view.setBackgroundColor(statusBarColor);
+            view.setBackgroundColor(backgroundColor);
         }
 
         mImageViewLogo = (ImageView) view.findViewById(R.id.imageViewLogo);
@@ -205,11 +206,11 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
         if (user != null && user.getSiteOptions() != null) {
             for (UserWithOptions.SiteOption option : user.getSiteOptions()) {
 
-                if ("client-app-theme".equals(option.getName())) {
-                    if ("d".equals(option.getValue())) {
+                if (Constants.SITE_OPTIONS_CLIENT_APP_THEME.equals(option.getName())) {
+                    if (Constants.SITE_OPTIONS_DARK.equals(option.getValue())) {
                         result = Config.AppTheme.DARK;
                     }
-                    else if ("l".equals(option.getValue())) {
+                    else if (Constants.SITE_OPTIONS_LIGHT.equals(option.getValue())) {
                         result = Config.AppTheme.LIGHT;
                     }
                     break;
@@ -226,14 +227,14 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
         // which keeps its space in the layout.
         ThumbnailType thumbnailType = ThumbnailType.USER_LARGE_THUMBNAIL;
 
-        File mobolieLogo = mUser.getMobileLogoPhoto();
+        File mobileLogo = mUser.getMobileLogoPhoto();
 
-        if (mobolieLogo != null) {
+        if (mobileLogo != null) {
             thumbnailType = ThumbnailType.LOGO_COMPACT;
         }
 
-        if (mobolieLogo != null) {
-            String uri = ImageHelper.getFileUri(mobolieLogo, thumbnailType);
+        if (mobileLogo != null) {
+            String uri = ImageHelper.getFileUri(mobileLogo, thumbnailType);
             mImageViewLogo.setVisibility(View.VISIBLE);
             mImageLoader.loadImage(Uri.parse(uri), mImageViewLogo, false);
         }
@@ -264,7 +265,7 @@ public class UserInfoViewFragment2 extends BaseMomentsFragment implements UserIn
     }
 
     @Override
-    public void onUserInfoProviderError(String error) {
+    public void onUserInfoProviderError(String loginName) {
         mSwipeRefreshView.setRefreshing(false);
     }
 
