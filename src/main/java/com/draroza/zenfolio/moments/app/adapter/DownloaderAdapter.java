@@ -217,12 +217,12 @@ public class DownloaderAdapter extends BaseAdapter {
         // recycled row without one is cleared of them.
         Photo photo = item.getPhoto();
         if (photo != null) {
-            String urString = ImageHelper.getThumbnailPhotoUri(photo,
+            String uriString = ImageHelper.getThumbnailPhotoUri(photo,
                     ImageHelper.getImageThumbnailType(holder.mImageViewThumbnail.getWidth(), holder.mImageViewThumbnail.getWidth(), photo.getAccessDescriptor().getAccessMask()));
-            Uri previewPhotoSetThumbnailUri = Uri.parse(urString);
+            Uri thumbnailUri = Uri.parse(uriString);
             // Loads are tagged with mTag and use the photo and photo_error drawables as
             // placeholder and error images.
-            mImageLoader.loadImage(previewPhotoSetThumbnailUri, holder.mImageViewThumbnail, mTag, true, R.drawable.photo, R.drawable.photo_error);
+            mImageLoader.loadImage(thumbnailUri, holder.mImageViewThumbnail, mTag, true, R.drawable.photo, R.drawable.photo_error);
             holder.mImageViewPlayVideo.setVisibility(photo.isVideo() ? View.VISIBLE : View.GONE);
         }
         else {

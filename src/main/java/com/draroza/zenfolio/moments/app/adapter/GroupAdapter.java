@@ -205,9 +205,9 @@ public class GroupAdapter extends BaseAdapter {
             }
 
             if (titlePhoto != null) {
-                String urString = ImageHelper.getThumbnailPhotoUri(titlePhoto,
+                String uriString = ImageHelper.getThumbnailPhotoUri(titlePhoto,
                         getThumbnailType(view.getContext(), titlePhoto.getAccessDescriptor()));
-                Uri previewPhotoSetThumbnailUri = Uri.parse(urString);
+                Uri previewPhotoSetThumbnailUri = Uri.parse(uriString);
                 // No placeholder or error drawable is given (-1), unlike the download list.
                 mImageLoader.loadImage(previewPhotoSetThumbnailUri, holder.mImageViewPhoto, GROUP_FRAGMENT, false, -1,  -1);
             }
@@ -285,10 +285,10 @@ public class GroupAdapter extends BaseAdapter {
             return;
         }
 
-        String urString = ImageHelper.getThumbnailPhotoUri(titlePhoto,
+        String uriString = ImageHelper.getThumbnailPhotoUri(titlePhoto,
                 getThumbnailType(context, titlePhoto.getAccessDescriptor()));
 
-        mImageLoader.invalidateCache(Uri.parse(urString));
+        mImageLoader.invalidateCache(Uri.parse(uriString));
     }
 
     /**
@@ -297,10 +297,9 @@ public class GroupAdapter extends BaseAdapter {
      * which must be non-null.
      */
     public ThumbnailType getThumbnailType(Context context, AccessDescriptor accessDescriptor) {
-        ThumbnailType tt =  ImageHelper.determineThumbnailType(
+        return ImageHelper.determineThumbnailType(
                 accessDescriptor,
                 ImageHelper.getImageThumbnailType(context, accessDescriptor.getAccessMask()));
-        return tt;
     }
 
 }

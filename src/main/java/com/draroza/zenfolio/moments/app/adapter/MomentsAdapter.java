@@ -54,8 +54,6 @@ public class MomentsAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
 
 	public MomentsAdapter(LayoutInflater layoutInflater, OnMomentsAdapterListener listener) {
-		Context context = layoutInflater.getContext();
-
 		mLayoutInflater = layoutInflater;
 		mListener = listener;
 	}

@@ -30,7 +30,7 @@ public class PhotoSetAdapter extends BaseAdapter {
 	}	
 
 	private final LayoutInflater mInflater;
-	private final ThumbnailType mThubnailType;
+	private final ThumbnailType mThumbnailType;
 	private PhotoSetProvider mDataProvider;
 	private ImageLoader mImageLoader;
 	private Downloader mDownloader;
@@ -42,7 +42,7 @@ public class PhotoSetAdapter extends BaseAdapter {
 		mInflater = layoutInflater;
 		mTag = tag;
 		
-		mThubnailType = ThumbnailType.MEDIUM;
+		mThumbnailType = ThumbnailType.MEDIUM;
 	}
 	
 	public void initialize(ImageLoader imageLoader, Downloader downloader, PhotoSetProvider dataProvider) {
@@ -122,7 +122,7 @@ public class PhotoSetAdapter extends BaseAdapter {
 		Photo photo = (Photo)getItem(position);
 
 		if (photo != null) {
-			String thumbUri = ImageHelper.getThumbnailPhotoUri(photo, mThubnailType);
+			String thumbUri = ImageHelper.getThumbnailPhotoUri(photo, mThumbnailType);
 
 			holder.mImageViewPlayVideo.setVisibility(photo.isVideo() ? View.VISIBLE : View.GONE);
 			
@@ -149,14 +149,14 @@ public class PhotoSetAdapter extends BaseAdapter {
 				holder.mImageViewLock.setVisibility(View.VISIBLE);
 			}
 			
-			// The provider's title serves as the friendly URL key for the download lookups.
-			String friendlyUrl = mDataProvider.getTitle();
+			// The provider's title names the set's download folder for the lookups.
+			String setTitle = mDataProvider.getTitle();
 			// A photo counts as downloaded if any of these four sizes is stored. The cloud icon
 			// shows only when none of them is.
-			boolean isDownloaded = mDownloader.isPhotoDownloaded(friendlyUrl, photo, ThumbnailType.FULL_SIZE) ||
-								   mDownloader.isPhotoDownloaded(friendlyUrl, photo, ThumbnailType.XX_LARGE) ||
-								   mDownloader.isPhotoDownloaded(friendlyUrl, photo, ThumbnailType.X_LARGE ) ||
-								   mDownloader.isPhotoDownloaded(friendlyUrl, photo, ThumbnailType.LARGE);
+			boolean isDownloaded = mDownloader.isPhotoDownloaded(setTitle, photo, ThumbnailType.FULL_SIZE) ||
+								   mDownloader.isPhotoDownloaded(setTitle, photo, ThumbnailType.XX_LARGE) ||
+								   mDownloader.isPhotoDownloaded(setTitle, photo, ThumbnailType.X_LARGE ) ||
+								   mDownloader.isPhotoDownloaded(setTitle, photo, ThumbnailType.LARGE);
 			holder.mImageViewCloud.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
 		}
 		

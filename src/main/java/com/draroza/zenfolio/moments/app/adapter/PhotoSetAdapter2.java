@@ -60,9 +60,9 @@ public class PhotoSetAdapter2 extends RecyclerView.Adapter<PhotoSetAdapter2.View
 	}
 	
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View itemView = LayoutInflater.from(viewGroup.getContext())
-				.inflate(R.layout.photoset_item2, viewGroup, false);
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.photoset_item2, parent, false);
 		return new ViewHolder(itemView);
 	}
 
@@ -81,13 +81,7 @@ public class PhotoSetAdapter2 extends RecyclerView.Adapter<PhotoSetAdapter2.View
 			// public or password access type is not consulted.
 			boolean hasPermission = mDataProvider.hasSameRealm(accessDescriptor.getRealmId());
 			
-			boolean accessAllowed = false;
 			if (hasPermission)
-			{
-				accessAllowed = true;
-			}
-			
-			if (accessAllowed)
 			{
 				// The placeholder and error drawables cover the image view while loading and after
 				// a failure.

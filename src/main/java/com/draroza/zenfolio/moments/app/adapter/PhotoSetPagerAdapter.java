@@ -32,12 +32,9 @@ public class PhotoSetPagerAdapter extends FragmentStatePagerAdapter {
 	
 	@Override
 	public Fragment getItem(int position) {
-		Object t = mDataProvider.getItem(position);
-		
 		// The fragment gets only the position and the details flag, not the photo object.
-		PhotoViewFragment fragment = PhotoViewFragment
+		return PhotoViewFragment
 				.newInstance(position, mIsPhotoDetailsVisible);
-		return fragment;
 	}
 
 	@Override
